@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dalterio.framework.callback.RSHttpCallback;
+import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.log.LogUtils;
 import com.dalterio.framework.utils.SystemUtils;
 import com.dalterio.framework.utils.TimeUtils;
-import com.dalterio.module.login.session.SdkConfig;
 import com.dalterio.module.trackcore.RastarEventType;
 import com.dalterio.module.trackcore.RastarTrackHelper;
 import com.dalterio.module.trackcore.RastarTrackResult;
@@ -100,7 +100,7 @@ public class TrackFacade {
                 eventType = RastarEventType.ROLE_UPDATE;
                 break;
         }
-        RastarTrackHelper.onEventGameRole(params, SdkConfig.appId, eventType);
+        RastarTrackHelper.onEventGameRole(params, SdkConfig.uid, eventType);
     }
 
     public static void gyroscope(String data) {
@@ -131,7 +131,7 @@ public class TrackFacade {
                 .setRealServerId(infos.get("realServerId")).setRealServerName(infos.get("realServerName"))
                 .setCoastTime(TextUtils.isEmpty(infos.get("coast_time")) ? 0 : Integer.parseInt(infos.get("coast_time")))
                 .setTaskType(Integer.parseInt(infos.get("task_type")));
-        RastarTrackHelper.onEventRoleTask(params, SdkConfig.appId);
+        RastarTrackHelper.onEventRoleTask(params, SdkConfig.uid);
     }
 
     public static void responseFormatError(Context context, String responseBody) {
@@ -155,7 +155,7 @@ public class TrackFacade {
     }
 
     private static void log(String msg) {
-        LogUtils.debug(TAG, msg);
+        LogUtils.log(TAG, msg);
     }
 
 }

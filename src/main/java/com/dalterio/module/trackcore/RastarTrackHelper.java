@@ -10,7 +10,7 @@ import com.dalterio.module.trackcore.settings.TrackPrefs;
 import com.dalterio.module.trackcore.util.MittApiProvider;
 
 /**
- * Static entry points for tracking; most calls pass straight through to RastarTrackCore.
+ * Static entry points for tracking; most calls pass straight through to TrackReporter.
  */
 public final class RastarTrackHelper {
 
@@ -25,7 +25,7 @@ public final class RastarTrackHelper {
         if (context == null || rastarTrackResult == null){
             return;
         }
-        RastarTrackCore.initOaid(context, rastarTrackResult);
+        TrackReporter.fetchOaidThenNotify(context, rastarTrackResult);
     }
 
     public static boolean getDeviceOAID(Context context, final MittApi.OaidCallback callback){
@@ -50,7 +50,7 @@ public final class RastarTrackHelper {
         // Any stored OAID, including the "0" marker written below, skips the lookup and activates
         // straight away.
         if (!TextUtils.isEmpty(TrackPrefs.getDeviceOaid(context))){
-            RastarTrackCore.initActive(context, appid, channel,mdId, appKey, isDebug);
+            TrackReporter.initSdk(context, appid, channel,mdId, appKey, isDebug);
             return;
         }
         boolean result = false;
@@ -62,7 +62,7 @@ public final class RastarTrackHelper {
                 // through the callback.
                 result = getDeviceOAID(context, new MittApi.OaidCallback() {
                     @Override
-                    public void onOaidResult(String oaid) {
+                    public void onOaid(String oaid) {
                         String temp;
                         try {
                             if (TextUtils.isEmpty(oaid)) {
@@ -78,7 +78,7 @@ public final class RastarTrackHelper {
                         // activation.
                         if (!TextUtils.isEmpty(temp)) {
                             TrackPrefs.setDeviceOaid(context, temp);
-                            RastarTrackCore.initActive(context, appid, channel,mdId, appKey, isDebug);
+                            TrackReporter.initSdk(context, appid, channel,mdId, appKey, isDebug);
                         }
                     }
                 });
@@ -93,7 +93,7 @@ public final class RastarTrackHelper {
         }
 
         // Activation runs here whether or not the OAID has arrived yet.
-        RastarTrackCore.initActive(context, appid, channel,mdId, appKey, isDebug);
+        TrackReporter.initSdk(context, appid, channel,mdId, appKey, isDebug);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class RastarTrackHelper {
      * @param nodeName  节点名称
      */
     public static void onEventNode(String nodeName){
-        RastarTrackCore.eventNode(nodeName);
+        TrackReporter.reportSdkDot(nodeName);
     }
 
     public static void initEntry(Context context){
@@ -114,35 +114,35 @@ public final class RastarTrackHelper {
     public static void onEventGameRole(RoleParams RoleParams, String roleClass, RastarEventType type){
         // Role events require RoleParams; onEventRoleTask performs no such check.
         if (RoleParams == null) throw new NullPointerException("RoleParams can not be null!");
-        RastarTrackCore.eventGameRole(RoleParams, roleClass,type);
+        TrackReporter.reportRoleEvent(RoleParams, roleClass,type);
     }
 
     /**
      * 任务数据采集
      */
     public static void onEventRoleTask(RoleParams RoleParams, String taskName){
-        RastarTrackCore.eventRoleTask(RoleParams, taskName);
+        TrackReporter.reportRoleTask(RoleParams, taskName);
     }
 
     /**
      * 游戏运行数据采集
      */
     public static void onEventRunning(String runningInfo){
-        RastarTrackCore.eventRunning(runningInfo);
+        TrackReporter.reportRunLog(runningInfo);
     }
 
     /**
      * 运行错误数据采集
      */
     public static void onEventRunError(String type, String msg){
-        RastarTrackCore.eventRunError(type, msg);
+        TrackReporter.reportRunError(type, msg);
     }
 
     /**
      * 陀螺仪数据采集
      */
     public static void onEventGyro(String gyroData){
-        RastarTrackCore.eventGyro(gyroData);
+        TrackReporter.reportGyro(gyroData);
     }
 
     /**
@@ -150,14 +150,14 @@ public final class RastarTrackHelper {
      */
     public static void onEventInitDevice(Context context){
         // Always passes 0 as the second argument.
-        RastarTrackCore.initDevice(context, 0);
+        TrackReporter.reportCachedDevice(context, 0);
     }
 
     /**
      * 使用时长统计
      */
     public static void onEvenDaySpan(String startTime,String endTime,String uid){
-        RastarTrackCore.daySpan(startTime, endTime, uid);
+        // the tracking protocol has no day-span record, so nothing is sent
     }
 
 }

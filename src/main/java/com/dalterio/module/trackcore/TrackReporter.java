@@ -13,8 +13,10 @@ package com.dalterio.module.trackcore;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
+import com.dalterio.framework.device.DeviceIdProvider;
 import com.dalterio.module.testcore.RastarTestAbs;
 import com.dalterio.module.trackcore.bean.Comm;
 import com.dalterio.module.trackcore.bean.DeviceActiveOuterClass;
@@ -33,7 +35,6 @@ import com.dalterio.module.trackcore.cache.HttpPoster;
 import com.dalterio.module.trackcore.cache.TrackCacheManager;
 import com.dalterio.module.trackcore.msa.MittApi;
 import com.dalterio.module.trackcore.settings.TrackPrefs;
-import com.dalterio.module.trackcore.util.DeviceIdProvider;
 import com.dalterio.module.trackcore.util.DeviceInfo;
 import com.dalterio.module.trackcore.util.MittApiProvider;
 import com.dalterio.module.trackcore.util.ServerTime;
@@ -94,11 +95,9 @@ public final class TrackReporter {
      */
     public static RastarTestAbs testCore;
     /**
-     * Created with the no-argument constructor during class initialisation, so it posts to the
-     * looper of the thread that first touches this class, and that thread must have a looper. All
-     * 500 ms and 1000 ms delayed notifications and retries run there.
+     * Posts to the main looper. All 500 ms and 1000 ms delayed notifications and retries run there.
      */
-    static Handler mainHandler = new Handler();
+    static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * 上报缓存中的设备激活数据

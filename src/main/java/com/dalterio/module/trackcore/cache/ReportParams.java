@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dalterio.module.trackcore.bean.TrackInfos;
-import com.dalterio.module.trackcore.config.TrackConfig;
+import com.dalterio.module.trackcore.settings.TrackPrefs;
 import com.dalterio.module.trackcore.util.TimeUtil;
 import com.dalterio.open.common.EncryptUtils;
 
@@ -44,7 +44,7 @@ public class ReportParams {
             }
         }
 
-        String appkey = TrackConfig.getAppKey(context);
+        String appkey = TrackPrefs.getAppKey(context);
 
         signParams(params, appkey);
 

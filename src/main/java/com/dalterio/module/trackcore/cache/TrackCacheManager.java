@@ -48,7 +48,7 @@ public final class TrackCacheManager implements Handler.Callback{
      * same time string count as one.
      */
     private final HashMap<String, TrackInfos> trackInfos = new HashMap<>();
-    private boolean running = false;
+    private volatile boolean running = false;
     private TrackInfos lastInfo;
 
 
@@ -105,6 +105,8 @@ public final class TrackCacheManager implements Handler.Callback{
                     json.put("time",trackInfo.getTime());
                 if (!TextUtils.isEmpty(trackInfo.getSdkTomorrowLoginLogStr()))
                     json.put("sdkTomorrowLoginLogStr",trackInfo.getSdkTomorrowLoginLogStr());
+                if (!TextUtils.isEmpty(trackInfo.getSdkRoleTaskStr()))
+                    json.put("sdkRoleTaskStr",trackInfo.getSdkRoleTaskStr());
                 // The outer key is the map key, which is separate from the inner "time" field.
                 result.put(time, json);
             }
@@ -148,6 +150,8 @@ public final class TrackCacheManager implements Handler.Callback{
                     trackInfos.setTime(json.getString("time"));
                 if (json.has("sdkTomorrowLoginLogStr"))
                     trackInfos.setSdkTomorrowLoginLogStr(json.getString("sdkTomorrowLoginLogStr"));
+                if (json.has("sdkRoleTaskStr"))
+                    trackInfos.setSdkRoleTaskStr(json.getString("sdkRoleTaskStr"));
                 result.put(time, trackInfos);
             }
         } catch (Exception e) {
@@ -175,6 +179,7 @@ public final class TrackCacheManager implements Handler.Callback{
                 // Every queued task must clear running when it ends, or runNext refuses to start
                 // another.
                 running = false;
+                runNext();
             }
         });
     }
@@ -256,11 +261,8 @@ public final class TrackCacheManager implements Handler.Callback{
 
     private void runNext() {
         // running is set before the thread starts, so at most one queued task runs at a time.
-        if (running) {
-            return;
-        }
         synchronized (taskQueue) {
-            if (taskQueue.isEmpty()) {
+            if (running || taskQueue.isEmpty()) {
                 return;
             }
             running = true;
@@ -417,6 +419,12 @@ public final class TrackCacheManager implements Handler.Callback{
                 }
                 EventReporter.reportTomorrowLoginLog(appContext, trackInfo, new TomorrowLoginReportCallback(this, trackInfo));
                 break;
+            case "roleTask":
+                EventReporter.reportRoleTask(appContext, trackInfo, new StoredReportCallback(this, trackInfo));
+                break;
+            case " gyroChange":
+                EventReporter.reportGyroscope(appContext, trackInfo, new StoredReportCallback(this, trackInfo));
+                break;
 
         }
     }
@@ -454,12 +462,14 @@ public final class TrackCacheManager implements Handler.Callback{
                 TrackLog.debug("read storage trackInfo size:"+list.size());
                 if (list.size() == 0) {
                     running = false;
+                    runNext();
                     return;
                 }
                 for (TrackInfos info : list) {
                     dispatch(info);
                 }
                 running = false;
+                runNext();
             }
         });
     }

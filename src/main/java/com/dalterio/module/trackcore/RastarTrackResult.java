@@ -1,0 +1,9 @@
+package com.dalterio.module.trackcore;
+
+/**
+ * Signals that the OAID step has finished.
+ */
+public interface RastarTrackResult {
+
+    void onResult();
+}

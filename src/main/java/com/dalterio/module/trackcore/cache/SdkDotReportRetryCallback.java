@@ -1,0 +1,32 @@
+package com.dalterio.module.trackcore.cache;
+
+import com.dalterio.module.trackcore.RastarTrackHttpCallback;
+import com.dalterio.module.trackcore.util.TrackLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Follow-up for SdkDotReportCallback: once the device report answers 200, the cached record is sent
+ * again with the original callback.
+ */
+class SdkDotReportRetryCallback implements RastarTrackHttpCallback {
+    final SdkDotReportCallback reportCallback;
+
+    SdkDotReportRetryCallback(SdkDotReportCallback reportCallback) {
+        this.reportCallback = reportCallback;
+    }
+
+    @Override
+    public void onFail(int code, String errorMsg) {
+        TrackLog.debug("device report onFail-->code:" + code + " errorMsg:" + errorMsg);
+    }
+
+    @Override
+    public void onSuccess(String result) throws JSONException {
+        JSONObject jsonObject = new JSONObject(result);
+        if (jsonObject.has("code") && jsonObject.getInt("code") == 200) {
+            EventReporter.reportNodeLog(reportCallback.cacheManager.appContext, reportCallback.infos, reportCallback);
+        }
+    }
+}
