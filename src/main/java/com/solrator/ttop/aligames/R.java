@@ -236,6 +236,8 @@ public final class R {
         public static final int rsdk_fw_gif_icon = 0x7f050033;
         public static final int rsdk_fw_git_icon_selected = 0x7f050034;
         public static final int rsdk_fw_go = 0x7f050035;
+        public static final int rsdk_fw_email = 0x7f0500f0;
+        public static final int rsdk_fw_email_select = 0x7f0500f1;
         public static final int rsdk_fw_had_sign_in_bg = 0x7f050036;
         public static final int rsdk_fw_hide_bg = 0x7f050037;
         public static final int rsdk_fw_hide_btn_bg = 0x7f050038;

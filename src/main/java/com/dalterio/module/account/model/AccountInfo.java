@@ -4,6 +4,13 @@ public class AccountInfo {
     private String userId;
     private String account;
     private String token;
+    public String phone;
+    public String email;
+    public String realName;
+    public String qqInfo;
+    public String qqName;
+    public String wechatInfo;
+    public String wechatName;
 
     public String getToken() {
         return token;

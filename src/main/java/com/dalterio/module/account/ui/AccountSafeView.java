@@ -9,11 +9,12 @@ import android.widget.TextView;
 
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.account.contract.AccountContract;
-import com.dalterio.module.account.data.ModuleFlags;
 import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.account.model.AccountInfo;
 import com.dalterio.module.account.presenter.AccountPresenterImpl;
 import com.dalterio.module.account.ui.base.BasePage;
+import com.dalterio.module.account.ui.page.BindPhoneView;
+import com.dalterio.module.floatwindow.state.ModuleFlags;
 import com.dalterio.module.track.TrackFacade;
 import com.dalterio.msdk.model.MUmengConfig;
 

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.account.contract.AccountContract;
 import com.dalterio.module.account.model.AccountInfo;
 import com.dalterio.module.account.presenter.AccountPresenterImpl;
 import com.dalterio.module.floatball.UserCenterManager;
-import com.dalterio.module.login.session.SdkConfig;
 import com.dalterio.module.track.TrackFacade;
 import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.msdk.model.MUmengConfig;
@@ -191,7 +191,7 @@ public class AssociatedAccountPage extends BasePage implements  AccountContract.
 
 
             //微信==================================
-            if (this.accountInfo.wechatInfo != null) {
+            if (!TextUtils.isEmpty(this.accountInfo.wechatInfo)) {
                 wechatNameView.setVisibility(View.VISIBLE);
                 wechatGoView.setVisibility(View.GONE);
                 try {

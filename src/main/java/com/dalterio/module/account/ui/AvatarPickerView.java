@@ -19,8 +19,8 @@ import com.dalterio.framework.image.ImageLoader;
 import com.dalterio.framework.utils.DimenUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.account.contract.AvatarContract;
-import com.dalterio.module.account.data.ItemRegistry;
-import com.dalterio.module.account.floatball.PageHost;
+import com.dalterio.module.floatball.data.ItemRegistry;
+import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.account.model.AvatarItem;
 import com.dalterio.module.account.presenter.AvatarPresenterImpl;
 import com.dalterio.module.account.ui.base.BasePage;
@@ -40,7 +40,7 @@ public class AvatarPickerView extends BasePage implements AvatarContract.AvatarV
     private AvatarContract.AvatarPresenter presenter;
     private ArrayList<AvatarItem> avatars;
 
-    public AvatarPickerView(PageHost context) {
+    public AvatarPickerView(UserCenterManager context) {
         super(context);
         setPresenter(new AvatarPresenterImpl(activity, this));
     }
@@ -86,9 +86,9 @@ public class AvatarPickerView extends BasePage implements AvatarContract.AvatarV
             }
         });
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            avatarGrid.setVerticalSpacing(DimenUtils.dip2px(activity, 25));
+            avatarGrid.setVerticalSpacing(DimenUtils.dpToPx(activity, 25));
         } else {
-            avatarGrid.setVerticalSpacing(DimenUtils.dip2px(activity, 15));
+            avatarGrid.setVerticalSpacing(DimenUtils.dpToPx(activity, 15));
         }
         // A transparent selector hides the default press highlight on grid cells.
         avatarGrid.setSelector(new ColorDrawable(0));
@@ -114,7 +114,7 @@ public class AvatarPickerView extends BasePage implements AvatarContract.AvatarV
         // The new avatar is stored and passed to the host controller before the page closes.
         ItemRegistry.avatar = payload;
         showError(message);
-        host.controller.updateAvatar(payload);
+        host.controller.loadAvatar(payload);
         host.navigateBack(true);
     }
 
@@ -173,7 +173,7 @@ public class AvatarPickerView extends BasePage implements AvatarContract.AvatarV
             ImageLoader.getInstance(context).load(avatars.get(position).url, holder.icon, new ImageLoadCallback() {
 
                 @Override
-                public void onLoaded(ImageView iconImg, Bitmap bitmap, String url) {
+                public void onLoadSuccess(ImageView iconImg, Bitmap bitmap, String url) {
                     // ignore results meant for a recycled view
                     if (((String) iconImg.getTag()).equals(url)) {
                         iconImg.setImageBitmap(bitmap);
@@ -181,7 +181,7 @@ public class AvatarPickerView extends BasePage implements AvatarContract.AvatarV
                 }
 
                 @Override
-                public void onFailed(ImageView iconImg, String url, String error) {
+                public void onLoadFailed(ImageView iconImg, String url, String error) {
 
                 }
             });

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.utils.DimenUtils;
 import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
@@ -27,7 +28,6 @@ import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.account.presenter.AccountBindPresenterImpl;
 import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.login.LoginStorage;
-import com.dalterio.module.login.session.SdkConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -538,9 +538,6 @@ public class BindAccountPage extends BasePage implements AccountBindView {
         resendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This goes into the field rather than a local. onBindSuccess writes this value
-                // into the saved user info, so it is the contact as it was when a code was last
-                // requested, not the text that save later submits.
                 contactValue = contactEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(contactValue)) {
                     if (accountType.equals("email")) {
@@ -586,6 +583,7 @@ public class BindAccountPage extends BasePage implements AccountBindView {
                     showError("请输入您的验证码！");
                     return;
                 }
+                contactValue = contactText;
                 if (bindAction.equals("bind")) {
                     presenter.bindContact(contactText, codeValue, ticket, accountType);
                 } else {
@@ -677,16 +675,16 @@ public class BindAccountPage extends BasePage implements AccountBindView {
         // instead of throwing. The update runs only when saved user info exists. If the stored
         // JSON fails to parse, neither the storage nor SdkConfig is changed.
         if ("phone".equals(accountType)){
-            String json = LoginStorage.readUserInfo(activity);
+            String json = LoginStorage.getSavedJson(activity);
             if (json != null){
                 try {
                     JSONObject jo = new JSONObject(json);
-                    // Writes contactValue, taken when the code was requested, into the "vname"
+                    // Writes the submitted contact (contactValue) into the "vname"
                     // field and into both SdkConfig names.
                     jo.put("vname", contactValue);
-                    SdkConfig.userName = contactValue;
-                    SdkConfig.nickName = contactValue;
-                    LoginStorage.saveUserInfo(activity, jo.toString());
+                    SdkConfig.vname = contactValue;
+                    SdkConfig.nickname = contactValue;
+                    LoginStorage.saveJson(activity, jo.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

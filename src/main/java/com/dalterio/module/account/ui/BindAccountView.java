@@ -15,10 +15,9 @@ import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.floatball.contract.bind.BindPhonePresenter;
 import com.dalterio.module.floatball.contract.bind.BindPhoneView;
-import com.dalterio.module.floatball.manager.BaseManager;
 import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.floatball.presenter.PhoneBindPresenterImpl;
-import com.dalterio.module.floatball.ui.base.BasePage;
+import com.dalterio.module.account.ui.base.BasePage;
 
 /**
  * First step of binding a visitor to an account. It takes an account name, asks the presenter
@@ -39,7 +38,7 @@ public class BindAccountView extends BasePage implements BindPhoneView {
     private BindPhonePresenter presenter;
     private String account;
 
-    public BindAccountView(BaseManager host) {
+    public BindAccountView(UserCenterManager host) {
         super(host);
         setPresenter(new PhoneBindPresenterImpl(activity, this));
     }
@@ -178,14 +177,14 @@ public class BindAccountView extends BasePage implements BindPhoneView {
             public void onClick(View v) {
                 // The keyboard is hidden before validation, so it also goes away when an error is
                 // shown.
-                if (KeyboardUtils.isSoftInputActive(activity)) {
-                    KeyboardUtils.hideSoftInput(activity, accountInput);
+                if (KeyboardUtils.isKeyboardShown(activity)) {
+                    KeyboardUtils.hideKeyboard(activity, accountInput);
                 }
                 // The input is trimmed, so " abc " is checked as "abc" and a field of only spaces
                 // fails the empty check.
                 String s = accountInput.getText().toString().trim();
                 if (TextUtils.isEmpty(s)) {
-                    showError("请出入您的账号名！");
+                    showError("请输入您的账号名！");
                     return;
                 }
                 // Set before the check so onBindResult passes the same trimmed name to the next

@@ -14,11 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.module.account.contract.bindphone.BindPhonePresenter;
-import com.dalterio.module.account.contract.bindphone.BindPhoneView;
-import com.dalterio.module.account.floatball.PageHost;
+import com.dalterio.module.floatball.contract.bind.BindPhonePresenter;
+import com.dalterio.module.floatball.contract.bind.BindPhoneView;
 import com.dalterio.module.floatball.UserCenterManager;
-import com.dalterio.module.account.presenter.PhoneBindPresenterImpl;
+import com.dalterio.module.floatball.presenter.PhoneBindPresenterImpl;
 import com.dalterio.module.account.ui.base.BasePage;
 
 /**
@@ -37,7 +36,7 @@ public class BindPhonePage extends BasePage implements BindPhoneView {
     private TextView headerTitle;
     private TextView tipsText;
 
-    public BindPhonePage(PageHost pageHost) {
+    public BindPhonePage(UserCenterManager pageHost) {
         super(pageHost);
         // The presenter is set here so it is non-null before onShow and initView call into it.
         setPresenter(new PhoneBindPresenterImpl(activity, this));
@@ -50,40 +49,40 @@ public class BindPhonePage extends BasePage implements BindPhoneView {
             showError(msg);
             return;
         }
-        // phoneNumber is the trimmed value stored by the next button before checkPhone was called.
+        // phoneNumber is the trimmed value stored by the next button before checkAccount was called.
         String _phoneNumber = phoneNumber;
         if (isRegistered) {
             //已经存在，进入已绑定的页面
-            BindRegisteredView.phoneNumber = _phoneNumber;
+            BindRegisteredView2.phoneNumber = _phoneNumber;
             ((UserCenterManager) host).openPage("visitor_bind_phone_registered");
         } else {
             //如果没有已绑定的，就进入新页面
-            BindUnregisteredView.phoneNumber = _phoneNumber;
+            BindUnregisteredView2.phoneNumber = _phoneNumber;
             ((UserCenterManager) host).openPage("visitor_bind_phone_unregistered");
         }
     }
 
     /**
-     * These callbacks do nothing; only onBindResult and showToast reach the user from this page.
+     * These callbacks do nothing; only onBindResult and onStatusHint reach the user from this page.
      */
     @Override
     public void onError(String str) {
     }
 
     @Override
-    public void onNotify(String str, String str2) {
+    public void onBindSuccess(String str, String str2) {
     }
 
     @Override
-    public void onMessage(String str) {
+    public void onHintMessage(String str) {
     }
 
     @Override
-    public void onMessageDetail(String str, String str2) {
+    public void onBindError(String str, String str2) {
     }
 
     @Override
-    public void showToast(String str) {
+    public void onStatusHint(String str) {
         showError(str);
     }
 
@@ -94,7 +93,7 @@ public class BindPhonePage extends BasePage implements BindPhoneView {
 
     @Override
     public void onShow() {
-        this.presenter.onViewShow();
+        this.presenter.detach();
     }
 
     @Override
@@ -114,7 +113,7 @@ public class BindPhonePage extends BasePage implements BindPhoneView {
     @Override
     protected void initView() {
         // The presenter is notified before any listeners are wired.
-        this.presenter.onViewInit();
+        this.presenter.attach();
         this.headerBackLayout.setVisibility(View.VISIBLE);
         this.headerBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,8 +180,8 @@ public class BindPhonePage extends BasePage implements BindPhoneView {
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (KeyboardUtils.isSoftInputShowing(BindPhonePage.this.activity)) {
-                    KeyboardUtils.hideSoftInput(BindPhonePage.this.activity, BindPhonePage.this.phoneInput);
+                if (KeyboardUtils.isKeyboardShown(BindPhonePage.this.activity)) {
+                    KeyboardUtils.hideKeyboard(BindPhonePage.this.activity, BindPhonePage.this.phoneInput);
                 }
                 String phone = BindPhonePage.this.phoneInput.getText().toString().trim();
                 // This is reached when the input is only whitespace, since the button needs 11
@@ -191,10 +190,10 @@ public class BindPhonePage extends BasePage implements BindPhoneView {
                     BindPhonePage.this.showError("请输入您的手机号！");
                     return;
                 }
-                // The number must be stored before checkPhone, because onBindResult reads it from
+                // The number must be stored before checkAccount, because onBindResult reads it from
                 // this field.
                 BindPhonePage.this.phoneNumber = phone;
-                BindPhonePage.this.presenter.checkPhone(BindPhonePage.this.phoneNumber, "mobile");
+                BindPhonePage.this.presenter.checkAccount(BindPhonePage.this.phoneNumber, "mobile");
             }
         });
     }

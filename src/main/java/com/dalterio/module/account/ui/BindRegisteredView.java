@@ -17,9 +17,9 @@ import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.floatball.contract.bind.BindPhonePresenter;
 import com.dalterio.module.floatball.contract.bind.BindPhoneView;
-import com.dalterio.module.floatball.manager.BaseManager;
+import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.floatball.presenter.PhoneBindPresenterImpl;
-import com.dalterio.module.floatball.ui.base.BasePage;
+import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.login.LoginManager;
 
 /**
@@ -51,7 +51,7 @@ public class BindRegisteredView extends BasePage implements BindPhoneView {
      */
     private static String password;
 
-    public BindRegisteredView(BaseManager host) {
+    public BindRegisteredView(UserCenterManager host) {
         super(host);
         setPresenter(new PhoneBindPresenterImpl(activity, this));
     }
@@ -181,7 +181,7 @@ public class BindRegisteredView extends BasePage implements BindPhoneView {
                 // The panel is closed first. The password recovery page is then opened in a
                 // browser with the "web_type_common" type.
                 host.controller.dismiss();
-                BrowserUtils.openUrl(activity, "https://gamesdk.example", "web_type_common");
+                BrowserUtils.openWebPage(activity, "https://gamesdk.example", "web_type_common");
             }
         });
         // 绑定
@@ -190,8 +190,8 @@ public class BindRegisteredView extends BasePage implements BindPhoneView {
             public void onClick(View v) {
                 // The keyboard is hidden before validation, so it also goes away when an error is
                 // shown.
-                if (KeyboardUtils.isSoftInputActive(activity)) {
-                    KeyboardUtils.hideSoftInput(activity, pwdInput);
+                if (KeyboardUtils.isKeyboardShown(activity)) {
+                    KeyboardUtils.hideKeyboard(activity, pwdInput);
                 }
                 // The input is trimmed, so "  abc " is stored and sent as "abc". A field of only
                 // spaces fails the empty check.

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.dalterio.framework.utils.BrowserUtils;
 import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.module.floatball.contract.bindphone.BindPhonePresenter;
-import com.dalterio.module.floatball.contract.bindphone.BindPhoneView;
-import com.dalterio.module.floatball.host.PageHost;
+import com.dalterio.module.floatball.contract.bind.BindPhonePresenter;
+import com.dalterio.module.floatball.contract.bind.BindPhoneView;
+import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.floatball.presenter.PhoneBindPresenterImpl;
-import com.dalterio.module.floatball.ui.base.BasePage;
+import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.login.LoginManager;
 
 /**
@@ -51,25 +51,25 @@ public class BindRegisteredView2 extends BasePage implements BindPhoneView {
 
     private boolean passwordVisible;
 
-    public BindRegisteredView2(PageHost host) {
+    public BindRegisteredView2(UserCenterManager host) {
         super(host);
         setPresenter(new PhoneBindPresenterImpl(activity,this));
     }
 
     @Override
     protected View createView() {
-        View rootView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutResourceByName("rsdk_fw_bind_phone_registered", activity), null);
+        View rootView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutResource("rsdk_fw_bind_phone_registered", activity), null);
 
-        headerBackLayout = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_header_back_rl", activity));
-        titleText = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_header_title_tv", activity));
+        headerBackLayout = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_header_back_rl", activity));
+        titleText = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_header_title_tv", activity));
 
-        tipsText = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_p_tips", activity));
-        phoneText = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_p_phone_tv", activity));
-        passwordIcon = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_pwd_img", activity));
-        passwordInput = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_pwd_et", activity));
-        eyesButton = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_pwd_eyes_ibtn", activity));
-        loginButton = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_bind_btn", activity));
-        forgotPasswordText = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_a_find_pwd_tv", activity));
+        tipsText = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_p_tips", activity));
+        phoneText = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_p_phone_tv", activity));
+        passwordIcon = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_pwd_img", activity));
+        passwordInput = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_pwd_et", activity));
+        eyesButton = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_pwd_eyes_ibtn", activity));
+        loginButton = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_bind_btn", activity));
+        forgotPasswordText = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_a_find_pwd_tv", activity));
 
         return rootView;
     }
@@ -99,7 +99,7 @@ public class BindRegisteredView2 extends BasePage implements BindPhoneView {
     @Override
     protected void initView() {
         // The presenter is started before any listener that calls it is attached.
-        presenter.start();
+        presenter.attach();
 
         headerBackLayout.setVisibility(View.VISIBLE);
         headerBackLayout.setOnClickListener(new View.OnClickListener() {
@@ -108,10 +108,10 @@ public class BindRegisteredView2 extends BasePage implements BindPhoneView {
                 host.navigateBack(false);
             }
         });
-        titleText.setText(ResourceUtils.getStringResourceByName("rsdk_fw_bind_phone", activity));
+        titleText.setText(ResourceUtils.getStringResource("rsdk_fw_bind_phone", activity));
 
-        tipsText.setText(ResourceUtils.getStringResourceByName("rsdk_fw_bind_phone_registered_tips", activity));
-        phoneText.setText(ResourceUtils.getStringResourceByName("rsdk_fw_bind_phone_xh_account", activity));
+        tipsText.setText(ResourceUtils.getStringResource("rsdk_fw_bind_phone_registered_tips", activity));
+        phoneText.setText(ResourceUtils.getStringResource("rsdk_fw_bind_phone_xh_account", activity));
         // The phone number is appended to the resolved label text, so phoneNumber has to be set by
         // now.
         phoneText.setText(String.format("%s%s", phoneText.getText().toString(), phoneNumber));
@@ -123,7 +123,7 @@ public class BindRegisteredView2 extends BasePage implements BindPhoneView {
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                passwordIcon.setImageResource(hasFocus ? ResourceUtils.getDrawableResourceByName("rsdk_fw_pwd_select", activity) : ResourceUtils.getDrawableResourceByName("rsdk_fw_pwd", activity));
+                passwordIcon.setImageResource(hasFocus ? ResourceUtils.getDrawableResource("rsdk_fw_pwd_select", activity) : ResourceUtils.getDrawableResource("rsdk_fw_pwd", activity));
             }
         });
         passwordInput.addTextChangedListener(new TextWatcher() {
@@ -150,10 +150,10 @@ public class BindRegisteredView2 extends BasePage implements BindPhoneView {
                 passwordVisible = !passwordVisible;
                 if (!passwordVisible) {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    eyesButton.setImageResource(ResourceUtils.getDrawableResourceByName("rsdk_user_eyes_close", activity));
+                    eyesButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_close", activity));
                 } else {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    eyesButton.setImageResource(ResourceUtils.getDrawableResourceByName("rsdk_user_eyes_open", activity));
+                    eyesButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_open", activity));
                 }
                 // Changing the input type can move the cursor, so it is put back at the end of the
                 // text.
@@ -173,7 +173,7 @@ public class BindRegisteredView2 extends BasePage implements BindPhoneView {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (KeyboardUtils.isKeyboardShowing(activity)) {
+                if (KeyboardUtils.isKeyboardShown(activity)) {
                     KeyboardUtils.hideKeyboard(activity, passwordInput);
                 }
                 // This local shadows the static field of the same name. The value is trimmed, so
@@ -217,6 +217,6 @@ public class BindRegisteredView2 extends BasePage implements BindPhoneView {
     public void onShow() {
         phoneNumber = null;
         password = null;
-        presenter.stop();
+        presenter.detach();
     }
 }

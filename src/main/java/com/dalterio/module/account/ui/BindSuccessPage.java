@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.module.account.floatball.PageHost;
 import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.account.ui.base.BasePage;
 
@@ -16,7 +15,7 @@ import com.dalterio.module.account.ui.base.BasePage;
 public class BindSuccessPage extends BasePage {
     private Button confirmButton;
 
-    public BindSuccessPage(PageHost pageHost) {
+    public BindSuccessPage(UserCenterManager pageHost) {
         super(pageHost);
     }
 

@@ -20,9 +20,9 @@ import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.floatball.contract.bind.BindPhonePresenter;
 import com.dalterio.module.floatball.contract.bind.BindPhoneView;
-import com.dalterio.module.floatball.manager.BaseManager;
+import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.floatball.presenter.PhoneBindPresenterImpl;
-import com.dalterio.module.floatball.ui.base.BasePage;
+import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.login.LoginManager;
 
 /**
@@ -52,7 +52,7 @@ public class BindUnregisteredView extends BasePage implements BindPhoneView {
     static String accountName;
     static String password;
 
-    public BindUnregisteredView(BaseManager host) {
+    public BindUnregisteredView(UserCenterManager host) {
         super(host);
         setPresenter(new PhoneBindPresenterImpl(activity, this));
     }
@@ -192,9 +192,9 @@ public class BindUnregisteredView extends BasePage implements BindPhoneView {
             @Override
             public void onClick(View v) {
                 // The keyboard is hidden for both fields, since either one may hold focus.
-                if (KeyboardUtils.isSoftInputActive(activity)) {
-                    KeyboardUtils.hideSoftInput(activity, pwdInput);
-                    KeyboardUtils.hideSoftInput(activity, confirmInput);
+                if (KeyboardUtils.isKeyboardShown(activity)) {
+                    KeyboardUtils.hideKeyboard(activity, pwdInput);
+                    KeyboardUtils.hideKeyboard(activity, confirmInput);
                 }
                 // The input is trimmed, so a field of only spaces fails the empty check and shows
                 // the first error.

@@ -24,11 +24,11 @@ import java.util.Locale;
 
 import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.module.floatball.contract.bindphone.BindPhonePresenter;
-import com.dalterio.module.floatball.contract.bindphone.BindPhoneView;
-import com.dalterio.module.floatball.host.PageHost;
+import com.dalterio.module.floatball.contract.bind.BindPhonePresenter;
+import com.dalterio.module.floatball.contract.bind.BindPhoneView;
+import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.floatball.presenter.PhoneBindPresenterImpl;
-import com.dalterio.module.floatball.ui.base.BasePage;
+import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.login.LoginManager;
 
 /**
@@ -96,7 +96,7 @@ public class BindUnregisteredView2 extends BasePage implements BindPhoneView {
                     // and label are restored, so the user can request a new code.
                     sendCodeButton.setEnabled(true);
                     sendCodeButton.setTextColor(Color.parseColor("#666666"));
-                    sendCodeButton.setText(ResourceUtils.getStringResourceByName("rsdk_fw_get_verify_code", activity));
+                    sendCodeButton.setText(ResourceUtils.getStringResource("rsdk_fw_get_verify_code", activity));
                 }
             });
         }
@@ -110,15 +110,15 @@ public class BindUnregisteredView2 extends BasePage implements BindPhoneView {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (v == accountInput) {
-                accountIcon.setImageResource(hasFocus ? ResourceUtils.getDrawableResourceByName("rsdk_fw_verify_select", activity) : ResourceUtils.getDrawableResourceByName("rsdk_fw_verify", activity));
+                accountIcon.setImageResource(hasFocus ? ResourceUtils.getDrawableResource("rsdk_fw_verify_select", activity) : ResourceUtils.getDrawableResource("rsdk_fw_verify", activity));
                 // The clear button shows only while the code field has focus.
                 clearAccountButton.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
 
             } else if (v == passwordInput) {
-                passwordIcon.setImageResource(hasFocus ? ResourceUtils.getDrawableResourceByName("rsdk_fw_pwd_select", activity) : ResourceUtils.getDrawableResourceByName("rsdk_fw_pwd", activity));
+                passwordIcon.setImageResource(hasFocus ? ResourceUtils.getDrawableResource("rsdk_fw_pwd_select", activity) : ResourceUtils.getDrawableResource("rsdk_fw_pwd", activity));
 
             } else if (v == confirmInput) {
-                confirmIcon.setImageResource(hasFocus ? ResourceUtils.getDrawableResourceByName("rsdk_fw_pwd_select", activity) : ResourceUtils.getDrawableResourceByName("rsdk_fw_pwd", activity));
+                confirmIcon.setImageResource(hasFocus ? ResourceUtils.getDrawableResource("rsdk_fw_pwd_select", activity) : ResourceUtils.getDrawableResource("rsdk_fw_pwd", activity));
             }
         }
     };
@@ -148,31 +148,31 @@ public class BindUnregisteredView2 extends BasePage implements BindPhoneView {
     /**
      * The presenter is created here, before createView or initView runs.
      */
-    public BindUnregisteredView2(PageHost host) {
+    public BindUnregisteredView2(UserCenterManager host) {
         super(host);
         setPresenter(new PhoneBindPresenterImpl(activity,this));
     }
 
     @Override
     protected View createView() {
-        View rootView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutResourceByName("rsdk_fw_bind_phone_unregistered", activity), null);
+        View rootView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutResource("rsdk_fw_bind_phone_unregistered", activity), null);
 
-        headerBackLayout = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_header_back_rl", activity));
-        titleText = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_header_title_tv", activity));
+        headerBackLayout = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_header_back_rl", activity));
+        titleText = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_header_title_tv", activity));
 
-        tipsText = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_p_tips", activity));
-        accountIcon = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_c_img", activity));
-        sendCodeButton = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_c_btn", activity));
-        accountInput = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_c_et", activity));
-        clearAccountButton = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_c_clear_ibtn", activity));
-        settingPasswordText = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_p_setting_pwd", activity));
-        passwordIcon = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_pwd_img", activity));
-        passwordInput = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_pwd_et", activity));
-        passwordEyesButton = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_pwd_eyes_ibtn", activity));
-        confirmIcon = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_pwd_confirm_img", activity));
-        confirmInput = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_pwd_confirm_et", activity));
-        confirmEyesButton = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_pwd_eyes_confirm_ibtn", activity));
-        bindButton = rootView.findViewById(ResourceUtils.getIdResourceByName("rsdk_fw_ba_p_bind_btn", activity));
+        tipsText = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_p_tips", activity));
+        accountIcon = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_c_img", activity));
+        sendCodeButton = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_c_btn", activity));
+        accountInput = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_c_et", activity));
+        clearAccountButton = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_c_clear_ibtn", activity));
+        settingPasswordText = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_p_setting_pwd", activity));
+        passwordIcon = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_pwd_img", activity));
+        passwordInput = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_pwd_et", activity));
+        passwordEyesButton = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_pwd_eyes_ibtn", activity));
+        confirmIcon = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_pwd_confirm_img", activity));
+        confirmInput = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_pwd_confirm_et", activity));
+        confirmEyesButton = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_pwd_eyes_confirm_ibtn", activity));
+        bindButton = rootView.findViewById(ResourceUtils.getIdResource("rsdk_fw_ba_p_bind_btn", activity));
 
         return rootView;
     }
@@ -199,7 +199,7 @@ public class BindUnregisteredView2 extends BasePage implements BindPhoneView {
 
     @Override
     protected void initView() {
-        presenter.start();
+        presenter.attach();
 
         headerBackLayout.setVisibility(View.VISIBLE);
         headerBackLayout.setOnClickListener(new View.OnClickListener() {
@@ -208,11 +208,11 @@ public class BindUnregisteredView2 extends BasePage implements BindPhoneView {
                 host.navigateBack(false);
             }
         });
-        titleText.setText(ResourceUtils.getStringResourceByName("rsdk_fw_bind_phone", activity));
+        titleText.setText(ResourceUtils.getStringResource("rsdk_fw_bind_phone", activity));
 
-        tipsText.setText(ResourceUtils.getStringResourceByName("rsdk_fw_bind_phone_unregistered_tips1", activity));
+        tipsText.setText(ResourceUtils.getStringResource("rsdk_fw_bind_phone_unregistered_tips1", activity));
         String tips1 = tipsText.getText().toString();
-        tipsText.setText(ResourceUtils.getStringResourceByName("rsdk_fw_bind_phone_unregistered_tips2", activity));
+        tipsText.setText(ResourceUtils.getStringResource("rsdk_fw_bind_phone_unregistered_tips2", activity));
         String tips2 = tipsText.getText().toString();
         // highlight the phone number between the two tip parts
         SpannableStringBuilder builder = new SpannableStringBuilder(tips1 + phoneNumber + tips2);
@@ -224,7 +224,7 @@ public class BindUnregisteredView2 extends BasePage implements BindPhoneView {
 
         tipsText.setText(builder);
 
-        settingPasswordText.setText(ResourceUtils.getStringResourceByName("rsdk_fw_bind_phone_setting_pwd_hint", activity));
+        settingPasswordText.setText(ResourceUtils.getStringResource("rsdk_fw_bind_phone_setting_pwd_hint", activity));
 
         // setRawInputType asks for a numeric keyboard but leaves the key listener unchanged.
         // accountInput holds the SMS code, which is read below.
@@ -257,10 +257,10 @@ public class BindUnregisteredView2 extends BasePage implements BindPhoneView {
                 passwordVisible = !passwordVisible;
                 if (!passwordVisible) {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    passwordEyesButton.setImageResource(ResourceUtils.getDrawableResourceByName("rsdk_user_eyes_close", activity));
+                    passwordEyesButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_close", activity));
                 } else {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    passwordEyesButton.setImageResource(ResourceUtils.getDrawableResourceByName("rsdk_user_eyes_open", activity));
+                    passwordEyesButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_open", activity));
                 }
                 passwordInput.setSelection(passwordInput.getText().length());
             }
@@ -272,10 +272,10 @@ public class BindUnregisteredView2 extends BasePage implements BindPhoneView {
                 confirmVisible = !confirmVisible;
                 if (!confirmVisible) {
                     confirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    confirmEyesButton.setImageResource(ResourceUtils.getDrawableResourceByName("rsdk_user_eyes_close", activity));
+                    confirmEyesButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_close", activity));
                 } else {
                     confirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    confirmEyesButton.setImageResource(ResourceUtils.getDrawableResourceByName("rsdk_user_eyes_open", activity));
+                    confirmEyesButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_open", activity));
                 }
                 confirmInput.setSelection(confirmInput.getText().length());
             }
@@ -284,7 +284,7 @@ public class BindUnregisteredView2 extends BasePage implements BindPhoneView {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (KeyboardUtils.isKeyboardShowing(activity)) {
+                if (KeyboardUtils.isKeyboardShown(activity)) {
                     // Unlike bindButton's handler, this call passes no view.
                     KeyboardUtils.hideKeyboard(activity);
                 }
@@ -296,7 +296,7 @@ public class BindUnregisteredView2 extends BasePage implements BindPhoneView {
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (KeyboardUtils.isKeyboardShowing(activity)) {
+                if (KeyboardUtils.isKeyboardShown(activity)) {
                     KeyboardUtils.hideKeyboard(activity, accountInput);
                     KeyboardUtils.hideKeyboard(activity, passwordInput);
                     KeyboardUtils.hideKeyboard(activity, confirmInput);
@@ -364,6 +364,6 @@ public class BindUnregisteredView2 extends BasePage implements BindPhoneView {
     public void onShow() {
         phoneNumber = null;
         password = null;
-        presenter.stop();
+        presenter.detach();
     }
 }

@@ -25,19 +25,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.http.BaseHttpCallback;
 import com.dalterio.framework.http.HttpResponse;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.account.contract.VerifyContract;
-import com.dalterio.module.account.controller.AccountPageHost;
-import com.dalterio.module.account.controller.PageHost;
 import com.dalterio.module.account.model.VerifyInfo;
 import com.dalterio.module.account.presenter.VerifyPresenterImpl;
-import com.dalterio.module.account.request.ModuleRequests;
 import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.common.api.IdentityApi;
+import com.dalterio.module.floatball.UserCenterManager;
+import com.dalterio.module.floatwindow.request.ModuleRequests;
 import com.dalterio.module.login.LoginManager;
-import com.dalterio.module.login.session.SdkConfig;
 import com.dalterio.module.track.TrackFacade;
 
 /**
@@ -83,7 +82,7 @@ public class IdVerifyPage extends BasePage implements VerifyContract.View2{
 
     private TextView noticeText;
 
-    public IdVerifyPage(PageHost mController) {
+    public IdVerifyPage(UserCenterManager mController) {
         super(mController);
         // The presenter is set here, in the constructor, because initView calls presenter.start()
         // before anything else.
@@ -490,8 +489,7 @@ public class IdVerifyPage extends BasePage implements VerifyContract.View2{
      */
     private void submitVerify(final String realName, String pid, final String phone){
         Activity context = IdVerifyPage.this.activity;
-        String appId = SdkConfig.appId;
-        IdentityApi.checkIdentity(context, appId, realName, pid, phone, new BaseHttpCallback() {
+        IdentityApi.checkIdentity(context, SdkConfig.uid, realName, pid, phone, new BaseHttpCallback() {
             @Override
             public void onDataReceived(HttpResponse response) {
                 // A new SMS code is requested only after the identity check passes, so a bad name,
@@ -525,7 +523,7 @@ public class IdVerifyPage extends BasePage implements VerifyContract.View2{
                     public void run() {
                         // The message from a successful send is shown through the same toast path
                         // used for errors.
-                        showError(lResponse.message);
+                        showError(lResponse.msg);
                         authCodeButton.setTextColor(Color.parseColor("#31A6D2"));
                         authCodeButton.setEnabled(false);
                         // The button stays disabled until countDownTimer.onFinish enables it
@@ -549,7 +547,7 @@ public class IdVerifyPage extends BasePage implements VerifyContract.View2{
     }
 
     private void switchPage(String target) {
-        ((AccountPageHost) host).switchTo(target);
+        ((UserCenterManager) host).openPage(target);
     }
 
     /**
@@ -623,7 +621,7 @@ public class IdVerifyPage extends BasePage implements VerifyContract.View2{
     public void onVerifySuccess(String message) {
         TrackFacade.nodeLog(this.activity, "account_real_done");
         showError(message);
-        host.dialog.dismiss();
+        host.controller.dismiss();
         // The verified flag is set after the dialog is dismissed and before LoginManager is
         // notified. Listeners of onRealNameVerified therefore see it already set.
         SdkConfig.realNameVerified = true;

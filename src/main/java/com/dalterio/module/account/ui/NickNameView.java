@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.module.account.container.PageContainer;
+import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.account.contract.nickname.NickNameCallback;
 import com.dalterio.module.account.contract.nickname.NickNamePresenter;
-import com.dalterio.module.account.data.ItemRegistry;
+import com.dalterio.module.floatball.data.ItemRegistry;
 import com.dalterio.module.account.presenter.NickNamePresenterImpl;
 import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.track.TrackFacade;
@@ -39,7 +39,7 @@ public class NickNameView extends BasePage implements NickNameCallback {
     private ImageButton clearButton;
 
 
-    public NickNameView(PageContainer host) {
+    public NickNameView(UserCenterManager host) {
         super(host);
         setPresenter(new NickNamePresenterImpl(activity, this));
     }
@@ -108,7 +108,7 @@ public class NickNameView extends BasePage implements NickNameCallback {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (KeyboardUtils.isKeyboardActive(activity)) {
+                if (KeyboardUtils.isKeyboardShown(activity)) {
                     KeyboardUtils.hideKeyboard(activity, nickNameEdit);
                 }
                 // Trimmed, so spaces alone count as empty and surrounding spaces are never saved.

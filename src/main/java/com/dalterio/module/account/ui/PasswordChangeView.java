@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.dalterio.framework.utils.DimenUtils;
 import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.module.account.container.PageContainer;
 import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.account.contract.password.PasswordChangeCallback;
 import com.dalterio.module.account.contract.password.PasswordChangePresenter;
@@ -93,7 +92,7 @@ public class PasswordChangeView extends BasePage implements PasswordChangeCallba
     private ImageButton newPasswordClearButton;
     private ImageButton confirmPasswordClearButton;
 
-    public PasswordChangeView(PageContainer host) {
+    public PasswordChangeView(UserCenterManager host) {
         super(host);
         setPresenter(new PasswordChangePresenterImpl(activity, this));
     }
@@ -107,11 +106,11 @@ public class PasswordChangeView extends BasePage implements PasswordChangeCallba
         int d27;
 
         if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-            d15 = DimenUtils.dp2px(activity, 18.0f);
-            d27 = DimenUtils.dp2px(activity, 23.0f);
+            d15 = DimenUtils.dpToPx(activity, 18.0f);
+            d27 = DimenUtils.dpToPx(activity, 23.0f);
         }else{
-            d15 = DimenUtils.dp2px(activity, 13.0f);
-            d27 = DimenUtils.dp2px(activity, 16.0f);
+            d15 = DimenUtils.dpToPx(activity, 13.0f);
+            d27 = DimenUtils.dpToPx(activity, 16.0f);
         }
 
         // A step outside 1 to 3 changes nothing except the layout request at the end.
@@ -395,7 +394,7 @@ public class PasswordChangeView extends BasePage implements PasswordChangeCallba
             @Override
             public void onClick(View v) {
 
-                if (KeyboardUtils.isKeyboardActive(activity)) {
+                if (KeyboardUtils.isKeyboardShown(activity)) {
                     KeyboardUtils.hideKeyboard(activity, verifyEdit);
                 }
 
@@ -415,7 +414,7 @@ public class PasswordChangeView extends BasePage implements PasswordChangeCallba
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (KeyboardUtils.isKeyboardActive(activity)) {
+                if (KeyboardUtils.isKeyboardShown(activity)) {
                     KeyboardUtils.hideKeyboard(activity, newPasswordEdit);
                     KeyboardUtils.hideKeyboard(activity, confirmPasswordEdit);
                 }
@@ -450,7 +449,7 @@ public class PasswordChangeView extends BasePage implements PasswordChangeCallba
                 // pages below it.
                 if (((UserCenterManager) host).pageStack != null) {
                     while (!((UserCenterManager) host).pageStack.empty()) {
-                        ((UserCenterManager) host).pageStack.pop();
+                        ((UserCenterManager) host).pageStack.pop().onShow();
                     }
                 }
                 ((UserCenterManager) host).openPage("user_main");

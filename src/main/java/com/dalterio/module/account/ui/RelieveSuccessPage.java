@@ -34,9 +34,9 @@ public class RelieveSuccessPage extends BasePage implements AccountContract.Acco
      * does not re-enter the unbind steps. The stack must hold at least three pages.
      */
     private void backToAssociated() {
-        ((UserCenterManager) host).pageStack.pop();
-        ((UserCenterManager) host).pageStack.pop();
-        ((UserCenterManager) host).pageStack.pop();
+        ((UserCenterManager) host).pageStack.pop().onShow();
+        ((UserCenterManager) host).pageStack.pop().onShow();
+        ((UserCenterManager) host).pageStack.pop().onShow();
         // Opens a fresh association page, whose initView() loads the bind info again.
         navigate("account_associated");
     }

@@ -4,7 +4,7 @@
  * finds the widgets, and initView then wires the click handlers and starts the presenter queries.
  * The presenter reports back through the AccountView callbacks, which fill in the name, balance,
  * VIP and sign-in state, toggle the two reminder dots and open other pages by tag. Shared static
- * state in AccountFlags, ItemRegistry, SdkConfig and ChangePwdPage links this page to the pages it
+ * state in ModuleFlags, ItemRegistry, SdkConfig and PasswordChangeView links this page to the pages it
  * opens.
  */
 package com.dalterio.module.account.ui;
@@ -18,20 +18,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.dalterio.framework.config.SdkConfig;
+import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.config.UrlConstants;
 import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.module.account.bean.AccountInfo;
 import com.dalterio.module.account.bean.AccountInfo2;
 import com.dalterio.module.account.bean.BalanceInfo;
 import com.dalterio.module.account.bean.UserInfo;
 import com.dalterio.module.account.contract.usercenter.AccountPresenter;
 import com.dalterio.module.account.contract.usercenter.AccountView;
+import com.dalterio.module.account.model.AccountInfo;
 import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.account.presenter.AccountPresenterImpl2;
-import com.dalterio.module.account.state.AccountFlags;
-import com.dalterio.module.account.state.ItemRegistry;
-import com.dalterio.module.ui.base.BasePage;
-import com.dalterio.module.login.session.SdkConfig;
+import com.dalterio.module.account.ui.base.BasePage;
+import com.dalterio.module.floatball.data.ItemRegistry;
+import com.dalterio.module.floatwindow.state.ModuleFlags;
 import com.dalterio.module.track.TrackFacade;
 
 public class UserMainPage extends BasePage implements AccountView {
@@ -58,7 +59,7 @@ public class UserMainPage extends BasePage implements AccountView {
     private View selfMessagePointsView;    //是否完善信息红点
     /**
      * Reminder dot on the account-safety row, driven by the bind state and
-     * AccountFlags.needBindReminder().
+     * ModuleFlags.needBindReminder().
      */
     private View safePointsView;    //是否绑定信息红点
     private LinearLayout vipLayout;
@@ -136,20 +137,18 @@ public class UserMainPage extends BasePage implements AccountView {
                 !TextUtils.isEmpty(bindInfo.email)) {
             safePointsView.setVisibility(View.GONE);
             // Records the complete binding in shared state so that other pages can read it.
-            AccountFlags.bindComplete = true;
+            ModuleFlags.bindComplete = true;
         } else {
-            safePointsView.setVisibility(AccountFlags.needBindReminder() ? View.VISIBLE : View.GONE);
+            safePointsView.setVisibility(ModuleFlags.needBindReminder() ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
     public void updateUserInfo(UserInfo userInfo) {
-        // The nickname and id go into the shared registry before refreshLayout runs, and the same
-        // nickname is pushed to the host's info panel.
-        ItemRegistry.nickname = userInfo.nickname;
+        // The nickname and id go into the shared registry before refreshLayout runs.
+        ItemRegistry.nickName = userInfo.nickname;
         ItemRegistry.userId = userInfo.userId;
         refreshLayout();
-        host.userInfoPanel.setNickname(userInfo.nickname);
     }
 
     @Override
@@ -157,19 +156,19 @@ public class UserMainPage extends BasePage implements AccountView {
         // Example: a complete profile sets profileComplete and hides the dot. An incomplete one
         // leaves the flag as it is and shows the dot only while profileVisited is false.
         if(isValidAccountInfo(accountInfo)) {
-            AccountFlags.profileComplete = true;
+            ModuleFlags.profileComplete = true;
         }
-        selfMessagePointsView.setVisibility(isValidAccountInfo(accountInfo) ? View.GONE : AccountFlags.profileVisited ? View.GONE : View.VISIBLE);
+        selfMessagePointsView.setVisibility(isValidAccountInfo(accountInfo) ? View.GONE : ModuleFlags.profileVisited ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void updateBalance(BalanceInfo balanceInfo) {
         try{
-            // Any non-empty level shows the same drawable, rsdk_fw_vip_0. If the drawable lookup
+            // A non-empty level shows its drawable, rsdk_fw_vip_<level>. If the drawable lookup
             // throws, the VIP image is hidden instead.
             if (!TextUtils.isEmpty(balanceInfo.vipLevel)) {
                 vipImage.setVisibility(View.VISIBLE);
-                vipImage.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_vip_0",
+                vipImage.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_vip_" + balanceInfo.vipLevel,
                         activity));
             }
         }catch (Exception e){
@@ -204,8 +203,8 @@ public class UserMainPage extends BasePage implements AccountView {
     public void onPasswordVerified(String content, String unbindUrl) {
         // These static fields are set before navigating so that they are in place when the
         // change-password page opens in "Third" mode.
-        ChangePwdPage.content = content;
-        ChangePwdPage.mode = "Third";
+        PasswordChangeView.currentPassword = content;
+        PasswordChangeView.pendingStep = "Third";
         navigate("change_pwd");
     }
 
@@ -257,7 +256,7 @@ public class UserMainPage extends BasePage implements AccountView {
         // The presenter is initialised before any query below is issued.
         presenter.init();
         vipImage.setVisibility(View.GONE);//默认 vip 图片不显示
-        nameText.setText(SdkConfig.userName);
+        nameText.setText(SdkConfig.vname);
         personalDataLayout.setVisibility(View.VISIBLE);
         vipImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -275,7 +274,7 @@ public class UserMainPage extends BasePage implements AccountView {
             public void onClick(View v) {
                 // Setting this flag keeps the profile reminder dot hidden in later
                 // updateAccountInfo and updateVisibility calls.
-                AccountFlags.profileVisited = true;
+                ModuleFlags.profileVisited = true;
                 TrackFacade.nodeLog(activity, "account_button_profile");
                 navigate("user_detail");
             }
@@ -306,7 +305,7 @@ public class UserMainPage extends BasePage implements AccountView {
 
         // Visitors get a zero balance, no VIP row, no password or safety rows, and a bind button
         // that opens the phone-binding page. No balance or sign-in query is sent for them.
-        if (SdkConfig.isVisitor) {
+        if (SdkStore.isSdkBooleanVisitor(activity)) {
             vipLayout.setVisibility(View.GONE);
             balanceText.setText(String.format("%s0", activity.getString
                     (ResourceUtils.getStringResource("rsdk_fw_balance",
@@ -332,10 +331,10 @@ public class UserMainPage extends BasePage implements AccountView {
             presenter.querySignInState();
             modifyPwdLayout.setVisibility(View.VISIBLE);
             accountSafeLayout.setVisibility(View.VISIBLE);
-            if (!AccountFlags.needBindReminder()) {
+            if (!ModuleFlags.needBindReminder()) {
                 safePointsView.setVisibility(View.GONE);
             }
-            if (AccountFlags.profileVisited) {
+            if (ModuleFlags.profileVisited) {
                 selfMessagePointsView.setVisibility(View.GONE);
             }
             refreshButtons();
@@ -357,14 +356,14 @@ public class UserMainPage extends BasePage implements AccountView {
     public void updateVisibility(String tFlag, String tMessage) {
         // profileVisited always wins and keeps the profile dot hidden. Otherwise the dot is shown
         // only for the "EXTRA_INFO" flag, and any other flag leaves it unchanged.
-        if(AccountFlags.profileVisited) {
+        if(ModuleFlags.profileVisited) {
             selfMessagePointsView.setVisibility(View.GONE);
         } else if(tFlag.equals("EXTRA_INFO")) {
             selfMessagePointsView.setVisibility(View.VISIBLE);
         }
         // Example: with needBindReminder() true and the flag "BIND_INFO", the safety dot is shown.
         // Any other flag leaves the dot as it is.
-        if(!AccountFlags.needBindReminder()) {
+        if(!ModuleFlags.needBindReminder()) {
             safePointsView.setVisibility(View.GONE);
         } else if(tFlag.equals("BIND_INFO")) {
             safePointsView.setVisibility(View.VISIBLE);

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.ToastUtils;
 import com.dalterio.framework.view.loading.AVLoadingIndicatorView;
-import com.dalterio.module.account.floatball.BaseManager;
 
 /**
  * Base for user-center pages. build() wraps the subclass view in a shared container with a loading
@@ -21,7 +20,7 @@ import com.dalterio.module.account.floatball.BaseManager;
 public abstract class BasePage {
 
     protected Activity activity;
-    protected BaseManager host;
+    protected com.dalterio.module.floatball.BasePage host;
     private RelativeLayout contentLayout;
     //容器
     private View rootView;
@@ -34,7 +33,7 @@ public abstract class BasePage {
      * host must be non-null; activity is taken from it once, here, and used by every later inflate
      * and toast.
      */
-    public BasePage(BaseManager host) {
+    public BasePage(com.dalterio.module.floatball.BasePage host) {
         this.host = host;
         activity = host.activity;
     }
@@ -87,6 +86,14 @@ public abstract class BasePage {
         contentLayout.addView(createView(), layoutParams);
         initView();
         return this;
+    }
+
+    protected void refreshLayout() {
+        if (rootView != null) rootView.requestLayout();
+    }
+
+    protected void refreshButtons() {
+        refreshLayout();
     }
 
     public View getView2() {

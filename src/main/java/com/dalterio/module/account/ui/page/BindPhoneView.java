@@ -23,7 +23,6 @@ import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.account.contract.bind.BindPhoneCallback;
 import com.dalterio.module.account.contract.bind.BindPhonePresenter;
 import com.dalterio.module.account.controller.BindPhoneController;
-import com.dalterio.module.account.manager.PageManager;
 import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.track.TrackFacade;
@@ -96,7 +95,7 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
                 public void run() {
                     codeButton.setEnabled(true);
                     codeButton.setTextColor(Color.parseColor("#666666"));
-                    codeButton.setText(ResourceUtils.getString("rsdk_fw_get_verify_code", activity));
+                    codeButton.setText(ResourceUtils.getStringResource("rsdk_fw_get_verify_code", activity));
                 }
             });
         }
@@ -118,7 +117,7 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
      * The presenter is created here and kept through setPresenter, so it exists before initView
      * calls presenter.start.
      */
-    public BindPhoneView(PageManager host) {
+    public BindPhoneView(UserCenterManager host) {
         super(host);
         setPresenter(new BindPhoneController(this.activity, this));
     }
@@ -130,44 +129,44 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
     @Override
     protected View createView() {
         LayoutInflater inflater = LayoutInflater.from(this.activity);
-        int layoutId = ResourceUtils.getLayoutId("rsdk_fw_as_bind_layout", this.activity);
+        int layoutId = ResourceUtils.getLayoutResource("rsdk_fw_as_bind_layout", this.activity);
         View view = inflater.inflate(layoutId, null);
-        headerBack = (RelativeLayout) view.findViewById(ResourceUtils.getId("rsdk_fw_header_back_rl", activity));
-        headerTitle = (TextView) view.findViewById(ResourceUtils.getId("rsdk_fw_header_title_tv", activity));
-        progressLayout = (LinearLayout) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_process_ll", activity));
+        headerBack = (RelativeLayout) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_header_back_rl", activity));
+        headerTitle = (TextView) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_header_title_tv", activity));
+        progressLayout = (LinearLayout) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_process_ll", activity));
 
-        stepOneTab = (TextView) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_step_one_tap_tv", activity));
-        stepTwoTab = (TextView) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_step_two_tap_tv", activity));
-        stepThreeTab = (TextView) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_step_three_tap_tv", activity));
+        stepOneTab = (TextView) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_step_one_tap_tv", activity));
+        stepTwoTab = (TextView) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_step_two_tap_tv", activity));
+        stepThreeTab = (TextView) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_step_three_tap_tv", activity));
 
-        stepOneLayout = (LinearLayout) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_step_one_process_ll", activity));
-        stepTwoLayout = (LinearLayout) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_step_two_process_ll", activity));
+        stepOneLayout = (LinearLayout) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_step_one_process_ll", activity));
+        stepTwoLayout = (LinearLayout) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_step_two_process_ll", activity));
 
-        stepOneView = view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_step_one_process_view", activity));
-        stepTwoView = view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_step_two_process_view", activity));
+        stepOneView = view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_step_one_process_view", activity));
+        stepTwoView = view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_step_two_process_view", activity));
 
-        checkLabel = (TextView) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_check_tv", activity));
-        modifyLabel = (TextView) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_modify_tv", activity));
-        successLabel = (TextView) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_success_tv", activity));
+        checkLabel = (TextView) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_check_tv", activity));
+        modifyLabel = (TextView) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_modify_tv", activity));
+        successLabel = (TextView) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_success_tv", activity));
 
-        phoneLayout = (LinearLayout) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_v_ll", activity));
-        verifyEdit = (EditText) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_v_tv", activity));
-        verifyNextButton = (Button) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_v_next_btn", activity));
-        verifyIcon = (ImageView) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_v_img", activity));
-        verifyClearButton = (ImageButton) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_v_clear_ibtn", activity));
+        phoneLayout = (LinearLayout) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_v_ll", activity));
+        verifyEdit = (EditText) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_v_tv", activity));
+        verifyNextButton = (Button) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_v_next_btn", activity));
+        verifyIcon = (ImageView) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_v_img", activity));
+        verifyClearButton = (ImageButton) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_v_clear_ibtn", activity));
 
-        bindLayout = (LinearLayout) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_b_ll", activity));
-        phoneEdit = (EditText) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_b_p_et", activity));
-        codeEdit = (EditText) view.findViewById(ResourceUtils.getId("rsdk_fw_fw_as_b_b_c_tv", activity));
-        nextButton = (Button) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_b_c_next_btn", activity));
-        phoneIcon = (ImageView) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_b_p_img", activity));
-        codeIcon = (ImageView) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_b_c_img", activity));
-        clearPhoneButton = (ImageButton) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_b_p_clear_ibtn", activity));
-        clearCodeButton = (ImageButton) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_b_c_clear_ibtn", activity));
-        codeButton = (Button) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_b_c_btn", activity));
+        bindLayout = (LinearLayout) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_b_ll", activity));
+        phoneEdit = (EditText) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_b_p_et", activity));
+        codeEdit = (EditText) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_fw_as_b_b_c_tv", activity));
+        nextButton = (Button) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_b_c_next_btn", activity));
+        phoneIcon = (ImageView) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_b_p_img", activity));
+        codeIcon = (ImageView) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_b_c_img", activity));
+        clearPhoneButton = (ImageButton) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_b_p_clear_ibtn", activity));
+        clearCodeButton = (ImageButton) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_b_c_clear_ibtn", activity));
+        codeButton = (Button) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_b_c_btn", activity));
 
-        successLayout = (LinearLayout) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_s_ll", activity));
-        confirmButton = (Button) view.findViewById(ResourceUtils.getId("rsdk_fw_as_b_s_confirm_btn", activity));
+        successLayout = (LinearLayout) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_s_ll", activity));
+        confirmButton = (Button) view.findViewById(ResourceUtils.getIdResource("rsdk_fw_as_b_s_confirm_btn", activity));
         return view;
     }
 
@@ -202,22 +201,22 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
         int normalSize = 0;
         int selectedSize = 0;
         if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            normalSize = DimenUtils.dip2px(this.activity, 18);
-            selectedSize = DimenUtils.dip2px(this.activity, 23);
+            normalSize = DimenUtils.dpToPx(this.activity, 18);
+            selectedSize = DimenUtils.dpToPx(this.activity, 23);
         } else {
-            normalSize = DimenUtils.dip2px(this.activity, 13);
-            selectedSize = DimenUtils.dip2px(this.activity, 16);
+            normalSize = DimenUtils.dpToPx(this.activity, 13);
+            selectedSize = DimenUtils.dpToPx(this.activity, 16);
         }
         if (step == 1) {
-            stepOneTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", this.activity));
+            stepOneTab.setBackgroundResource(ResourceUtils.getDrawableResource("rsdk_fw_as_process_select_bg", this.activity));
             ViewGroup.LayoutParams layoutParams = stepOneTab.getLayoutParams();
             layoutParams.height = selectedSize;
             layoutParams.width = selectedSize;
-            stepTwoTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_normal_bg", this.activity));
+            stepTwoTab.setBackgroundResource(ResourceUtils.getDrawableResource("rsdk_fw_as_process_normal_bg", this.activity));
             layoutParams = stepTwoTab.getLayoutParams();
             layoutParams.height = normalSize;
             layoutParams.width = normalSize;
-            stepThreeTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_normal_bg", this.activity));
+            stepThreeTab.setBackgroundResource(ResourceUtils.getDrawableResource("rsdk_fw_as_process_normal_bg", this.activity));
             layoutParams = stepThreeTab.getLayoutParams();
             layoutParams.height = normalSize;
             layoutParams.width = normalSize;
@@ -233,15 +232,15 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
             stepTwoView.setVisibility(View.GONE);
 
         } else if (step == 2) {
-            stepOneTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", this.activity));
+            stepOneTab.setBackgroundResource(ResourceUtils.getDrawableResource("rsdk_fw_as_process_select_bg", this.activity));
             ViewGroup.LayoutParams layoutParams = stepOneTab.getLayoutParams();
             layoutParams.height = normalSize;
             layoutParams.width = normalSize;
-            stepTwoTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", this.activity));
+            stepTwoTab.setBackgroundResource(ResourceUtils.getDrawableResource("rsdk_fw_as_process_select_bg", this.activity));
             layoutParams = stepTwoTab.getLayoutParams();
             layoutParams.height = selectedSize;
             layoutParams.width = selectedSize;
-            stepThreeTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_normal_bg", this.activity));
+            stepThreeTab.setBackgroundResource(ResourceUtils.getDrawableResource("rsdk_fw_as_process_normal_bg", this.activity));
             layoutParams = stepThreeTab.getLayoutParams();
             layoutParams.height = normalSize;
             layoutParams.width = normalSize;
@@ -256,15 +255,15 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
             stepTwoView.setVisibility(View.GONE);
 
         } else if (step == 3) {
-            stepOneTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", this.activity));
+            stepOneTab.setBackgroundResource(ResourceUtils.getDrawableResource("rsdk_fw_as_process_select_bg", this.activity));
             ViewGroup.LayoutParams layoutParams = stepOneTab.getLayoutParams();
             layoutParams.height = normalSize;
             layoutParams.width = normalSize;
-            stepTwoTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", this.activity));
+            stepTwoTab.setBackgroundResource(ResourceUtils.getDrawableResource("rsdk_fw_as_process_select_bg", this.activity));
             layoutParams = stepTwoTab.getLayoutParams();
             layoutParams.height = normalSize;
             layoutParams.width = normalSize;
-            stepThreeTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", this.activity));
+            stepThreeTab.setBackgroundResource(ResourceUtils.getDrawableResource("rsdk_fw_as_process_select_bg", this.activity));
             layoutParams = stepThreeTab.getLayoutParams();
             layoutParams.height = selectedSize;
             layoutParams.width = selectedSize;
@@ -326,10 +325,10 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
         // non-digit characters can still be entered.
         codeEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         phoneEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
-        headerTitle.setText(ResourceUtils.getString("rsdk_fw_bind_phone", this.activity));
-        modifyLabel.setText(ResourceUtils.getString("rsdk_fw_bind_phone", this.activity));
+        headerTitle.setText(ResourceUtils.getStringResource("rsdk_fw_bind_phone", this.activity));
+        modifyLabel.setText(ResourceUtils.getStringResource("rsdk_fw_bind_phone", this.activity));
 
-        phoneIcon.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_phone", this.activity));
+        phoneIcon.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_phone", this.activity));
         phoneEdit.setHint("请输入手机号");
         codeEdit.setHint("请输入验证码");
         verifyClearButton.setOnClickListener(new View.OnClickListener() {
@@ -354,10 +353,10 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    verifyIcon.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_pwd_select", activity));
+                    verifyIcon.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_pwd_select", activity));
                     verifyClearButton.setVisibility(View.VISIBLE);
                 } else {
-                    verifyIcon.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_pwd", activity));
+                    verifyIcon.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_pwd", activity));
                     verifyClearButton.setVisibility(View.GONE);
                 }
             }
@@ -367,9 +366,9 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     clearPhoneButton.setVisibility(View.VISIBLE);
-                    phoneIcon.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_phone_select", activity));
+                    phoneIcon.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_phone_select", activity));
                 } else {
-                    phoneIcon.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_phone", activity));
+                    phoneIcon.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_phone", activity));
                     clearPhoneButton.setVisibility(View.GONE);
                 }
             }
@@ -378,10 +377,10 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    codeIcon.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_verify_select", activity));
+                    codeIcon.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_verify_select", activity));
                     clearCodeButton.setVisibility(View.VISIBLE);
                 } else {
-                    codeIcon.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_verify", activity));
+                    codeIcon.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_verify", activity));
                     clearCodeButton.setVisibility(View.GONE);
                 }
             }
@@ -426,7 +425,7 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
                     BindPhoneView.this.showError("请输入您的手机验证码");
                     return;
                 }
-                TrackFacade.trackEvent(BindPhoneView.this.activity, "account_phone_button_bang");
+                TrackFacade.nodeLog(BindPhoneView.this.activity, "account_phone_button_bang");
                 // ticket is whatever onTicketReceived stored, or what was left set when the page
                 // opened through the "Third" entry.
                 presenter.bindPhone(phone, code, ticket, bindType);
@@ -457,13 +456,13 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
 
     @Override
     public void onBindSuccess(String toast) {
-        TrackFacade.trackEvent(this.activity, "account_phone_done");
+        TrackFacade.nodeLog(this.activity, "account_phone_done");
         // Only a bindType of exactly "phone" counts as a phone bind; any other value, including
         // null, records the email event.
         if ("phone".equals(BindPhoneView.bindType)) {
-            TrackFacade.trackEvent(this.activity, "account_safe_phone_done_index");
+            TrackFacade.nodeLog(this.activity, "account_safe_phone_done_index");
         } else {
-            TrackFacade.trackEvent(this.activity, "account_safe_email_done_index");
+            TrackFacade.nodeLog(this.activity, "account_safe_email_done_index");
         }
         hideLoading();
         phoneLayout.setVisibility(View.GONE);
@@ -474,7 +473,7 @@ public class BindPhoneView extends BasePage implements BindPhoneCallback {
         // host to UserCenterManager, so this page must be hosted by one, or a ClassCastException
         // is thrown here.
         BindPhoneView.ticket = null;
-        ((UserCenterManager) host).popToRootPending = true;
+        ((UserCenterManager) host).refreshRootPending = true;
     }
 
     private LinearLayout successLayout;
