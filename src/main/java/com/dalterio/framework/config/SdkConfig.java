@@ -33,6 +33,64 @@ public class SdkConfig {
     public static String googleApiKey;//Google API KEY
     public static String clientSecretKey;
 
+    public static boolean accountIconNormal;
+    public static String ballLogoUrl;
+    public static String ballLeftUrl;
+    public static String ballRightUrl;
+    public static String redPacketLogoUrl;
+    public static String redPacketLeftUrl;
+    public static String redPacketRightUrl;
+
+    // 登录会话
+    public static String accessToken;
+    public static String uInfo;
+    public static String uid;
+    public static String username;
+    public static String nickname;
+    public static String vname;
+    public static String loginType;
+    public static String avatar;
+    public static String account;
+    public static String password;
+    public static String phone;
+    public static String openId;
+    public static String smsKey;
+    public static String verifyMode = "";
+    public static boolean isThirdLogin;
+    public static boolean needAgeCheck;
+    public static boolean isMinor;
+    public static boolean needRealName;
+    public static boolean needIdVerify;
+    public static boolean realNameVerified;
+    public static boolean checkAdult;
+
+    /**
+     * 清除登录会话，应用配置保留
+     */
+    public static void clear() {
+        accessToken = null;
+        uInfo = null;
+        uid = null;
+        username = null;
+        nickname = null;
+        vname = null;
+        loginType = null;
+        avatar = null;
+        account = null;
+        password = null;
+        phone = null;
+        openId = null;
+        smsKey = null;
+        verifyMode = "";
+        isThirdLogin = false;
+        needAgeCheck = false;
+        isMinor = false;
+        needRealName = false;
+        needIdVerify = false;
+        realNameVerified = false;
+        checkAdult = false;
+    }
+
     /**
      * 加载配置，部分字段需先解码再按JSON读取
      */

@@ -13,7 +13,7 @@ public class SdkStore extends PrefsBase {
     public static String getRoleId(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -23,7 +23,7 @@ public class SdkStore extends PrefsBase {
     public static void setServerName(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -33,7 +33,7 @@ public class SdkStore extends PrefsBase {
     public static String getRoleName(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -43,7 +43,7 @@ public class SdkStore extends PrefsBase {
     public static void setRealServerId(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -53,7 +53,7 @@ public class SdkStore extends PrefsBase {
     public static String getRoleLevel(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -63,7 +63,7 @@ public class SdkStore extends PrefsBase {
     public static void setRealServerName(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -73,7 +73,7 @@ public class SdkStore extends PrefsBase {
     public static String getServerId(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -83,7 +83,7 @@ public class SdkStore extends PrefsBase {
     public static void setBalance(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -93,7 +93,7 @@ public class SdkStore extends PrefsBase {
     public static String getServerName(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -103,7 +103,7 @@ public class SdkStore extends PrefsBase {
     public static void setVip(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -113,7 +113,7 @@ public class SdkStore extends PrefsBase {
     public static String getRealServerId(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -123,7 +123,7 @@ public class SdkStore extends PrefsBase {
     public static void setPartyName(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -133,7 +133,7 @@ public class SdkStore extends PrefsBase {
     public static String getRealServerName(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -143,7 +143,7 @@ public class SdkStore extends PrefsBase {
     public static void setExtra(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -153,7 +153,7 @@ public class SdkStore extends PrefsBase {
     public static String getBalance(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -163,7 +163,7 @@ public class SdkStore extends PrefsBase {
     public static void setCreatetime(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -173,7 +173,7 @@ public class SdkStore extends PrefsBase {
     public static String getVip(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -183,7 +183,7 @@ public class SdkStore extends PrefsBase {
     public static void setRsdkLoginStatus(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -193,7 +193,7 @@ public class SdkStore extends PrefsBase {
     public static String getPartyName(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -203,7 +203,7 @@ public class SdkStore extends PrefsBase {
     public static void setRsdkSdkLoginTimes(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -213,7 +213,7 @@ public class SdkStore extends PrefsBase {
     public static String getExtra(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -223,7 +223,7 @@ public class SdkStore extends PrefsBase {
     public static void setRsdkSdkAccountData(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -233,7 +233,7 @@ public class SdkStore extends PrefsBase {
     public static String getCreatetime(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -243,7 +243,7 @@ public class SdkStore extends PrefsBase {
     public static void setRsdkUserAccountCommonly(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -253,7 +253,7 @@ public class SdkStore extends PrefsBase {
     public static void setRsdkSdkVisitorData(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -263,7 +263,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isRsdkFirstLogin(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -273,7 +273,7 @@ public class SdkStore extends PrefsBase {
     public static String getRsdkLoginStatus(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -283,7 +283,7 @@ public class SdkStore extends PrefsBase {
     public static void setRsdkSdkLastLoginAccount(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -293,7 +293,7 @@ public class SdkStore extends PrefsBase {
     public static String getRsdkSdkLoginTimes(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -303,7 +303,7 @@ public class SdkStore extends PrefsBase {
     public static void setRsdkSdkLastLoginAccountUinfo(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -313,7 +313,7 @@ public class SdkStore extends PrefsBase {
     public static String getRsdkSdkAccountData(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -323,7 +323,7 @@ public class SdkStore extends PrefsBase {
     public static void setDeviceAndroidId(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -333,7 +333,7 @@ public class SdkStore extends PrefsBase {
     public static String getRsdkUserAccountCommonly(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -343,7 +343,7 @@ public class SdkStore extends PrefsBase {
     public static String getRsdkSdkVisitorData(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -353,7 +353,7 @@ public class SdkStore extends PrefsBase {
     public static String getRsdkSdkLastLoginAccount(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -363,7 +363,7 @@ public class SdkStore extends PrefsBase {
     public static String getRsdkSdkLastLoginAccountUinfo(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -373,7 +373,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isRsdkUserSupportAutoLogin(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -383,7 +383,7 @@ public class SdkStore extends PrefsBase {
     public static int getFwLastX(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -393,7 +393,7 @@ public class SdkStore extends PrefsBase {
     public static int getFwLastY(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -403,7 +403,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isFwBallSwitch(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -413,7 +413,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isFwBallRecoverFromClose(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -423,7 +423,7 @@ public class SdkStore extends PrefsBase {
     public static int getDetailAddressP(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -433,7 +433,7 @@ public class SdkStore extends PrefsBase {
     public static String getDataInit(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -443,7 +443,7 @@ public class SdkStore extends PrefsBase {
     public static void setFwLastX(Context context, int i) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -453,7 +453,7 @@ public class SdkStore extends PrefsBase {
     public static void setDataInit(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -463,7 +463,7 @@ public class SdkStore extends PrefsBase {
     public static void setSdkBooleanVisitor(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -473,7 +473,7 @@ public class SdkStore extends PrefsBase {
     public static String getDeviceAndroidId(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -483,7 +483,7 @@ public class SdkStore extends PrefsBase {
     public static int getDetailAddressA(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -493,7 +493,7 @@ public class SdkStore extends PrefsBase {
     public static int getDetailBirthY(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -503,7 +503,7 @@ public class SdkStore extends PrefsBase {
     public static int getDetailBirthM(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -513,7 +513,7 @@ public class SdkStore extends PrefsBase {
     public static int getDetailBirthD(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -523,7 +523,7 @@ public class SdkStore extends PrefsBase {
     public static int getDetailSex(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -533,7 +533,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isNewLogin(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -543,7 +543,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isProtocolAuthReg(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -553,7 +553,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isProtocolRastarReg(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -563,7 +563,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isProtocolPhoneReg(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -573,7 +573,7 @@ public class SdkStore extends PrefsBase {
     public static String getAppId(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -583,7 +583,7 @@ public class SdkStore extends PrefsBase {
     public static void setFwLastY(Context context, int i) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -593,7 +593,7 @@ public class SdkStore extends PrefsBase {
     public static void setAppId(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -603,7 +603,7 @@ public class SdkStore extends PrefsBase {
     public static void setSdkUserProtocal(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -613,7 +613,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isSdkTest(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -623,7 +623,7 @@ public class SdkStore extends PrefsBase {
     public static String getAppKey(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -633,7 +633,7 @@ public class SdkStore extends PrefsBase {
     public static void setDetailAddressP(Context context, int i) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -643,7 +643,7 @@ public class SdkStore extends PrefsBase {
     public static void setAppKey(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -653,7 +653,7 @@ public class SdkStore extends PrefsBase {
     public static void setSdkIsFirstInit(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -663,7 +663,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isSdkRastar(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -673,7 +673,7 @@ public class SdkStore extends PrefsBase {
     public static String getCchId(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -683,7 +683,7 @@ public class SdkStore extends PrefsBase {
     public static void setDetailAddressA(Context context, int i) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -693,7 +693,7 @@ public class SdkStore extends PrefsBase {
     public static void setCchId(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -703,7 +703,7 @@ public class SdkStore extends PrefsBase {
     public static void setRsdkIsFirstLogin(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -713,7 +713,7 @@ public class SdkStore extends PrefsBase {
     public static String getMdId(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -723,7 +723,7 @@ public class SdkStore extends PrefsBase {
     public static void setDetailBirthY(Context context, int i) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -733,7 +733,7 @@ public class SdkStore extends PrefsBase {
     public static void setMdId(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -743,7 +743,7 @@ public class SdkStore extends PrefsBase {
     public static void setRsdkUserSupportAutoLogin(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -753,7 +753,7 @@ public class SdkStore extends PrefsBase {
     public static String getDev(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -763,7 +763,7 @@ public class SdkStore extends PrefsBase {
     public static void setDetailBirthM(Context context, int i) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -773,7 +773,7 @@ public class SdkStore extends PrefsBase {
     public static void setDev(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -783,7 +783,7 @@ public class SdkStore extends PrefsBase {
     public static void setFwBallSwitch(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -793,7 +793,7 @@ public class SdkStore extends PrefsBase {
     public static String getDeviceMac(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -803,7 +803,7 @@ public class SdkStore extends PrefsBase {
     public static void setDetailBirthD(Context context, int i) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -813,7 +813,7 @@ public class SdkStore extends PrefsBase {
     public static void setDeviceMac(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -823,7 +823,7 @@ public class SdkStore extends PrefsBase {
     public static void setFwBallRecoverFromClose(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -833,7 +833,7 @@ public class SdkStore extends PrefsBase {
     public static String getDeviceImei(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -843,7 +843,7 @@ public class SdkStore extends PrefsBase {
     public static void setDetailSex(Context context, int i) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -853,7 +853,7 @@ public class SdkStore extends PrefsBase {
     public static void setDeviceImei(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -863,7 +863,7 @@ public class SdkStore extends PrefsBase {
     public static void setIsNewLogin(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -873,7 +873,7 @@ public class SdkStore extends PrefsBase {
     public static String getDeviceOaid(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -883,7 +883,7 @@ public class SdkStore extends PrefsBase {
     public static void setDeviceOaid(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -893,7 +893,7 @@ public class SdkStore extends PrefsBase {
     public static void setProtocolAuthReg(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -903,7 +903,7 @@ public class SdkStore extends PrefsBase {
     public static String getSdkversion(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -913,7 +913,7 @@ public class SdkStore extends PrefsBase {
     public static void setSdkversion(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -923,7 +923,7 @@ public class SdkStore extends PrefsBase {
     public static void setProtocolRastarReg(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -933,7 +933,7 @@ public class SdkStore extends PrefsBase {
     public static String getSdknodeversion(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -943,7 +943,7 @@ public class SdkStore extends PrefsBase {
     public static void setSdknodeversion(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -953,7 +953,7 @@ public class SdkStore extends PrefsBase {
     public static void setProtocolPhoneReg(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -963,7 +963,7 @@ public class SdkStore extends PrefsBase {
     public static String getSdkFloatwindowLacation(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -973,7 +973,7 @@ public class SdkStore extends PrefsBase {
     public static void setSdkFloatwindowLacation(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -983,7 +983,7 @@ public class SdkStore extends PrefsBase {
     public static void setSdkIsTest(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -993,7 +993,7 @@ public class SdkStore extends PrefsBase {
     public static String getOneKeyLogin(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1003,7 +1003,7 @@ public class SdkStore extends PrefsBase {
     public static void setOneKeyLogin(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1013,7 +1013,7 @@ public class SdkStore extends PrefsBase {
     public static void setSdkRastar(Context context, boolean z) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1023,7 +1023,7 @@ public class SdkStore extends PrefsBase {
     public static String getRequestPermissions(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1033,7 +1033,7 @@ public class SdkStore extends PrefsBase {
     public static void setRequestPermissions(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1043,7 +1043,7 @@ public class SdkStore extends PrefsBase {
     public static String getAutoRegisterVisitor(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1053,7 +1053,7 @@ public class SdkStore extends PrefsBase {
     public static void setAutoRegisterVisitor(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1063,7 +1063,7 @@ public class SdkStore extends PrefsBase {
     public static String getUserid(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1073,7 +1073,7 @@ public class SdkStore extends PrefsBase {
     public static void setUserid(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1083,7 +1083,7 @@ public class SdkStore extends PrefsBase {
     public static String getUsername(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1093,7 +1093,7 @@ public class SdkStore extends PrefsBase {
     public static void setUsername(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1103,7 +1103,7 @@ public class SdkStore extends PrefsBase {
     public static String getUservname(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1113,7 +1113,7 @@ public class SdkStore extends PrefsBase {
     public static void setUservname(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1123,7 +1123,7 @@ public class SdkStore extends PrefsBase {
     public static String getPwd(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1133,7 +1133,7 @@ public class SdkStore extends PrefsBase {
     public static void setPwd(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1143,7 +1143,7 @@ public class SdkStore extends PrefsBase {
     public static String getToken(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1153,7 +1153,7 @@ public class SdkStore extends PrefsBase {
     public static void setToken(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1163,7 +1163,7 @@ public class SdkStore extends PrefsBase {
     public static String getSdkRunId(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1173,7 +1173,7 @@ public class SdkStore extends PrefsBase {
     public static void setSdkRunId(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1183,7 +1183,7 @@ public class SdkStore extends PrefsBase {
     public static void setDeviceEmulator(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1193,7 +1193,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isSdkBooleanVisitor(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1203,7 +1203,7 @@ public class SdkStore extends PrefsBase {
     public static void setRoleId(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1213,7 +1213,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isSdkUserProtocal(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1223,7 +1223,7 @@ public class SdkStore extends PrefsBase {
     public static String getDeviceEmulator(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1233,7 +1233,7 @@ public class SdkStore extends PrefsBase {
     public static void setRoleName(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1243,7 +1243,7 @@ public class SdkStore extends PrefsBase {
     public static void setRoleLevel(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }
@@ -1253,7 +1253,7 @@ public class SdkStore extends PrefsBase {
     public static boolean isSdkIsFirstInit(Context context) {
         Context context3;
         if (context == null) {
-            context3 = MsdkManager.context;
+            context3 = MsdkManager.appContext;
         } else {
             context3 = context;
         }
@@ -1276,7 +1276,7 @@ public class SdkStore extends PrefsBase {
     public static void setServerId(Context context, String str) {
         Context context2;
         if (context == null) {
-            context2 = MsdkManager.context;
+            context2 = MsdkManager.appContext;
         } else {
             context2 = context;
         }

@@ -41,6 +41,7 @@ public abstract class BaseHttpCallback implements RSHttpCallback {
                 httpResponse.code = obj.getInt("code");
                 httpResponse.msg = obj.getString("msg");
                 httpResponse.data = obj.getString("data");
+                httpResponse.fillReaderNames();
                 // Runs for every response that parses, before the code is checked.
                 onParsed(httpResponse);
                 if (httpResponse.code == 200) {

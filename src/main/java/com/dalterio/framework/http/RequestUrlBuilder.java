@@ -9,7 +9,7 @@ import com.dalterio.framework.device.DeviceIdProvider;
 import com.dalterio.framework.utils.SystemUtils;
 import com.dalterio.framework.utils.TimeUtils;
 import com.dalterio.framework.utils.UrlSafeCodec;
-import com.dalterio.module.login.session.SdkConfig;
+import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.open.common.AppUtils;
 import com.dalterio.open.common.DeviceUtils;
 import com.dalterio.open.common.EncryptUtils;

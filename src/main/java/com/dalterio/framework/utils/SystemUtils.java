@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.widget.ImageView;
 
-import com.dalterio.framework.sign.SignUtils;
+import com.dalterio.framework.http.RequestUrlBuilder;
 import com.dalterio.msdk.model.bean.AppBean;
 import com.dalterio.msdk.platform.PlatformHelper;
 import com.dalterio.open.common.EncodeUtils;
@@ -879,7 +879,7 @@ public class SystemUtils {
 			params.put("ver", com.dalterio.framework.config.SdkStore.getSdkversion(context));
 			params.put("ua",userAgent);
 			// The signature covers the four fields above and is added to the map afterwards.
-			String md5sign = SignUtils.md5Sign(params,appKey);
+			String md5sign = RequestUrlBuilder.md5Sign(params,appKey);
 			params.put("sign", md5sign);
 			StringBuilder builder = new StringBuilder();
 			// Pair order follows HashMap iteration. Empty values are left out.

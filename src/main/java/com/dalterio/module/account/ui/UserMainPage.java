@@ -264,7 +264,7 @@ public class UserMainPage extends BasePage implements AccountView {
                 TrackFacade.nodeLog(activity, "account_button_vip");
                 // The VIP level page opens only when a VIP level URL is configured. Otherwise the
                 // click is logged and nothing else happens.
-                if (!TextUtils.isEmpty(UrlConstants.vipLevelUrl)) {
+                if (!TextUtils.isEmpty(UrlConstants.VIP_LEVEL_PAGE)) {
                     navigate("user_vip_level");
                 }
             }

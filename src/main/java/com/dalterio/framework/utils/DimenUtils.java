@@ -1,0 +1,13 @@
+package com.dalterio.framework.utils;
+
+import android.content.Context;
+
+/**
+ * 尺寸换算
+ */
+public class DimenUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
