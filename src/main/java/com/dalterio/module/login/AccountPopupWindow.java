@@ -20,8 +20,8 @@ import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.SystemUtils;
 import com.dalterio.module.common.ConfirmDialog;
 import com.dalterio.module.login.model.AccountRecord;
-import com.dalterio.module.login.session.AccountSession;
 import com.dalterio.module.login.session.AccountStore;
+import com.dalterio.module.login.session.SessionStorage;
 import com.dalterio.module.track.TrackFacade;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class AccountPopupWindow {
             } else {
                 holder = (AccountViewHolder) convertView.getTag();
             }
-            String name = items.get(position).getName();
+            String name = items.get(position).getAccountName();
             holder.nameText.setText(name);
             // An 11-digit numeric name is shown as a masked phone number
             if (SystemUtils.isNumeric(name) && name.length() == 11) {
@@ -190,9 +190,9 @@ public class AccountPopupWindow {
                             // Deleting the current account clears the whole session; any other
                             // account only drops its own record.
                             if (items.get(position).isCurrent()) {
-                                AccountSession.clearSession(context);
+                                SessionStorage.clearAccount(context);
                             } else {
-                                AccountSession.removeRecord(context, items.get(position));
+                                SessionStorage.removeRecord(context, items.get(position));
                             }
                             AccountStore.deleteRecord(context, items.get(position));
                             items.remove(position);

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.dalterio.framework.callback.RSActionCallback;
 import com.dalterio.framework.callback.RSResultCallback;
 import com.dalterio.framework.config.LoginConstants;
+import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.http.BaseHttpCallback;
 import com.dalterio.framework.http.HttpResponse;
@@ -22,21 +23,20 @@ import com.dalterio.framework.view.dialog.BounceEnter.BounceBottomEnter;
 import com.dalterio.framework.view.dialog.BounceEnter.BounceTopEnter;
 import com.dalterio.framework.view.dialog.ZoomExit.ZoomOutExit;
 import com.dalterio.module.captcha.CaptchaCallback;
-import com.dalterio.module.captcha.CaptchaHelper;
+import com.dalterio.module.captcha.CaptchaManager;
 import com.dalterio.module.common.AgeTipDialog;
 import com.dalterio.module.common.BindPhoneDialog;
 import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.common.TipsDialog;
 import com.dalterio.module.common.active.AppActiveManager;
 import com.dalterio.module.floatwindow.FloatWindowManager;
-import com.dalterio.module.account.ui.BindPhoneView;
-import com.dalterio.module.floatwindow.data.ItemRegistry;
-import com.dalterio.module.floatwindow.data.ModuleRequests;
+import com.dalterio.module.account.ui.page.BindPhoneView;
+import com.dalterio.module.floatball.data.ItemRegistry;
+import com.dalterio.module.floatwindow.request.ModuleRequests;
 import com.dalterio.module.login.model.AccountRecord;
 import com.dalterio.module.login.model.LoginResult;
 import com.dalterio.module.login.session.AccountStore;
 import com.dalterio.module.login.session.ApiClient;
-import com.dalterio.module.login.session.SdkConfig;
 import com.dalterio.module.login.session.SessionStorage;
 import com.dalterio.module.login.view.PlatformLoginView;
 import com.dalterio.module.online.OnLineManager;
@@ -102,8 +102,7 @@ public class LoginManager {
 
     public void performLogin(final Activity activity, final String action, final String response, final String currentPwd, final boolean isLoginFlow, final LoginListener listener) {
         loggedIn = false;
-        SdkConfig.reset();
-        SdkConfig.clearTemp();
+        SdkConfig.clear();
         SdkStore.setUserid(activity, "");
         SdkStore.setUsername(activity, "");
         SdkStore.setUservname(activity, "");
@@ -113,9 +112,9 @@ public class LoginManager {
         final LoginResult loginResult = LoginResult.parse(response, activity);
         try {
             JSONObject json = new JSONObject(response);
-            SdkConfig.token = loginResult.getToken();
-            SdkConfig.rawJson = loginResult.getRawJson();
-            String decodedInfo = UrlSafeCodec.decodeUrlSafeWithKey(SdkConfig.rawJson, SdkStore.getAppKey(activity));
+            SdkConfig.accessToken = loginResult.getToken();
+            SdkConfig.uInfo = loginResult.getRawJson();
+            String decodedInfo = UrlSafeCodec.decodeUrlSafeWithKey(SdkConfig.uInfo, SdkStore.getAppKey(activity));
             JSONObject userInfo = new JSONObject(decodedInfo);
             SdkConfig.uid = loginResult.getData().getUid();
             SdkConfig.nickname = loginResult.getData().getNickname();
@@ -165,14 +164,14 @@ public class LoginManager {
                 accountRecord.setLoginCount(lastOneRecord.getLoginCount() + 1);
             }
             accountRecord.setLoginTime(TimeUtils.now());
-            AccountStore.save(LoginManager.this.activity, accountRecord);
+            AccountStore.saveAccount(LoginManager.this.activity, accountRecord);
 
             SdkStore.setUserid(activity, SdkConfig.uid);
             SdkStore.setUsername(activity, SdkConfig.username);
             SdkStore.setUservname(activity, SdkConfig.vname);
             SdkStore.setPwd(activity, finalPwd);
             SdkStore.setSdkBooleanVisitor(activity, SdkConfig.isThirdLogin);
-            SdkStore.setToken(activity, SdkConfig.token);
+            SdkStore.setToken(activity, SdkConfig.accessToken);
             SdkStore.setRsdkIsFirstLogin(activity, false);
 
             SdkStore.setRsdkSdkLoginTimes(activity, String.valueOf(Integer.parseInt(SdkStore.getRsdkSdkLoginTimes(activity)) + 1));
@@ -188,7 +187,7 @@ public class LoginManager {
             bundle.putString("uid", TextUtils.isEmpty(SdkConfig.nickname) ? SdkConfig.uid : SdkConfig.nickname);
             bundle.putString("uname", SdkConfig.username);
             bundle.putString("vname", SdkConfig.vname);
-            bundle.putString("token", SdkConfig.token);
+            bundle.putString("token", SdkConfig.accessToken);
             TrackFacade.runLog(activity, "login_success");
 
             handleLoginResult(activity, loginResult, new IdVerifyDialog.VerifyListener() {
@@ -285,7 +284,7 @@ public class LoginManager {
         }
         SessionStorage.saveAccount(activity, accountRecord);
         AccountStore.update(activity, accountRecord);
-        BrowserUtils.showTipDialog(activity, "账号绑定成功，请重新登录游戏！", new TipsDialog.OnSingleConfirmListener() {
+        BrowserUtils.showSingleTips(activity, "账号绑定成功，请重新登录游戏！", new TipsDialog.OnSingleConfirmListener() {
             @Override
             public void onConfirm() {
                 LoginManager.getInstance().logout();
@@ -320,7 +319,7 @@ public class LoginManager {
             }
             loginDialog = null;
         }
-        if (AccountStore.findAll(activity) != null && !AccountStore.findAll(activity).isEmpty() && !TextUtils.isEmpty(LoginStorage.getSavedJson(activity))) {
+        if (AccountStore.getAccounts(activity) != null && !AccountStore.getAccounts(activity).isEmpty() && !TextUtils.isEmpty(LoginStorage.getSavedJson(activity))) {
             loginDialog = new LoginDialog(activity, "switch", false);
             loginDialog.showAnim(new BounceTopEnter()).dismissAnim(new ZoomOutExit()).show();
         } else {
@@ -354,7 +353,7 @@ public class LoginManager {
     }
 
     public void onRealNameVerified() {
-        BrowserUtils.showTipDialog(activity, "实名认证成功，请重新登录游戏！", new TipsDialog.OnSingleConfirmListener() {
+        BrowserUtils.showSingleTips(activity, "实名认证成功，请重新登录游戏！", new TipsDialog.OnSingleConfirmListener() {
             @Override
             public void onConfirm() {
                 LoginManager.getInstance().logout();
@@ -408,7 +407,7 @@ public class LoginManager {
     // 本机号码一键登录
     private void loginWithLocalNumber(String token) {
         Activity activity = this.activity;
-        ApiClient.requestLocalNumberLogin(activity, SdkStore.getRsdkSdkLoginTimes(activity).equals("0") ? "1" : "2", token, new BaseHttpCallback() {
+        ApiClient.loginByLocalNumber(activity, SdkStore.getRsdkSdkLoginTimes(activity).equals("0") ? "1" : "2", token, new BaseHttpCallback() {
             @Override
             public void handleError(int errorCode, String errorMessage) {
                 ToastUtils.showShort(LoginManager.this.activity, errorMessage);
@@ -508,7 +507,7 @@ public class LoginManager {
         }
         final String encryptedRawData = UrlSafeCodec.encodeUrlSafeWithKey(savedJsonString, SdkStore.getAppKey(activity));
 
-        ApiClient.requestLogin(activity, encryptedRawData, type, "", new BaseHttpCallback() {
+        ApiClient.login(activity, encryptedRawData, type, "", new BaseHttpCallback() {
             @Override
             public void onParsed(HttpResponse resp) {
                 if (resp.code == 22028) {
@@ -517,9 +516,9 @@ public class LoginManager {
                         String action = JsonUtils.getString(json, "action");
                         boolean captchaEnabled = JsonUtils.getInt(json, "is_captcha_enabled") == 1;
                         if (captchaEnabled) {
-                            CaptchaHelper.show(activity, action, UrlSafeCodec.encodeUrlSafeWithKey(savedJsonString, SdkStore.getAppKey(activity)), new CaptchaCallback() {
+                            CaptchaManager.startCaptcha(activity, action, UrlSafeCodec.encodeUrlSafeWithKey(savedJsonString, SdkStore.getAppKey(activity)), new CaptchaCallback() {
                                 @Override
-                                public void onVerified(final Bundle signResult) {
+                                public void onSuccess(final Bundle signResult) {
                                     final String captToken = signResult.getString("capt_token");
                                     if (verifyDialog != null) {
                                         if (verifyDialog.isShowing()) {
@@ -531,7 +530,7 @@ public class LoginManager {
                                         @Override
                                         public void onDismissed(boolean isAccountSwitched) {
                                             if (!isAccountSwitched) {
-                                                ApiClient.requestLogin(activity, UrlSafeCodec.encodeUrlSafeWithKey(savedJsonString, SdkStore.getAppKey(activity)), type, captToken, new BaseHttpCallback() {
+                                                ApiClient.login(activity, UrlSafeCodec.encodeUrlSafeWithKey(savedJsonString, SdkStore.getAppKey(activity)), type, captToken, new BaseHttpCallback() {
                                                     @Override
                                                     public void onDataReceived(HttpResponse resp) {
                                                         performLogin(activity, LoginConstants.ACTION_AUTO_LOGIN, resp.body, password, true, new LoginListener() {
@@ -544,7 +543,7 @@ public class LoginManager {
                                                                 bundle.putString("uid", SdkConfig.uid);
                                                                 bundle.putString("uname", SdkConfig.username);
                                                                 bundle.putString("vname", SdkConfig.vname);
-                                                                bundle.putString("token", SdkConfig.token);
+                                                                bundle.putString("token", SdkConfig.accessToken);
                                                                 actionCallback.onSuccess(bundle);
                                                                 FloatWindowManager.dismissDialog();
                                                             }
@@ -607,7 +606,7 @@ public class LoginManager {
     }
 
     private void checkPasswordState(final Activity activity) {
-        ApiClient.requestPasswordState(activity, new BaseHttpCallback() {
+        ApiClient.checkPassword(activity, new BaseHttpCallback() {
             @Override
             public void handleError(int errorCode, String errorMessage) {
                 ToastUtils.showShort(LoginManager.this.activity, errorMessage);
@@ -639,7 +638,8 @@ public class LoginManager {
     }
 
     private void verifyPassword(String pwd) {
-        ModuleRequests.checkPassword(activity, pwd, new BaseHttpCallback() {
+        try {
+        ModuleRequests.verifyPassword(activity, pwd, new BaseHttpCallback() {
             @Override
             public void handleError(int errorCode, String errorMessage) {
                 ToastUtils.showShort(LoginManager.this.activity, errorMessage);
@@ -659,6 +659,9 @@ public class LoginManager {
                 }
             }
         });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     final void fallbackToSwitch(Activity activity) {
@@ -710,7 +713,7 @@ public class LoginManager {
                             bundle.putString("uid", SdkConfig.uid);
                             bundle.putString("uname", SdkConfig.username);
                             bundle.putString("vname", SdkConfig.vname);
-                            bundle.putString("token", SdkConfig.token);
+                            bundle.putString("token", SdkConfig.accessToken);
                             actionCallback.onSuccess(bundle);
                             FloatWindowManager.dismissDialog();
                         }

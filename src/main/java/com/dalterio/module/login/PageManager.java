@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalterio.module.login.view.AccountLoginView;
 import com.dalterio.module.login.view.AccountRegisterView;
 import com.dalterio.module.login.view.AccountSwitchView;
 import com.dalterio.module.login.view.AuthCodeView;
@@ -13,6 +12,7 @@ import com.dalterio.module.login.view.FindPwdPage;
 import com.dalterio.module.login.view.ForgetCodeView;
 import com.dalterio.module.login.view.PlatformLoginView;
 import com.dalterio.module.login.view.PwdPhoneLoginPage;
+import com.dalterio.module.login.view.RastarLoginView;
 import com.dalterio.module.login.view.SetPasswordView;
 import com.dalterio.module.login.view.UserAgreementPage;
 import com.dalterio.module.login.view.UserLoginView;
@@ -143,7 +143,7 @@ public class PageManager {
                 TrackFacade.nodeLog(activity, "show_login_home_index");
                 break;
             case accountLoginPage:
-                AccountLoginView accountLoginView = new AccountLoginView(activity, this);
+                RastarLoginView accountLoginView = new RastarLoginView(activity, this);
                 accountLoginView.build();
                 pages.put(accountLoginPage, accountLoginView);
                 TrackFacade.nodeLog(activity, "show_rastar_account_login_index");

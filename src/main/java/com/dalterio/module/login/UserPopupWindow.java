@@ -21,8 +21,8 @@ import com.dalterio.framework.utils.SystemUtils;
 import com.dalterio.framework.utils.TimeUtils;
 import com.dalterio.module.common.ConfirmDialog;
 import com.dalterio.module.login.model.AccountRecord;
-import com.dalterio.module.login.session.AccountSession;
 import com.dalterio.module.login.session.AccountStore;
+import com.dalterio.module.login.session.SessionStorage;
 import com.dalterio.module.track.TrackFacade;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class UserPopupWindow {
             // both start hidden. They are shown again below only when they apply to this record.
             holder.statusIcon.setVisibility(View.GONE);
             holder.timeText.setVisibility(View.GONE);
-            String name = items.get(position).getName();
+            String name = items.get(position).getAccountName();
             // An 11-digit numeric name is shown as a masked phone number
             if (SystemUtils.isNumeric(name) && name.length() == 11) {
                 holder.nameText.setText(SystemUtils.maskPhoneNumber(name));
@@ -175,8 +175,8 @@ public class UserPopupWindow {
             // A time is loaded only when the last time is above zero. The text is applied through
             // runOnUiThread so the callback may come from any thread. The cast requires the
             // context to be an Activity; any other context throws ClassCastException.
-            if (items.get(position).getLastTime() > 0L) {
-                TimeUtils.loadTime(context, items.get(position).getLastTime().longValue(), new TimeUtils.TimeCallback() {
+            if (items.get(position).getTime() > 0L) {
+                TimeUtils.loadTime(context, items.get(position).getTime(), new TimeUtils.TimeCallback() {
                     @Override
                     public void onTime(final String time) {
                         ((Activity) UserAdapter.this.context).runOnUiThread(new Runnable() {
@@ -192,8 +192,8 @@ public class UserPopupWindow {
                 holder.timeText.setVisibility(View.GONE);
             }
             // Mark the row of the currently logged-in account
-            AccountRecord account = AccountStore.getCurrent(context);
-            if (account != null && items.get(position).getName().equals(account.getName())) {
+            AccountRecord account = AccountStore.getCurrentAccount(context);
+            if (account != null && items.get(position).getAccountName().equals(account.getAccountName())) {
                 holder.statusIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.statusIcon.setVisibility(View.GONE);
@@ -221,9 +221,9 @@ public class UserPopupWindow {
                             // Deleting the current account clears the whole session; any other
                             // account only drops its own record.
                             if (items.get(position).isCurrent()) {
-                                AccountSession.clearSession(context);
+                                SessionStorage.clearAccount(context);
                             } else {
-                                AccountSession.removeRecord(context, items.get(position));
+                                SessionStorage.removeRecord(context, items.get(position));
                             }
                             AccountStore.deleteRecord(context, items.get(position));
                             items.remove(position);

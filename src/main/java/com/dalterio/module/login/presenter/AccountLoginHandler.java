@@ -13,7 +13,7 @@ import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.login.LoginStorage;
 import com.dalterio.module.login.contract.LoginContracts;
 import com.dalterio.module.login.session.ApiClient;
-import com.dalterio.module.login.view.AccountLoginView;
+import com.dalterio.module.login.view.RastarLoginView;
 import com.dalterio.module.track.TrackFacade;
 import com.dalterio.msdk.core.MsdkManager;
 
@@ -21,9 +21,9 @@ import org.json.JSONException;
 
 public class AccountLoginHandler implements LoginContracts.LoginCallback {
 
-    AccountLoginView view;
+    RastarLoginView view;
 
-    public AccountLoginHandler(AccountLoginView view) {
+    public AccountLoginHandler(RastarLoginView view) {
         this.view = view;
     }
 
@@ -45,7 +45,7 @@ public class AccountLoginHandler implements LoginContracts.LoginCallback {
         // If building the params throws, signInfo stays null and the captcha still starts with it.
         String signInfo = null;
         try {
-            signInfo = LoginStorage.buildLoginParams(view.getActivity(), account, password);
+            signInfo = LoginStorage.buildCredentialRequest(view.getActivity(), account, password);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class AccountLoginHandler implements LoginContracts.LoginCallback {
             }
 
             @Override
-            public void onVerified(Bundle data) {
+            public void onSuccess(Bundle data) {
                 final String captToken = data.getString("capt_token");
                 // First-login flag for the server: a stored count of "0" sends "1", and any other
                 // value, e.g. "3", sends "2".
@@ -73,19 +73,19 @@ public class AccountLoginHandler implements LoginContracts.LoginCallback {
                 // The params are built again after verification, this time with act. A failure
                 // here is reported as a login failure instead of being passed on as null.
                 try {
-                    signInfo = LoginStorage.buildLoginParams(act, account, password);
+                    signInfo = LoginStorage.buildCredentialRequest(act, account, password);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Failures go to LoginManager before the message is shown, carrying the host
                     // listener's switchFlow flag.
-                    LoginManager.getInstance().onLoginFailed(act, "make request error.", view.host.getListener().switchFlow);
+                    LoginManager.getInstance().onLoginFailed(act, "make request error.", view.host.getListener().flag);
                     view.showMessage("make request error.");
                     return;
                 }
                 ApiClient.login(act, signInfo, loginType, captToken, new BaseHttpCallback() {
                     @Override
                     public void handleError(int code, String msg) {
-                        LoginManager.getInstance().onLoginFailed(act, msg, view.host.getListener().switchFlow);
+                        LoginManager.getInstance().onLoginFailed(act, msg, view.host.getListener().flag);
                         view.showMessage(msg);
                         // On a 500 the server message itself is passed to loadHelpId.
                         if (code == 500) {
@@ -98,7 +98,7 @@ public class AccountLoginHandler implements LoginContracts.LoginCallback {
                         // Only a 200 response goes on to performLogin. The raw body and the typed
                         // password are both handed over.
                         if (value.code == 200) {
-                            LoginManager.getInstance().performLogin(act, LoginType.PLATFORM, value.body, password, view.host.getListener().switchFlow, new LoginManager.LoginListener() {
+                            LoginManager.getInstance().performLogin(act, LoginType.PLATFORM, value.body, password, view.host.getListener().flag, new LoginManager.LoginListener() {
                                 @Override
                                 public void onSuccess2() {
                                     view.dismiss2();

@@ -3,7 +3,7 @@ package com.dalterio.module.login.presenter;
 import com.dalterio.framework.config.Constants;
 import com.dalterio.framework.http.BaseHttpCallback;
 import com.dalterio.framework.http.HttpResponse;
-import com.dalterio.module.login.contract.FindPwdContract;
+import com.dalterio.module.login.contract.ForgetCodeContract;
 import com.dalterio.module.login.LoginStorage;
 import com.dalterio.module.login.view.AuthCodeView;
 import com.dalterio.module.login.view.ForgetCodeView;
@@ -16,9 +16,9 @@ import org.json.JSONObject;
 /**
  * 找回密码的presenter层
  * <br/>
- * 实现{@link FindPwdContract.Presenter}接口
+ * 实现{@link ForgetCodeContract.Presenter}接口
  */
-public class FindPwdPresenter implements FindPwdContract.Presenter {
+public class FindPwdPresenter implements ForgetCodeContract.Presenter {
 
     private AuthCodeView loginView;
     private ForgetCodeView findPwdView;

@@ -11,7 +11,7 @@ import com.dalterio.framework.http.BaseHttpCallback;
 import com.dalterio.framework.http.HttpResponse;
 import com.dalterio.framework.utils.UrlSafeCodec;
 import com.dalterio.module.captcha.CaptchaCallback;
-import com.dalterio.module.captcha.CaptchaRequest;
+import com.dalterio.module.captcha.CaptchaManager;
 import com.dalterio.module.login.contract.LocalNumberLoginContract;
 import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.login.view.UserLoginView;
@@ -54,7 +54,7 @@ public class LocalNumberLoginPresenter implements LocalNumberLoginContract.Prese
 
             @Override
             public void onDataReceived(HttpResponse response) {
-                CaptchaRequest.request(view.getActivity(), "sms_login", "", new CaptchaCallback() {
+                CaptchaManager.startCaptcha(view.getActivity(), "sms_login", "", new CaptchaCallback() {
                     @Override
                     public void onSuccess(Bundle bundle) {
                         final String token = bundle.getString("capt_token");
@@ -77,7 +77,7 @@ public class LocalNumberLoginPresenter implements LocalNumberLoginContract.Prese
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                         // Cancelling the captcha only hides loading; no error callback reaches the
                         // view.
                         view.hideLoading();
@@ -102,7 +102,7 @@ public class LocalNumberLoginPresenter implements LocalNumberLoginContract.Prese
         // Uses the application context rather than the view, so this login still runs when view is
         // null. Every view call below is null-checked.
         final Context appContext = MsdkManager.appContext;
-        String sdkLoginTime = SdkStore.getSdkLoginTimes(appContext);
+        String sdkLoginTime = SdkStore.getRsdkSdkLoginTimes(appContext);
         // A stored count of "0" gives 1 and any other value gives 2, sent as the string "1" or
         // "2".
         int loginState = sdkLoginTime.equals("0") ? 1 : 2;

@@ -7,7 +7,7 @@ import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.http.BaseHttpCallback;
 import com.dalterio.framework.http.HttpResponse;
 import com.dalterio.framework.utils.UrlSafeCodec;
-import com.dalterio.module.login.contract.SmsLoginContract;
+import com.dalterio.module.login.contract.AuthCodeContract;
 import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.login.LoginStorage;
 import com.dalterio.module.login.view.AuthCodeView;
@@ -20,9 +20,9 @@ import org.json.JSONObject;
 /**
  * 手机验证码登录界面的presenter层
  * <br/>
- * 实现{@link SmsLoginContract.Presenter}接口
+ * 实现{@link AuthCodeContract.Presenter}接口
  */
-public class LoginSmsPresenter implements SmsLoginContract.Presenter {
+public class LoginSmsPresenter implements AuthCodeContract.Presenter {
 
     private AuthCodeView view;
 
@@ -68,7 +68,7 @@ public class LoginSmsPresenter implements SmsLoginContract.Presenter {
     @Override
     public void login(String account, final String authCode, final String authToken) {
         // A stored login count of "0" sends type "1"; any other value sends "2".
-        String type = SdkStore.getSdkLoginTimes(view.getActivity()).equals("0") ? "1" : "2";
+        String type = SdkStore.getRsdkSdkLoginTimes(view.getActivity()).equals("0") ? "1" : "2";
         final String request;
         try {
             // With an empty or null authToken the request carries only the account. Otherwise
@@ -77,7 +77,7 @@ public class LoginSmsPresenter implements SmsLoginContract.Presenter {
         } catch (JSONException e) {
             e.printStackTrace();
             // A failed build is reported to LoginManager as well as shown, and nothing is sent.
-            LoginManager.getInstance().onLoginFailed(view.getActivity(), "make request error.", view.host.getHostState().flag);
+            LoginManager.getInstance().onLoginFailed(view.getActivity(), "make request error.", view.host.getListener().flag);
             view.showMessage("make request error.");
             return;
         }
@@ -85,7 +85,7 @@ public class LoginSmsPresenter implements SmsLoginContract.Presenter {
         ApiClient.verifySmsLogin(view.getActivity(), new BaseHttpCallback() {
             @Override
             public void handleError(int code, String message) {
-                LoginManager.getInstance().onLoginFailed(view.getActivity(), message, view.host.getHostState().flag);
+                LoginManager.getInstance().onLoginFailed(view.getActivity(), message, view.host.getListener().flag);
                 view.showMessage(message);
                 if (code == 500) {
                     // For code 500 the message also goes to loadUserId.
@@ -97,7 +97,7 @@ public class LoginSmsPresenter implements SmsLoginContract.Presenter {
             public void onDataReceived(final HttpResponse response) {
                 // authToken, not authCode, is the credential passed to performLogin, the same
                 // value the request was built with.
-                LoginManager.getInstance().performLogin(view.getActivity(), Constants.SMS_LOGIN_FLOW, response.body, authToken, view.host.getHostState().flag, new LoginManager.LoginListener() {
+                LoginManager.getInstance().performLogin(view.getActivity(), Constants.SMS_LOGIN_FLOW, response.body, authToken, view.host.getListener().flag, new LoginManager.LoginListener() {
                     @Override
                     public void onSuccess2() {
                         try {

@@ -5,7 +5,7 @@ import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.http.BaseHttpCallback;
 import com.dalterio.framework.http.HttpResponse;
 import com.dalterio.module.floatwindow.state.ModuleFlags;
-import com.dalterio.module.login.contract.MobileBindContract;
+import com.dalterio.module.login.contract.FindAccountContract;
 import com.dalterio.module.login.LoginStorage;
 import com.dalterio.module.login.view.FindAccountView;
 import com.dalterio.module.login.session.ApiClient;
@@ -17,9 +17,9 @@ import org.json.JSONObject;
 /**
  * 手机绑定的Presenter层
  * <br/>
- * 实现{@link MobileBindContract.Presenter}接口
+ * 实现{@link FindAccountContract.Presenter}接口
  */
-public class MobileBindPresenter implements MobileBindContract.Presenter {
+public class MobileBindPresenter implements FindAccountContract.Presenter {
 
 
     private FindAccountView view;

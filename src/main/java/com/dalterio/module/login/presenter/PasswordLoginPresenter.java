@@ -29,7 +29,7 @@ public class PasswordLoginPresenter implements PwdLoginContract.Presenter {
     @Override
     public void login(String account, final String password) {
         // A stored login count of "0" sends type "1"; any other value sends "2".
-        String type = SdkStore.getSdkLoginTimes(view.getActivity()).equals("0") ? "1" : "2";
+        String type = SdkStore.getRsdkSdkLoginTimes(view.getActivity()).equals("0") ? "1" : "2";
         final String request;
         try {
             request = LoginStorage.buildCredentialRequest(view.getActivity(), account, password);
@@ -40,7 +40,7 @@ public class PasswordLoginPresenter implements PwdLoginContract.Presenter {
             view.showMessage("make request error.");
             return;
         }
-        ApiClient.loginWithPassword(view.getActivity(), request, type, "", new BaseHttpCallback() {
+        ApiClient.login(view.getActivity(), request, type, "", new BaseHttpCallback() {
             @Override
             public void handleError(int code, String message) {
                 view.showMessage(message);
@@ -55,7 +55,7 @@ public class PasswordLoginPresenter implements PwdLoginContract.Presenter {
                 // Only status 200 goes on to performLogin. Any other status reaching
                 // onDataReceived changes nothing on the view.
                 if (response.statusCode == 200) {
-                    LoginManager.getInstance().performLogin(view.getActivity(), Constants.PASSWORD_LOGIN_FLOW, response.body, password, view.host.getHostState().flag, new LoginManager.LoginListener() {
+                    LoginManager.getInstance().performLogin(view.getActivity(), Constants.PASSWORD_LOGIN_FLOW, response.body, password, view.host.getListener().flag, new LoginManager.LoginListener() {
                         @Override
                         public void onSuccess2() {
                             // The done node is logged only after a successful performLogin, right

@@ -7,7 +7,7 @@ import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.http.BaseHttpCallback;
 import com.dalterio.framework.http.HttpResponse;
 import com.dalterio.module.captcha.CaptchaCallback;
-import com.dalterio.module.captcha.CaptchaRequest;
+import com.dalterio.module.captcha.CaptchaManager;
 import com.dalterio.module.login.contract.RegisterContract;
 import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.login.LoginStorage;
@@ -56,24 +56,24 @@ public class RegisterPresenter implements RegisterContract.RegisterView {
             e.printStackTrace();
             // A failed build is reported to LoginManager as a login failure as well as shown, and
             // no captcha is started.
-            LoginManager.getInstance().onLoginFailed(view.getActivity(), "make request error.", view.host.getHostState().flag);
+            LoginManager.getInstance().onLoginFailed(view.getActivity(), "make request error.", view.host.getListener().flag);
             view.showMessage("make request error.");
             return;
         }
 
         // Registration is submitted only after the captcha succeeds. A captcha error only shows
         // the message, and a cancel only hides loading.
-        CaptchaRequest.request(view.getActivity(), "reg_account", request, new CaptchaCallback() {
+        CaptchaManager.startCaptcha(view.getActivity(), "reg_account", request, new CaptchaCallback() {
             @Override
             public void onSuccess(Bundle bundle) {
                 final String captToken = bundle.getString("capt_token");
                 // A stored login count of "0" sends type "1"; any other value, such as "3", sends
                 // "2".
-                final String type = SdkStore.getSdkLoginTimes(view.getActivity()).equals("0") ? "1" : "2";
+                final String type = SdkStore.getRsdkSdkLoginTimes(view.getActivity()).equals("0") ? "1" : "2";
                 ApiClient.submitRegisterWithCaptcha(view.getActivity(), new BaseHttpCallback() {
                     @Override
                     public void handleError(int code, String message) {
-                        LoginManager.getInstance().onLoginFailed(view.getActivity(), message, view.host.getHostState().flag);
+                        LoginManager.getInstance().onLoginFailed(view.getActivity(), message, view.host.getListener().flag);
                         view.showMessage(message);
                         // For code 500 the message also goes to loadHelpId, after it has been
                         // shown.
@@ -86,7 +86,7 @@ public class RegisterPresenter implements RegisterContract.RegisterView {
                     public void onDataReceived(HttpResponse response) {
                         // The password is handed to performLogin with the response body, so a
                         // successful registration goes straight on into login.
-                        LoginManager.getInstance().performLogin(view.getActivity(), Constants.REGISTER_LOGIN_FLOW, response.body, password, view.host.getHostState().flag, new LoginManager.LoginListener() {
+                        LoginManager.getInstance().performLogin(view.getActivity(), Constants.REGISTER_LOGIN_FLOW, response.body, password, view.host.getListener().flag, new LoginManager.LoginListener() {
                             @Override
                             public void onSuccess2() {
                                 // Loading is stopped before the dialog is dismissed. On failure
@@ -110,7 +110,7 @@ public class RegisterPresenter implements RegisterContract.RegisterView {
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
                 view.hideLoading();
             }
         });

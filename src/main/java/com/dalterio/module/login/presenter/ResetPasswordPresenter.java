@@ -2,7 +2,7 @@ package com.dalterio.module.login.presenter;
 
 import com.dalterio.framework.http.BaseHttpCallback;
 import com.dalterio.framework.http.HttpResponse;
-import com.dalterio.module.login.contract.ResetPasswordContract;
+import com.dalterio.module.login.contract.SetPasswordContract;
 import com.dalterio.module.login.LoginStorage;
 import com.dalterio.module.login.view.SetPasswordView;
 import com.dalterio.module.login.session.ApiClient;
@@ -12,9 +12,9 @@ import org.json.JSONException;
 /**
  * 设置新密码的presenter层
  * <br/>
- * 实现{@link ResetPasswordContract.Presenter}接口
+ * 实现{@link SetPasswordContract.Presenter}接口
  */
-public class ResetPasswordPresenter implements ResetPasswordContract.Presenter {
+public class ResetPasswordPresenter implements SetPasswordContract.Presenter {
 
     private SetPasswordView view;
 

@@ -36,7 +36,7 @@ public class SmsCodeLoginPresenter implements PlatformLoginContract.Presenter {
     @Override
     public void login(final String account, final String authCode, final String authToken) {
         // A stored login count of "0" sends type "1"; any other value sends "2".
-        String type = SdkStore.getSdkLoginTimes(view.getActivity()).equals("0") ? "1" : "2";
+        String type = SdkStore.getRsdkSdkLoginTimes(view.getActivity()).equals("0") ? "1" : "2";
 
         // No request JSON is built here. account, authCode and authToken go to verifySmsCodeLogin
         // as plain arguments after type and an empty string.
@@ -45,7 +45,7 @@ public class SmsCodeLoginPresenter implements PlatformLoginContract.Presenter {
             public void handleError(int code, String message) {
                 // The failure reaches LoginManager before the message is shown. For code 500 the
                 // message also goes to checkStatus.
-                LoginManager.getInstance().onLoginFailed(view.getActivity(), message, view.host.getHostState().flag);
+                LoginManager.getInstance().onLoginFailed(view.getActivity(), message, view.host.getListener().flag);
                 view.showMessage(message);
                 if (code == 500) {
                     view.checkStatus(message);
@@ -56,7 +56,7 @@ public class SmsCodeLoginPresenter implements PlatformLoginContract.Presenter {
             public void onDataReceived(HttpResponse response) {
                 // The credential passed to performLogin is "", whereas LoginSmsPresenter passes
                 // authToken.
-                LoginManager.getInstance().performLogin(view.getActivity(), Constants.SMS_CODE_LOGIN_FLOW, response.body, "", view.host.getHostState().flag, new LoginManager.LoginListener() {
+                LoginManager.getInstance().performLogin(view.getActivity(), Constants.SMS_CODE_LOGIN_FLOW, response.body, "", view.host.getListener().flag, new LoginManager.LoginListener() {
                     @Override
                     public void onSuccess2() {
                         view.dismiss2();

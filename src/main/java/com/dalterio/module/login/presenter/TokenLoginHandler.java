@@ -38,7 +38,7 @@ public class TokenLoginHandler implements SwitchContracts.SwitchPresenter {
         // If building the params throws, signInfo stays null and the captcha still starts with it.
         String signInfo = null;
         try {
-            signInfo = LoginStorage.buildLoginParams(view.getActivity(), account, password);
+            signInfo = LoginStorage.buildCredentialRequest(view.getActivity(), account, password);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class TokenLoginHandler implements SwitchContracts.SwitchPresenter {
             }
 
             @Override
-            public void onVerified(Bundle data) {
+            public void onSuccess(Bundle data) {
                 final String captToken = data.getString("capt_token");
                 // A stored login count of "0" sends type "1", and any other value sends "2".
                 String loginType = SdkStore.getRsdkSdkLoginTimes(view.getActivity()).equals("0") ? "1" : "2";
@@ -63,10 +63,10 @@ public class TokenLoginHandler implements SwitchContracts.SwitchPresenter {
                 // The params are rebuilt after verification. Here a build failure ends the flow as
                 // a reported login failure.
                 try {
-                    signInfo = LoginStorage.buildLoginParams(view.getActivity(), account, password);
+                    signInfo = LoginStorage.buildCredentialRequest(view.getActivity(), account, password);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    LoginManager.getInstance().onLoginFailed(view.getActivity(), "make request error.", view.host.getListener().switchFlow);
+                    LoginManager.getInstance().onLoginFailed(view.getActivity(), "make request error.", view.host.getListener().flag);
                     view.showMessage("make request error.");
                     return;
                 }
@@ -75,7 +75,7 @@ public class TokenLoginHandler implements SwitchContracts.SwitchPresenter {
                     public void handleError(int code, String msg) {
                         // Reports to LoginManager with the host's switchFlow flag, then shows the
                         // message. No help id is loaded for any code.
-                        LoginManager.getInstance().onLoginFailed(view.getActivity(), msg, view.host.getListener().switchFlow);
+                        LoginManager.getInstance().onLoginFailed(view.getActivity(), msg, view.host.getListener().flag);
                         view.showMessage(msg);
                     }
 
@@ -83,7 +83,7 @@ public class TokenLoginHandler implements SwitchContracts.SwitchPresenter {
                     public void onDataReceived(HttpResponse value) {
                         // Every response delivered here is passed to performLogin, with no
                         // status-code check, along with the typed password.
-                        LoginManager.getInstance().performLogin(view.getActivity(), LoginType.PLATFORM, value.body, password, view.host.getListener().switchFlow, new LoginManager.LoginListener() {
+                        LoginManager.getInstance().performLogin(view.getActivity(), LoginType.PLATFORM, value.body, password, view.host.getListener().flag, new LoginManager.LoginListener() {
                             @Override
                             public void onSuccess2() {
                                 view.dismiss2();

@@ -207,13 +207,13 @@ public class AccountRegisterView extends BaseContentView<AccountRegisterView> im
         agreeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BrowserUtils.openUrl(activity, UrlConstants.AGREEMENT_URL);
+                BrowserUtils.openWebPage(activity, UrlConstants.USER_AGREEMENT_URL);
             }
         });
         privacyPolicyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BrowserUtils.openUrl(activity, UrlConstants.PRIVACY_URL);
+                BrowserUtils.openWebPage(activity, UrlConstants.USER_PRIVACY_POLICY_URL);
             }
         });
         clearNameButton.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +258,7 @@ public class AccountRegisterView extends BaseContentView<AccountRegisterView> im
                 TrackFacade.nodeLog(activity, "click_accountreg_signup");
                 // The account is lowercased and both values are trimmed, e.g. " Player1 " becomes
                 // "player1". The password keeps its case.
-                listener.onRegister(name.toLowerCase(), password);
+                listener.register(name.toLowerCase(), password);
                 startLoading();
             }
         });
@@ -272,7 +272,7 @@ public class AccountRegisterView extends BaseContentView<AccountRegisterView> im
     @Override
     public AccountRegisterView release() {
         // The presenter is torn down before the base release.
-        listener.onDestroy();
+        listener.onStop();
         return super.release();
     }
 

@@ -11,10 +11,9 @@ import android.widget.TextView;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.SystemUtils;
 import com.dalterio.framework.utils.TimeUtils;
-import com.dalterio.module.login.contract.switcher.SwitchContract;
-import com.dalterio.module.login.contract.switcher.SwitchPresenter;
+import com.dalterio.module.login.contract.SwitchContracts;
 import com.dalterio.module.login.model.AccountRecord;
-import com.dalterio.module.login.storage.AccountStore;
+import com.dalterio.module.login.session.AccountStore;
 import com.dalterio.module.login.PageManager;
 import com.dalterio.module.login.UserPopupWindow;
 import com.dalterio.module.login.presenter.TokenLoginHandler;
@@ -23,7 +22,7 @@ import com.dalterio.module.track.TrackFacade;
 
 import java.util.ArrayList;
 
-public class AccountSwitchView extends BaseContentView<AccountSwitchView> implements SwitchContract {
+public class AccountSwitchView extends BaseContentView<AccountSwitchView> implements SwitchContracts.SwitchView {
 
     public static final String SWITCH_TAG = "switch_tag";
 
@@ -40,7 +39,7 @@ public class AccountSwitchView extends BaseContentView<AccountSwitchView> implem
     private UserPopupWindow popup;
     private View rootView;
 
-    private SwitchPresenter presenter;
+    private SwitchContracts.SwitchPresenter presenter;
 
     public AccountSwitchView(Activity activity, PageManager manager) {
         super(activity, manager);
@@ -64,13 +63,13 @@ public class AccountSwitchView extends BaseContentView<AccountSwitchView> implem
     }
 
     @Override
-    public void setPresenter(SwitchPresenter presenter) {
+    public void setPresenter(SwitchContracts.SwitchPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
     protected void bindData() {
-        presenter.loadAccounts();
+        presenter.onStart();
         accountList = AccountStore.getAccounts(activity);
         selectedAccount = null;
         if (accountList == null || accountList.isEmpty()) {
@@ -86,7 +85,7 @@ public class AccountSwitchView extends BaseContentView<AccountSwitchView> implem
                 icon.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_red_people", activity));
             }
             if (selectedAccount.getTime() > 0) {
-                TimeUtils.startCountDown(activity, selectedAccount.getTime(), timeCallback);
+                TimeUtils.loadTime(activity, selectedAccount.getTime(), timeCallback);
             } else {
                 timeText.setVisibility(View.GONE);
             }
@@ -100,7 +99,7 @@ public class AccountSwitchView extends BaseContentView<AccountSwitchView> implem
                 @Override
                 public void onClick(View v) {
                     if (selectedAccount.getTime() > 0) {
-                        TimeUtils.startCountDown(activity, selectedAccount.getTime(), timeCallback);
+                        TimeUtils.loadTime(activity, selectedAccount.getTime(), timeCallback);
                     }
 
                     extendsButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_extends_up", activity));
@@ -130,7 +129,7 @@ public class AccountSwitchView extends BaseContentView<AccountSwitchView> implem
                                 icon.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_red_people", activity));
                             }
                             if (user.getTime() > 0) {
-                                TimeUtils.startCountDown(activity, user.getTime(), timeCallback);
+                                TimeUtils.loadTime(activity, user.getTime(), timeCallback);
                             } else {
                                 timeText.setVisibility(View.GONE);
                             }
@@ -162,7 +161,7 @@ public class AccountSwitchView extends BaseContentView<AccountSwitchView> implem
                             }
                             //开始倒计时
                             if (user.getTime() > 0) {
-                                TimeUtils.startCountDown(activity, user.getTime(), timeCallback);
+                                TimeUtils.loadTime(activity, user.getTime(), timeCallback);
                             } else {
                                 timeText.setVisibility(View.GONE);
                             }
@@ -187,7 +186,7 @@ public class AccountSwitchView extends BaseContentView<AccountSwitchView> implem
             public void onClick(View v) {
                 TrackFacade.nodeLog(activity, "click_change_enter");
                 if (selectedAccount != null) {
-                    presenter.login(selectedAccount.getAccountName(), selectedAccount.getToken());
+                    presenter.login(selectedAccount.getAccountName(), selectedAccount.getPassword());
                     startLoading();
                 } else {
                     host.reloadPage("main_login");
@@ -198,7 +197,7 @@ public class AccountSwitchView extends BaseContentView<AccountSwitchView> implem
 
     TimeUtils.TimeCallback timeCallback = new TimeUtils.TimeCallback() {
         @Override
-        public void onTick(String time) {
+        public void onTime(String time) {
             timeText.setVisibility(View.VISIBLE);
             timeText.setText(time);
         }
@@ -206,7 +205,7 @@ public class AccountSwitchView extends BaseContentView<AccountSwitchView> implem
 
     @Override
     public AccountSwitchView release() {
-        presenter.stop();
+        presenter.onDestroy();
         return super.release();
     }
 

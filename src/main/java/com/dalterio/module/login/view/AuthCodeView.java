@@ -101,7 +101,7 @@ public class AuthCodeView extends BaseContentView<AuthCodeView> implements AuthC
 
     @Override
     protected void bindData() {
-        presenter.start();
+        presenter.onStart();
         codeInput.setOnInputListener(new OnInputListener() {
             @Override
             public void onInputChanged(String s) {
@@ -110,9 +110,9 @@ public class AuthCodeView extends BaseContentView<AuthCodeView> implements AuthC
 
             @Override
             public void onInputFinished(String code) {
-                KeyboardUtils.hide(activity, codeInput);
+                KeyboardUtils.hideKeyboard(activity, codeInput);
                 TrackFacade.nodeLog(activity,"input_verification_code_login_five");
-                presenter.verifyCode(account, code, "");
+                presenter.login(account, code, "");
             }
         });
 
@@ -149,7 +149,7 @@ public class AuthCodeView extends BaseContentView<AuthCodeView> implements AuthC
                 if (!TextUtils.isEmpty(account)) {
                     // Only a non-empty account is carried over; otherwise PhonePwdLoginView keeps
                     // its earlier value.
-                    PhonePwdLoginView.account = account;
+                    PwdPhoneLoginPage.account = account;
                 }
                 host.switchTo("pwd_phone_login");
             }
@@ -188,7 +188,7 @@ public class AuthCodeView extends BaseContentView<AuthCodeView> implements AuthC
     public AuthCodeView release() {
         // Stop the presenter and the timer before the base release, so no tick posts into a
         // released view.
-        presenter.stop();
+        presenter.onStop();
         countDownTimer.cancel();
         return super.release();
     }

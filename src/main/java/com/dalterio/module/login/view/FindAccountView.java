@@ -75,11 +75,11 @@ public class FindAccountView extends BaseContentView<FindAccountView> implements
 
     @Override
     protected void bindData() {
-        presenter.start();
+        presenter.onStart();
         errorView.setVisibility(View.INVISIBLE);
         // Cleared on every bind so a pick from an earlier visit is not reused.
         selectedPhone = null;
-        accountList = AccountStore.load(activity);
+        accountList = AccountStore.getAccounts(activity);
         // With no saved accounts the expand button is hidden, so its click handler, which reads
         // accountList, cannot run.
         if(accountList == null || accountList.isEmpty()){
@@ -103,13 +103,13 @@ public class FindAccountView extends BaseContentView<FindAccountView> implements
                         new AccountPopupWindow.AccountActionListener() {
                             @Override
                             public void onSelect(AccountRecord account) {
-                                 selectedPhone = account.getAccount();
+                                 selectedPhone = account.getAccountName();
                                 // Only an 11-digit numeric account is shown masked. selectedPhone
                                 // always keeps the full value, whatever the field shows.
                                 if(SystemUtils.isNumeric(selectedPhone) && selectedPhone.length() == 11){
                                     accountInput.setText(SystemUtils.maskPhoneNumber(selectedPhone));
                                 }else {
-                                    accountInput.setText(account.getAccount());
+                                    accountInput.setText(account.getAccountName());
                                 }
 
                                 // Moves the caret to the end of the new text.
@@ -153,7 +153,7 @@ public class FindAccountView extends BaseContentView<FindAccountView> implements
                 }
 
                 TrackFacade.nodeLog(activity,"click_forget_account_refer");
-                presenter.checkAccount(selectedPhone);
+                presenter.bindMobile(selectedPhone);
                 // Loading ends in onAccountChecked or showError.
                 startLoading();
             }
@@ -182,7 +182,7 @@ public class FindAccountView extends BaseContentView<FindAccountView> implements
 
         FloatWindowState.enabled = true;
         // A second request; onAccountFound continues the flow.
-        presenter.queryAccount(account);
+        presenter.sendCode(account);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class FindAccountView extends BaseContentView<FindAccountView> implements
 
     @Override
     public FindAccountView release() {
-        presenter.stop();
+        presenter.onStop();
         return super.release();
     }
 

@@ -16,14 +16,13 @@ import com.dalterio.framework.utils.ToastUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.SystemUtils;
 import com.dalterio.module.login.AccountPopupWindow;
-import com.dalterio.module.login.bean.AccountRecord;
-import com.dalterio.module.login.store.AccountStore;
+import com.dalterio.module.login.model.AccountRecord;
+import com.dalterio.module.login.session.AccountStore;
 import com.dalterio.module.track.TrackFacade;
 import com.dalterio.module.common.data.FindPwdFlag;
 import com.dalterio.module.login.switcher.base.BaseContentView;
 import com.dalterio.module.login.PageManager;
-import com.dalterio.module.login.contract.findpwd.FindPwdPresenter;
-import com.dalterio.module.login.contract.findpwd.FindPwdView;
+import com.dalterio.module.login.contract.MobileRebindContract;
 import com.dalterio.module.login.presenter.MobileRebindPresenter;
 
 import java.util.ArrayList;
@@ -32,7 +31,7 @@ import java.util.ArrayList;
  * Page where the user enters an account or phone number to recover a password. The presenter
  * checks the account and calls submitAccount or showError with the result.
  */
-public class FindPwdPage extends BaseContentView<FindPwdPage> implements FindPwdView {
+public class FindPwdPage extends BaseContentView<FindPwdPage> implements MobileRebindContract.View {
 
     /**
      * Static, so it survives page switches. bindData clears it on every bind, so a pick from an
@@ -57,7 +56,7 @@ public class FindPwdPage extends BaseContentView<FindPwdPage> implements FindPwd
     private ArrayList<AccountRecord> accountList;
 
     private AccountPopupWindow accountPopup;
-    private FindPwdPresenter presenter; //逻辑层
+    private MobileRebindContract.Presenter presenter; //逻辑层
 
     public FindPwdPage(Activity activity, PageManager host) {
         super(activity, host);
@@ -65,7 +64,7 @@ public class FindPwdPage extends BaseContentView<FindPwdPage> implements FindPwd
     }
 
     @Override
-    public void setPresenter(FindPwdPresenter p) {
+    public void setPresenter(MobileRebindContract.Presenter p) {
         this.presenter = p;
     }
 
@@ -82,12 +81,12 @@ public class FindPwdPage extends BaseContentView<FindPwdPage> implements FindPwd
             TrackFacade.nodeLog(activity, "tips_unbind");
             return;
         }
-        // The number is stored in the shared static fields before requestReset, so the next page
+        // The number is stored in the shared static fields before sendCode, so the next page
         // can read it.
         FindPwdPage.savedPhone = mobile;
         ForgetCodeView.mobile = mobile;
         FindPwdFlag.enabled = true;
-        presenter.requestReset(mobile);
+        presenter.sendCode(mobile);
     }
 
     @Override
@@ -108,14 +107,14 @@ public class FindPwdPage extends BaseContentView<FindPwdPage> implements FindPwd
 
     @Override
     protected void bindData() {
-        this.presenter.start();
+        this.presenter.onStart();
         if (!TextUtils.isEmpty(savedPhone)){
             accountInput.setText(savedPhone);
         }
         errorText.setVisibility(View.INVISIBLE);
 
         selectedAccount = null;
-        accountList = AccountStore.loadAccounts(activity);
+        accountList = AccountStore.getAccounts(activity);
         // With no saved accounts, the dropdown is hidden. The click listener below still reads
         // accountList, so it relies on the button staying hidden.
         if (accountList == null || accountList.isEmpty()){
@@ -139,14 +138,14 @@ public class FindPwdPage extends BaseContentView<FindPwdPage> implements FindPwd
 
                     @Override
                     public void onSelect(AccountRecord account) {
-                        selectedAccount = account.getAccount();
+                        selectedAccount = account.getAccountName();
                         // An 11-digit numeric account is shown masked, so the field no longer
                         // holds the raw number. The confirm check compares against this masked
                         // form.
                         if (SystemUtils.isNumeric(selectedAccount) && (selectedAccount.length() == 11)) {
                             accountInput.setText(SystemUtils.maskPhoneNumber(selectedAccount));
                         }else {
-                            accountInput.setText(account.getAccount());
+                            accountInput.setText(account.getAccountName());
                         }
                         accountInput.setSelection(accountInput.getText().length());
                         errorText.setVisibility(View.INVISIBLE);
@@ -198,7 +197,7 @@ public class FindPwdPage extends BaseContentView<FindPwdPage> implements FindPwd
     @Override
     public FindPwdPage release() {
         // The presenter stops before the base release runs.
-        presenter.stop();
+        presenter.onStop();
         return super.release();
     }
 

@@ -84,7 +84,7 @@ public class ForgetCodeView extends BaseContentView<ForgetCodeView> implements F
 
     @Override
     protected void bindData() {
-        presenter.start();
+        presenter.onStart();
 
         // The countdown starts on every bind, whatever the send result was. Cancelling first
         // resets any earlier run to 60 s.
@@ -114,10 +114,10 @@ public class ForgetCodeView extends BaseContentView<ForgetCodeView> implements F
 
             @Override
             public void onInputFinished(String code) {
-                KeyboardUtils.hide(activity, codeInput);
+                KeyboardUtils.hideKeyboard(activity, codeInput);
                 TrackFacade.nodeLog(activity,"input_forget_verification_code_login_five");
-                // mobile is passed both as the account and as the phone, with the type "mobile".
-                presenter.verifyCode(mobile, mobile, code, "mobile");
+                // mobile is passed as the contact value, with the contact type "mobile".
+                presenter.verify("mobile", mobile, code, null);
                 startLoading();
             }
         });
@@ -179,7 +179,7 @@ public class ForgetCodeView extends BaseContentView<ForgetCodeView> implements F
     public ForgetCodeView release() {
         // Stop the presenter and the timer before the base release, so no tick posts into a
         // released view.
-        presenter.stop();
+        presenter.onStop();
         countDownTimer.cancel();
         return super.release();
     }

@@ -14,8 +14,7 @@ import com.dalterio.framework.utils.BrowserUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.login.LoginDialog;
 import com.dalterio.module.login.PageManager;
-import com.dalterio.module.login.contract.platform.PlatformLoginContractPresenter;
-import com.dalterio.module.login.contract.platform.PlatformLoginContractView;
+import com.dalterio.module.login.contract.PlatformLoginContract;
 import com.dalterio.module.login.presenter.SmsCodeLoginPresenter;
 import com.dalterio.module.login.switcher.base.BaseContentView;
 import com.dalterio.module.track.TrackFacade;
@@ -25,7 +24,7 @@ import com.dalterio.msdk.model.MUmengConfig;
  * Platform login page. It shows WeChat and/or QQ buttons according to the MUmengConfig flags, and
  * every tap is gated by this page's own agreement toggle.
  */
-public class PlatformLoginView extends BaseContentView<PlatformLoginView> implements PlatformLoginContractView {
+public class PlatformLoginView extends BaseContentView<PlatformLoginView> implements PlatformLoginContract.View {
 
     private ImageButton agreeButton;
     private TextView userAgreementTextView;
@@ -38,7 +37,7 @@ public class PlatformLoginView extends BaseContentView<PlatformLoginView> implem
      * one page does not tick it on the other.
      */
     private boolean agreed = false;
-    private PlatformLoginContractPresenter presenter;
+    private PlatformLoginContract.Presenter presenter;
     private final String tag = "UserPlatformLoginView";
     /**
      * Starts as an empty string and is set to null in release, so readers must handle both values.
@@ -64,7 +63,7 @@ public class PlatformLoginView extends BaseContentView<PlatformLoginView> implem
     }
 
     @Override
-    public void setPresenter(PlatformLoginContractPresenter presenter) {
+    public void setPresenter(PlatformLoginContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -88,7 +87,7 @@ public class PlatformLoginView extends BaseContentView<PlatformLoginView> implem
 
     @Override
     protected void bindData() {
-        presenter.start();
+        presenter.onStart();
         agreed = false;
         // The icon is reset together with the flag so they stay in step on every bind.
         agreeButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_no_agree_status", activity));
@@ -108,13 +107,13 @@ public class PlatformLoginView extends BaseContentView<PlatformLoginView> implem
         userAgreementTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrowserUtils.openUrl(activity, UrlConstants.userAgreementUrl);
+                BrowserUtils.openWebPage(activity, UrlConstants.USER_AGREEMENT_URL);
             }
         });
         privacyPolicyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrowserUtils.openUrl(activity, UrlConstants.privacyPolicyUrl);
+                BrowserUtils.openWebPage(activity, UrlConstants.USER_PRIVACY_POLICY_URL);
             }
         });
 
@@ -193,7 +192,7 @@ public class PlatformLoginView extends BaseContentView<PlatformLoginView> implem
     public PlatformLoginView release() {
         // currentPlatform is cleared before the presenter is detached and the base release runs.
         currentPlatform = null;
-        presenter.detach();
+        presenter.onStop();
         return super.release();
     }
 

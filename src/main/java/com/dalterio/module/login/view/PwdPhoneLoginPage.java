@@ -18,15 +18,14 @@ import com.dalterio.framework.utils.SystemUtils;
 import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.module.login.switcher.base.BaseContentView;
 import com.dalterio.module.login.PageManager;
-import com.dalterio.module.login.contract.pwdlogin.PwdLoginPresenter;
-import com.dalterio.module.login.contract.pwdlogin.PwdLoginView;
+import com.dalterio.module.login.contract.PwdLoginContract;
 import com.dalterio.module.login.presenter.PasswordLoginPresenter;
 import com.dalterio.module.track.TrackFacade;
 
 /**
  * Password login for a phone number that an earlier page placed in the static account field.
  */
-public class PwdPhoneLoginPage extends BaseContentView<PwdPhoneLoginPage> implements PwdLoginView {
+public class PwdPhoneLoginPage extends BaseContentView<PwdPhoneLoginPage> implements PwdLoginContract.View {
 
     /**
      * Must be set before the page is shown. It is both the displayed number and the account sent
@@ -41,7 +40,7 @@ public class PwdPhoneLoginPage extends BaseContentView<PwdPhoneLoginPage> implem
 
     private Handler handler = new Handler(Looper.getMainLooper());
     private boolean pwdHidden = true;
-    private PwdLoginPresenter presenter;
+    private PwdLoginContract.Presenter presenter;
 
     public PwdPhoneLoginPage(Activity activity, PageManager host) {
         super(activity, host);
@@ -49,7 +48,7 @@ public class PwdPhoneLoginPage extends BaseContentView<PwdPhoneLoginPage> implem
     }
 
     @Override
-    public void setPresenter(PwdLoginPresenter p) {
+    public void setPresenter(PwdLoginContract.Presenter p) {
         this.presenter = p;
     }
 
@@ -74,7 +73,7 @@ public class PwdPhoneLoginPage extends BaseContentView<PwdPhoneLoginPage> implem
 
     @Override
     protected void bindData() {
-        presenter.start();
+        presenter.onStart();
         if (!TextUtils.isEmpty(account)){
             // The leading space separates the number from the label text in the layout.
             phoneText.setText(" " + account);
@@ -128,7 +127,7 @@ public class PwdPhoneLoginPage extends BaseContentView<PwdPhoneLoginPage> implem
             @Override
             public void onClick(View v) {
                 if (SystemUtils.isHuawei()) {
-                    KeyboardUtils.hideSoftInput(activity, loginButton);
+                    KeyboardUtils.hideKeyboard(activity, loginButton);
                 }
                 // The password is trimmed, so whitespace-only input counts as empty and
                 // surrounding spaces are never sent.
@@ -150,7 +149,7 @@ public class PwdPhoneLoginPage extends BaseContentView<PwdPhoneLoginPage> implem
 
     @Override
     public PwdPhoneLoginPage release() {
-        this.presenter.stop();
+        this.presenter.onStop();
         return super.release();
     }
 }

@@ -28,10 +28,10 @@ import com.dalterio.module.common.CommonWebActivity;
 import com.dalterio.module.login.AccountPopupWindow;
 import com.dalterio.module.login.LoginDialog;
 import com.dalterio.module.login.PageManager;
-import com.dalterio.module.login.contract.account.LoginCallback;
-import com.dalterio.module.login.contract.account.LoginView;
+import com.dalterio.module.login.contract.LoginContracts.LoginCallback;
+import com.dalterio.module.login.contract.LoginContracts.LoginView;
 import com.dalterio.module.login.model.AccountRecord;
-import com.dalterio.module.login.storage.AccountStore;
+import com.dalterio.module.login.session.AccountStore;
 import com.dalterio.module.login.presenter.AccountLoginHandler;
 import com.dalterio.module.login.switcher.base.BaseContentView;
 import com.dalterio.module.track.TrackFacade;
@@ -133,7 +133,7 @@ public class RastarLoginView extends BaseContentView<RastarLoginView> implements
 			extendsBtn.setVisibility(View.INVISIBLE);
 		} else {
 			autoFill = true;
-			lastUserName = accountList.get(0).getUserName();
+			lastUserName = accountList.get(0).getAccountName();
 			// An 11-digit numeric name is shown masked. lastUserName keeps the full value for the
 			// login step.
 			if (SystemUtils.isNumeric(lastUserName) && lastUserName.length() == 11) {
@@ -162,7 +162,7 @@ public class RastarLoginView extends BaseContentView<RastarLoginView> implements
 
 								@Override
 								public void onSelect(AccountRecord item) {
-									lastUserName = item.getUserName();
+									lastUserName = item.getAccountName();
 									if (SystemUtils.isNumeric(lastUserName) && lastUserName.length() == 11) {
 										userNameEdit.setText(SystemUtils.maskPhoneNumber(lastUserName));
 									} else {
@@ -183,7 +183,7 @@ public class RastarLoginView extends BaseContentView<RastarLoginView> implements
 								}
 
 								@Override public void onDelete(AccountRecord item) {
-									lastUserName = item.getUserName();
+									lastUserName = item.getAccountName();
 									if (SystemUtils.isNumeric(lastUserName) && lastUserName.length() == 11) {
 										userNameEdit.setText(SystemUtils.maskPhoneNumber(lastUserName));
 									} else {
@@ -260,7 +260,7 @@ public class RastarLoginView extends BaseContentView<RastarLoginView> implements
 							// Typing a name that exactly equals a stored account fills in its
 							// password and re-enters autofill mode. The early return skips the
 							// clearing step below.
-							if (TextUtils.equals(s, item.getUserName())) {
+							if (TextUtils.equals(s, item.getAccountName())) {
 								savedPassword = item.getPassword();
 								pwdEdit.setText(savedPassword);
 								eyesBtn.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_close", activity));
@@ -360,7 +360,7 @@ public class RastarLoginView extends BaseContentView<RastarLoginView> implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("webUrl", RequestUrlBuilder.buildAppInfoUrl(activity, UrlConstants.HELP_PAGE_URL, helpId));
+				intent.putExtra("webUrl", RequestUrlBuilder.buildAppInfoUrl(activity, UrlConstants.HELP_URL, helpId));
 				intent.putExtra("web_type", "web_type_common");
 				intent.setClass(activity, CommonWebActivity.class);
 				activity.startActivity(intent);

@@ -19,7 +19,7 @@ import com.dalterio.module.login.PageManager;
 import com.dalterio.module.login.contract.SetPasswordContract;
 import com.dalterio.module.login.model.AccountRecord;
 import com.dalterio.module.login.presenter.ResetPasswordPresenter;
-import com.dalterio.module.login.session.AccountWriter;
+import com.dalterio.module.login.session.SessionStorage;
 import com.dalterio.module.login.switcher.base.BaseContentView;
 import com.dalterio.module.track.TrackFacade;
 
@@ -65,7 +65,7 @@ public class SetPasswordView extends BaseContentView<SetPasswordView> implements
 
     @Override
     protected void bindData() {
-        presenter.start();
+        presenter.onStart();
         titleView.setText("正在设置账号 " + SystemUtils.maskPhoneNumber(accountName) + " 的密码");
         // Both fields start hidden on every bind, whatever state was shown before.
         newVisible = false;
@@ -121,7 +121,7 @@ public class SetPasswordView extends BaseContentView<SetPasswordView> implements
             public void onClick(View view) {
                 // The keyboard is hidden explicitly only on Huawei devices.
                 if (SystemUtils.isHuawei()) {
-                    KeyboardUtils.hide(activity, confirmButton);
+                    KeyboardUtils.hideKeyboard(activity, confirmButton);
                 }
                 // Both values are trimmed before the checks and the request, so "  abc " and "abc"
                 // count as equal.
@@ -138,9 +138,9 @@ public class SetPasswordView extends BaseContentView<SetPasswordView> implements
                     TrackFacade.nodeLog(activity, "click_forget_setup_revise");
 
                     if (host.currentPage.equals("pwdSet_phone")) {
-                        presenter.setPassword(accountName, newPwd, username);
+                        presenter.resetPassword(accountName, newPwd, username);
                     } else {
-                        presenter.setPassword(accountName, newPwd, username);
+                        presenter.resetPassword(accountName, newPwd, username);
                     }
                     // Kept for onPasswordSet, which stores it in the saved record.
                     newPassword = newPwd;
@@ -159,14 +159,14 @@ public class SetPasswordView extends BaseContentView<SetPasswordView> implements
     public void onPasswordSet(String tip) {
         showToast(tip);
         // The record gets verifyToken as both token and verifyToken, has auto-login turned off,
-        // and is written through both AccountWriter and LoginStorage.
+        // and is written through both SessionStorage and LoginStorage.
         AccountRecord account = new AccountRecord();
         account.setToken(verifyToken);
         account.setVerifyToken(verifyToken);
         account.setPassword(newPassword);
         account.setAutoLogin(false);
 
-        AccountWriter.save(activity, account);
+        SessionStorage.saveAccount(activity, account);
         LoginStorage.saveAccount(activity, account);
         TrackFacade.nodeLog(activity,"revise_forget_setup_done");
 
@@ -189,7 +189,7 @@ public class SetPasswordView extends BaseContentView<SetPasswordView> implements
     @Override
     public SetPasswordView release() {
         // Stop the presenter before the base release.
-        presenter.stop();
+        presenter.onStop();
         return super.release();
     }
 

@@ -70,9 +70,9 @@ public class UserAgreementPage extends BaseContentView<UserAgreementPage> {
         // The type check here must match the one in createView, so the title and the loaded page
         // agree.
         if(type.equals("user_agreement")){
-            webViewHolder.loadUrl(UrlConstants.userAgreement);
+            webViewHolder.loadUrl(UrlConstants.USER_AGREEMENT_URL);
         }else if(type.equals("privacy_policy")){
-            webViewHolder.loadUrl(UrlConstants.privacyPolicy);
+            webViewHolder.loadUrl(UrlConstants.USER_PRIVACY_POLICY_URL);
         }
     }
 

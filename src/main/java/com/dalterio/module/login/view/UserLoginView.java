@@ -25,8 +25,7 @@ import com.dalterio.framework.utils.ToastUtils;
 import com.dalterio.module.common.CommonWebActivity;
 import com.dalterio.module.login.LoginDialog;
 import com.dalterio.module.login.PageManager;
-import com.dalterio.module.login.contract.mainlogin.LoginCallback;
-import com.dalterio.module.login.contract.mainlogin.LoginView;
+import com.dalterio.module.login.contract.LocalNumberLoginContract;
 import com.dalterio.module.login.presenter.LocalNumberLoginPresenter;
 import com.dalterio.module.login.switcher.base.BaseContentView;
 import com.dalterio.module.track.TrackFacade;
@@ -41,7 +40,7 @@ import org.json.JSONObject;
  * asks the presenter for an auth code, and the presenter's reply moves the host to the "authcode"
  * page.
  */
-public class UserLoginView extends BaseContentView<UserLoginView> implements LoginView {
+public class UserLoginView extends BaseContentView<UserLoginView> implements LocalNumberLoginContract.View {
 
     private TextView agreementTextView;
     private TextView privacyPolicyTextView;
@@ -52,7 +51,7 @@ public class UserLoginView extends BaseContentView<UserLoginView> implements Log
     private Button registerButton;
     private Button oneClickButton;
     private Button rastarLoginButton;
-    private LoginCallback presenter;
+    private LocalNumberLoginContract.Presenter presenter;
     private String phoneNumber;
     private LoginDialog loginPage;
     private String loginAccount;
@@ -201,7 +200,7 @@ public class UserLoginView extends BaseContentView<UserLoginView> implements Log
     }
 
     @Override
-    public void setPresenter(LoginCallback callback) {
+    public void setPresenter(LocalNumberLoginContract.Presenter callback) {
         this.presenter = callback;
     }
 
@@ -250,7 +249,7 @@ public class UserLoginView extends BaseContentView<UserLoginView> implements Log
     @Override
     protected void bindData() {
         // The presenter starts before any listeners are wired.
-        presenter.start();
+        presenter.onStart();
         // Because agreed is reset just above, the branch below picks the unticked icon on this
         // path.
         agreed = false;
@@ -282,20 +281,20 @@ public class UserLoginView extends BaseContentView<UserLoginView> implements Log
         agreementTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrowserUtils.openUrl(activity, UrlConstants.userAgreementUrl);
+                BrowserUtils.openWebPage(activity, UrlConstants.USER_AGREEMENT_URL);
             }
         });
         privacyPolicyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrowserUtils.openUrl(activity, UrlConstants.privacyPolicyUrl);
+                BrowserUtils.openWebPage(activity, UrlConstants.USER_PRIVACY_POLICY_URL);
             }
         });
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("webUrl", RequestUrlBuilder.buildAppInfoUrl(activity, UrlConstants.helpUrl, webId));
+                intent.putExtra("webUrl", RequestUrlBuilder.buildAppInfoUrl(activity, UrlConstants.HELP_URL, webId));
                 intent.putExtra("web_type", "web_type_common");
                 intent.setClass(activity, CommonWebActivity.class);
                 activity.startActivity(intent);
@@ -334,7 +333,7 @@ public class UserLoginView extends BaseContentView<UserLoginView> implements Log
                     return;
                 }
 
-                presenter.requestAuthCode(phoneNumber);
+                presenter.requestCode(phoneNumber);
             }
         });
 
@@ -408,7 +407,7 @@ public class UserLoginView extends BaseContentView<UserLoginView> implements Log
 
     @Override
     public UserLoginView release() {
-        presenter.detach();
+        presenter.onStop();
         return super.release();
     }
 

@@ -39,6 +39,17 @@ public abstract class BaseContentView<T> {
         host.getListener().dismiss();
     }
 
+    /**
+     * 登录成功后关闭登录弹窗
+     */
+    public void dismiss2() {
+        dismiss();
+    }
+
+    public void show() {
+        host.getListener().show();
+    }
+
     public void showMessage(String message) {
         showToast(message);
     }
