@@ -1,0 +1,977 @@
+/*
+ * Stand-in for the platform server (sign-in, orders, config, notice, SMS, captcha, real name,
+ * tracking), which can't be had. Plain JDK HTTP server on a free loopback port, state in memory
+ * only; the SDK reaches it through the system property sdk.server. Not part of the SDK.
+ */
+package com.dalterio.stubserver;
+
+import com.dalterio.framework.utils.KeyCodec;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Usage: {@code PlatformStubServer s = new PlatformStubServer(appKey).start();
+ * System.setProperty("sdk.server", s.baseUrl()); ... s.stop();}. Replies are {code, msg, data};
+ * code 200 is success. Signed requests (those carrying app_id and sign) are checked against the
+ * app key, and sign_info / u_info travel in the SDK's KeyCodec encoding under that key.
+ */
+public final class PlatformStubServer {
+
+    private static final String HOST = "https://gamesdk.example";
+    private static final SecureRandom RANDOM = new SecureRandom();
+    /** Codes sent by SMS, by the number (or account) they were sent for. */
+    private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
+    /** Captchas issued, by capt_token. */
+    private static final Map<String, Captcha> CAPTCHAS = new ConcurrentHashMap<>();
+
+    private interface Handler {
+        Reply handle(Req req) throws Exception;
+    }
+
+    private static final class Req {
+        String method;
+        String path;
+        final Map<String, String> params = new HashMap<>();
+
+        String get(String key) {
+            String v = params.get(key);
+            return v == null ? "" : v.trim();
+        }
+    }
+
+    private static final class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    private static final class Account {
+        String uid;
+        String name = "";
+        String password = "";
+        String mobile = "";
+        String realName = "";
+        String idCard = "";
+        int age;
+        boolean verified;
+    }
+
+    private static final class Order {
+        String orderNo;
+        String appOrderNo;
+        String money;
+        String subject;
+        String uid;
+    }
+
+    private static final class Captcha {
+        int type;
+        boolean passed;
+        double gap;
+        String code;
+    }
+
+    private final String appKey;
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> ticketOwners = new HashMap<>();
+    private final Map<String, Order> orders = new HashMap<>();
+    private final Map<String, Long> roleCreateTimes = new HashMap<>();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> formatErrors = Collections.synchronizedList(new ArrayList<String>());
+    private int nextUid = 10001;
+    private int nextOrder = 1;
+    private volatile int captchaType;
+    private volatile int noticeState = 1;
+    private HttpServer server;
+
+    public PlatformStubServer(String appKey) {
+        this.appKey = appKey;
+        SMS_CODES.clear();
+        CAPTCHAS.clear();
+        handlers.put("/", r -> html(200, "平台", "<p>ok</p>"));
+        handlers.put("/sdk/v1/server/time", this::serverTime);
+        handlers.put("/sdk/v1/hybrid/servertime", this::serverTime);
+        handlers.put("/sdk/v1/init/config", this::initConfig);
+        handlers.put("/sdk/v1/notice", this::notice);
+        handlers.put("/sdk/v1/help/entry", this::helpEntry);
+        handlers.put("/sdk/v1/report/format_error", this::formatError);
+        handlers.put("/v1/event-data/do", this::eventData);
+
+        handlers.put("/sdk/v1/user/login", this::login);
+        handlers.put("/sdk/v1/user/register", this::register);
+        handlers.put("/sdk/v1/user/register_account", this::suggestAccount);
+        handlers.put("/sdk/v1/user/local_number_login", r -> fail(1520, "本机号码认证不可用，请使用验证码登录"));
+        handlers.put("/sdk/v1/sms/send", this::sendSms);
+        handlers.put("/sdk/v1/sms/check_phone", this::checkPhone);
+        handlers.put("/sdk/v1/user/sms_login", this::smsLogin);
+        handlers.put("/sdk/v1/user/platform_sms_login", this::platformSmsLogin);
+        handlers.put("/sdk/v1/user/find_pwd/mobile", this::findPwdMobile);
+        handlers.put("/sdk/v1/user/find_pwd/verify", this::findPwdVerify);
+        handlers.put("/sdk/v1/user/find_pwd/reset", this::findPwdReset);
+        handlers.put("/sdk/v1/user/password_state", this::passwordState);
+
+        handlers.put("/sdk/v1/user/bind_info", this::bindInfo);
+        handlers.put("/sdk/v1/device/check", r -> ok("ok", new JSONObject()));
+        handlers.put("/sdk/v1/user/check_password", this::checkPassword);
+        handlers.put("/sdk/v1/user/certification_info", this::certificationInfo);
+        handlers.put("/sdk/v1/user/verify_info", this::verifyInfo);
+        handlers.put("/sdk/v1/user/check", this::checkUser);
+        handlers.put("/sdk/v1/visitor/bind_account", this::bindAccount);
+        handlers.put("/sdk/v1/visitor/bind_phone", this::bindPhone);
+        handlers.put("/sdk/v1/identity/check", this::identityCheck);
+        handlers.put("/sdk/v1/identity/verify", this::identityVerify);
+        handlers.put("/sdk/v1/app/active", r -> fail(1801, "激活码无效"));
+
+        handlers.put("/sdk/v1/captcha/type", this::captchaType);
+        handlers.put("/sdk/v1/captcha/slider", this::slider);
+        handlers.put("/sdk/v1/captcha/slider/verify", this::sliderVerify);
+        handlers.put("/sdk/v1/captcha/graph", this::graph);
+        handlers.put("/sdk/v1/captcha/graph/verify", this::graphVerify);
+        handlers.put("/sdk/v1/captcha/image", this::captchaImage);
+
+        handlers.put("/sdk/v1/pay/order", r -> order(r, false));
+        handlers.put("/sdk/v1/pay/cch_order", r -> order(r, true));
+        handlers.put("/sdk/v1/pay/page", this::payPage);
+        handlers.put("/sdk/v1/role/create_time", this::roleCreateTime);
+        handlers.put("/sdk/v1/role/update", this::roleReport);
+        handlers.put("/sdk/v1/role/level_up", this::roleReport);
+        handlers.put("/sdk/v1/chat/report", this::roleReport);
+    }
+
+    public PlatformStubServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::dispatch);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Registers an account as if signed up on the platform; answers its uid. */
+    public synchronized String addAccount(String name, String password) {
+        Account a = newAccount();
+        a.name = name;
+        a.password = password;
+        return a.uid;
+    }
+
+    /** The last SMS code sent for this phone number (or account name), null when none was sent. */
+    public static String smsCode(String mobile) {
+        return SMS_CODES.get(mobile);
+    }
+
+    /** The digits shown by the graphic captcha of this capt_token. */
+    public static String graphCode(String captToken) {
+        Captcha c = CAPTCHAS.get(captToken);
+        return c == null ? null : c.code;
+    }
+
+    /** 0: no captcha (default), 1: slider, 2: graphic. */
+    public void setCaptchaType(int type) {
+        captchaType = type;
+    }
+
+    /** 1 (default): the notice asks the user to accept the agreement; 0: nothing to show. */
+    public void setNoticeState(int state) {
+        noticeState = state;
+    }
+
+    /** Names of the tracking events received, in order. */
+    public List<String> events() {
+        return new ArrayList<>(events);
+    }
+
+    public List<String> formatErrors() {
+        return new ArrayList<>(formatErrors);
+    }
+
+    // ---- transport ----
+
+    private void dispatch(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Req req = parse(ex);
+            Handler h = handlers.get(req.path);
+            if (h == null && req.path.startsWith("/sdk/v1/page/")) {
+                h = this::page;
+            }
+            if (h == null) {
+                reply = new Reply(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
+            } else if (!signOk(req)) {
+                reply = fail(1003, "签名错误");
+            } else {
+                synchronized (this) {
+                    reply = h.handle(req);
+                }
+            }
+        } catch (Exception e) {
+            String body = "{\"code\":400,\"msg\":\"参数错误\",\"data\":\"\"}";
+            reply = new Reply(200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        }
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            ex.sendResponseHeaders(reply.status, -1);
+        } else {
+            ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply.body);
+            }
+        }
+        ex.close();
+    }
+
+    private static Req parse(HttpExchange ex) throws IOException {
+        Req req = new Req();
+        req.method = ex.getRequestMethod();
+        req.path = ex.getRequestURI().getPath();
+        decodeForm(ex.getRequestURI().getRawQuery(), req.params);
+        if ("POST".equals(req.method)) {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            decodeForm(new String(body, StandardCharsets.UTF_8), req.params);
+        }
+        return req;
+    }
+
+    private static void decodeForm(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The SDK's signature: MD5 over the sorted non-empty "k=v&" pairs followed by the app key. */
+    private boolean signOk(Req req) throws Exception {
+        String sign = req.params.get("sign");
+        if (sign == null || !req.params.containsKey("app_id")) {
+            return true;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(req.params).entrySet()) {
+            if (!e.getKey().equals("sign") && !e.getValue().isEmpty()) {
+                sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
+            }
+        }
+        sb.append(appKey);
+        return md5(sb.toString()).equals(sign);
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static Reply json(int code, String msg, Object data) throws Exception {
+        JSONObject o = new JSONObject().put("code", code).put("msg", msg).put("data", data);
+        return new Reply(200, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Reply ok(String msg, Object data) throws Exception {
+        return json(200, msg, data);
+    }
+
+    private static Reply fail(int code, String msg) throws Exception {
+        return json(code, msg, "");
+    }
+
+    private static Reply html(int status, String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
+                + "</title></head><body><h3>" + esc(title) + "</h3>" + body + "</body></html>";
+        return new Reply(status, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static JSONObject obj(Object... kv) throws Exception {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    private static String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    private static String digits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(RANDOM.nextInt(10));
+        }
+        return sb.toString();
+    }
+
+    /** Decodes a payload the SDK wrote with KeyCodec in its URL-safe form. */
+    private JSONObject decodeInfo(String encoded) throws Exception {
+        return new JSONObject(KeyCodec.decode(encoded.replace('_', '/').replace('-', '+'), appKey));
+    }
+
+    private String encodeInfo(String text) {
+        return KeyCodec.encode(text, appKey).replace("=", "").replace('/', '_').replace('+', '-');
+    }
+
+    private static boolean isMobile(String s) {
+        return s.matches("1\\d{10}");
+    }
+
+    private static String mask(String s) {
+        return s.length() < 7 ? s : s.substring(0, 3) + "****" + s.substring(s.length() - 4);
+    }
+
+    // ---- accounts ----
+
+    private Account newAccount() {
+        Account a = new Account();
+        a.uid = String.valueOf(nextUid++);
+        accounts.put(a.uid, a);
+        return a;
+    }
+
+    /** By account name or bound phone. */
+    private Account find(String nameOrMobile) {
+        if (nameOrMobile.isEmpty()) {
+            return null;
+        }
+        for (Account a : accounts.values()) {
+            if (a.name.equals(nameOrMobile) || a.mobile.equals(nameOrMobile)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Account byToken(Req r) {
+        String uid = tokens.get(r.get("access_token"));
+        return uid == null ? null : accounts.get(uid);
+    }
+
+    private static Reply loggedOut() throws Exception {
+        return fail(4001, "登录已失效，请重新登录");
+    }
+
+    private boolean captchaPassed(Req r) {
+        String t = r.get("capt_token");
+        if (t.isEmpty()) {
+            return true;
+        }
+        Captcha c = CAPTCHAS.get(t);
+        return c != null && c.passed;
+    }
+
+    /** Checks and uses up the SMS code sent for this number. */
+    private static boolean takeCode(String mobile, String code) {
+        return !code.isEmpty() && SMS_CODES.remove(mobile, code);
+    }
+
+    private String issueTicket(Account a) {
+        String t = randomHex(12);
+        ticketOwners.put(t, a.uid);
+        return t;
+    }
+
+    /** The login reply: token, u_info (KeyCodec-encoded user JSON) and float-ball items. */
+    private Reply loginReply(Account a, boolean isReg, String newPassword) throws Exception {
+        String token = randomHex(16);
+        tokens.put(token, a.uid);
+        JSONObject status = obj("type", a.verified ? "1" : "0", "phone", a.mobile,
+                "age", a.verified && a.age < 18 ? a.age : 0, "real_name_type", "1",
+                "login_mode", "0", "confirm_state", a.verified ? "1" : "0");
+        JSONObject info = obj("uid", a.uid, "username", a.name, "vname", a.name, "nickname", "",
+                "login_type", "1", "avatar", "", "is_reg", isReg,
+                "login_info", obj("account", a.name, "password", ""), "status", status);
+        if (newPassword != null) {
+            info.put("new_password", newPassword);
+        }
+        return ok(isReg ? "注册成功" : "登录成功",
+                obj("token", token, "u_info", encodeInfo(info.toString()), "items", new JSONArray()));
+    }
+
+    // ---- init, time, notice, help, tracking ----
+
+    private Reply serverTime(Req r) throws Exception {
+        return ok("ok", obj("service_time_ms", System.currentTimeMillis()));
+    }
+
+    private Reply initConfig(Req r) throws Exception {
+        String appId = r.get("app_id");
+        return ok("ok", obj("sdk_app_id", appId, "environment", "stand-in",
+                "app", obj("title", "游戏" + appId, "package_name", ""),
+                "partner", obj("info", obj("id", r.get("cch_id"), "key", "", "name", "官方", "type", 1)),
+                "game", obj("info", obj("id", appId, "channel", r.get("cch_id"), "app_key", "", "secret", "", "key", "")),
+                "exit", obj("payload", obj("type", ""))));
+    }
+
+    private Reply notice(Req r) throws Exception {
+        return ok("ok", obj("state", noticeState, "title", "用户协议与隐私政策",
+                "content", "欢迎使用本游戏平台。请阅读并同意《用户协议》与《隐私政策》后继续。"));
+    }
+
+    /** POST: the help entry's id for this app; GET: the help page itself. */
+    private Reply helpEntry(Req r) throws Exception {
+        if ("POST".equals(r.method)) {
+            return ok("ok", obj("id", r.get("app_id")));
+        }
+        return html(200, "帮助中心", "<p>应用 " + esc(r.get("id")) + " 的常见问题。</p>");
+    }
+
+    private Reply formatError(Req r) throws Exception {
+        formatErrors.add(r.get("content"));
+        return ok("ok", "");
+    }
+
+    private Reply eventData(Req r) throws Exception {
+        if (r.get("event").isEmpty() || r.get("tm").isEmpty() || r.get("sign").isEmpty()) {
+            return fail(400, "参数不完整");
+        }
+        try {
+            if (Base64.getMimeDecoder().decode(r.get("data")).length == 0) {
+                return fail(400, "data为空");
+            }
+        } catch (IllegalArgumentException e) {
+            return fail(400, "data格式错误");
+        }
+        events.add(r.get("event"));
+        return ok("ok", "");
+    }
+
+    private Reply page(Req r) {
+        String name = r.path.substring("/sdk/v1/page/".length());
+        return html(200, name, "<p>" + esc(name) + "</p>");
+    }
+
+    // ---- sign-in ----
+
+    private Reply login(Req r) throws Exception {
+        if (!captchaPassed(r)) {
+            return fail(1405, "验证已失效，请重新验证");
+        }
+        JSONObject info = decodeInfo(r.get("sign_info"));
+        Account a = find(info.optString("vname"));
+        if (a == null) {
+            return fail(1501, "账号不存在");
+        }
+        if (a.password.isEmpty() || !a.password.equals(info.optString("pwd"))) {
+            return fail(1502, "账号或密码错误");
+        }
+        return loginReply(a, false, null);
+    }
+
+    private Reply register(Req r) throws Exception {
+        if (!captchaPassed(r)) {
+            return fail(1405, "验证已失效，请重新验证");
+        }
+        JSONObject info = decodeInfo(r.get("sign_info"));
+        String name = info.optString("vname").trim();
+        String pwd = info.optString("pwd");
+        if (name.isEmpty() || pwd.isEmpty()) {
+            return fail(1504, "账号和密码不能为空");
+        }
+        if (find(name) != null) {
+            return fail(1503, "账号已存在");
+        }
+        Account a = newAccount();
+        a.name = name;
+        a.password = pwd;
+        return loginReply(a, true, null);
+    }
+
+    private Reply suggestAccount(Req r) throws Exception {
+        String name;
+        do {
+            name = "sj" + digits(6);
+        } while (find(name) != null);
+        return ok("ok", obj("account", name));
+    }
+
+    private Reply sendSms(Req r) throws Exception {
+        String target = r.get("mobile");
+        String phone = target;
+        if ("findpwd".equals(r.get("type"))) {
+            Account a = find(target);
+            if (a == null) {
+                return fail(1501, "账号不存在");
+            }
+            if (a.mobile.isEmpty()) {
+                return fail(1509, "该账号未绑定手机");
+            }
+            phone = a.mobile;
+        } else if (!isMobile(target)) {
+            return fail(1510, "手机号格式不正确");
+        }
+        if (!captchaPassed(r)) {
+            return fail(1405, "验证已失效，请重新验证");
+        }
+        SMS_CODES.put(target, digits(6));
+        return ok("验证码已发送至" + mask(phone), new JSONObject());
+    }
+
+    private Reply checkPhone(Req r) throws Exception {
+        String mobile = r.get("mobile");
+        if (!isMobile(mobile)) {
+            return fail(1510, "手机号格式不正确");
+        }
+        return ok("ok", obj("is_reg", find(mobile) != null ? "1" : "0"));
+    }
+
+    /** Signs in by phone and SMS code; an unknown phone gets an account, with a password made up. */
+    private Reply phoneLogin(String mobile, String code, String pwd) throws Exception {
+        if (!isMobile(mobile)) {
+            return fail(1510, "手机号格式不正确");
+        }
+        if (!takeCode(mobile, code)) {
+            return fail(1511, "验证码错误");
+        }
+        Account a = find(mobile);
+        if (a != null) {
+            return loginReply(a, false, null);
+        }
+        a = newAccount();
+        a.name = mobile;
+        a.mobile = mobile;
+        a.password = pwd.isEmpty() ? randomHex(4) : pwd;
+        return loginReply(a, true, pwd.isEmpty() ? a.password : null);
+    }
+
+    private Reply smsLogin(Req r) throws Exception {
+        JSONObject info = decodeInfo(r.get("sign_info"));
+        return phoneLogin(info.optString("vname"), r.get("auth_code"), info.optString("pwd"));
+    }
+
+    private Reply platformSmsLogin(Req r) throws Exception {
+        if (!captchaPassed(r)) {
+            return fail(1405, "验证已失效，请重新验证");
+        }
+        return phoneLogin(r.get("mobile"), r.get("auth_code"), "");
+    }
+
+    private Reply findPwdMobile(Req r) throws Exception {
+        Account a = find(decodeInfo(r.get("sign_info")).optString("vname"));
+        if (a == null) {
+            return fail(1501, "账号不存在");
+        }
+        if (a.mobile.isEmpty()) {
+            return fail(1509, "该账号未绑定手机");
+        }
+        return ok("ok", obj("mobile", mask(a.mobile), "id", a.uid));
+    }
+
+    private Reply findPwdVerify(Req r) throws Exception {
+        String contact = decodeInfo(r.get("sign_info")).optString("contact_val", r.get("mobile"));
+        Account a = find(contact);
+        if (a == null) {
+            return fail(1501, "账号不存在");
+        }
+        if (!takeCode(r.get("mobile"), r.get("auth_code"))) {
+            return fail(1511, "验证码错误");
+        }
+        return ok("验证成功", obj("f_token", issueTicket(a)));
+    }
+
+    private Reply findPwdReset(Req r) throws Exception {
+        JSONObject info = decodeInfo(r.get("sign_info"));
+        Account a = find(info.optString("vname"));
+        String pwd = info.optString("pwd");
+        if (a == null || !a.uid.equals(ticketOwners.remove(r.get("f_token")))) {
+            return fail(1512, "操作已失效，请重新验证");
+        }
+        if (pwd.isEmpty()) {
+            return fail(1504, "密码不能为空");
+        }
+        a.password = pwd;
+        return ok("密码修改成功", "");
+    }
+
+    private Reply passwordState(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        return ok("ok", obj("is_empty", a.password.isEmpty(), "pwd", ""));
+    }
+
+    // ---- account pages, visitor binding, real name ----
+
+    private Reply bindInfo(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        JSONObject data = new JSONObject();
+        if (!a.mobile.isEmpty()) {
+            data.put("mobile", mask(a.mobile));
+        }
+        if (a.verified) {
+            data.put("id", mask(a.idCard));
+        }
+        return ok("ok", data);
+    }
+
+    private Reply checkPassword(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        JSONObject req = new JSONObject(r.get("request"));
+        if (!a.password.equals(req.optString("password"))) {
+            return fail(1502, "密码错误");
+        }
+        return ok("验证成功", obj("f_token", issueTicket(a), "url", ""));
+    }
+
+    private Reply certificationInfo(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        return ok("ok", obj("id_confirm", a.verified ? "1" : "0", "age", a.verified ? a.age : 0,
+                "real_name", a.verified ? a.realName.charAt(0) + "**" : "", "id_card", a.verified ? mask(a.idCard) : ""));
+    }
+
+    private Reply verifyInfo(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        return a.verified ? ok("已实名认证", "") : fail(1601, "未实名认证");
+    }
+
+    private Reply checkUser(Req r) throws Exception {
+        String value = r.get("value");
+        Account a = "mobile".equals(r.get("type")) ? (isMobile(value) ? find(value) : null) : find(value);
+        return ok("ok", obj("is_reg", a != null ? "1" : "0"));
+    }
+
+    private Reply bindAccount(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        String name = r.get("account");
+        Account other = find(name);
+        if (other != null && other != a) {
+            return fail(1503, "账号已存在");
+        }
+        if (name.isEmpty() || r.get("password").isEmpty()) {
+            return fail(1504, "账号和密码不能为空");
+        }
+        a.name = name;
+        a.password = r.get("password");
+        return ok("绑定成功", "");
+    }
+
+    private Reply bindPhone(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        String mobile = r.get("mobile");
+        Account owner = find(mobile);
+        if (owner != null && owner != a) {
+            return owner.password.equals(r.get("password")) ? ok("绑定成功", "") : fail(1502, "密码错误");
+        }
+        if (!isMobile(mobile)) {
+            return fail(1510, "手机号格式不正确");
+        }
+        if (!takeCode(mobile, r.get("code"))) {
+            return fail(1511, "验证码错误");
+        }
+        a.mobile = mobile;
+        if (!r.get("password").isEmpty()) {
+            a.password = r.get("password");
+        }
+        return ok("绑定成功", "");
+    }
+
+    /** Age of a valid 18-digit resident ID number (checksum and birth date), or -1. */
+    private static int idAge(String id) {
+        if (!id.matches("\\d{17}[\\dXx]")) {
+            return -1;
+        }
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * w[i];
+        }
+        if ("10X98765432".charAt(sum % 11) != Character.toUpperCase(id.charAt(17))) {
+            return -1;
+        }
+        try {
+            LocalDate birth = LocalDate.parse(id.substring(6, 14),
+                    DateTimeFormatter.ofPattern("uuuuMMdd").withResolverStyle(ResolverStyle.STRICT));
+            return birth.isAfter(LocalDate.now()) ? -1 : Period.between(birth, LocalDate.now()).getYears();
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    private static Reply checkIdentityFields(Req r, boolean needPhone) throws Exception {
+        if (!r.get("real_name").matches("[\\p{IsHan}·]{2,20}")) {
+            return fail(1603, "请输入正确的姓名");
+        }
+        if (idAge(r.get("id_card")) < 0) {
+            return fail(1602, "请输入正确的身份证号码");
+        }
+        if (needPhone && !isMobile(r.get("phone"))) {
+            return fail(1510, "手机号格式不正确");
+        }
+        return null;
+    }
+
+    private Reply identityCheck(Req r) throws Exception {
+        if (byToken(r) == null) {
+            return loggedOut();
+        }
+        Reply bad = checkIdentityFields(r, true);
+        return bad != null ? bad : ok("ok", "");
+    }
+
+    private Reply identityVerify(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        boolean withPhone = "2".equals(r.get("mode"));
+        Reply bad = checkIdentityFields(r, withPhone);
+        if (bad != null) {
+            return bad;
+        }
+        if (withPhone && !takeCode(r.get("phone"), r.get("code"))) {
+            return fail(1511, "验证码错误");
+        }
+        a.verified = true;
+        a.realName = r.get("real_name");
+        a.idCard = r.get("id_card").toUpperCase();
+        a.age = idAge(a.idCard);
+        return ok("认证成功", obj("login_denied", "0"));
+    }
+
+    // ---- captcha ----
+
+    private Reply captchaType(Req r) throws Exception {
+        Captcha c = new Captcha();
+        c.type = captchaType;
+        c.passed = c.type == 0;
+        c.gap = 0.4 + RANDOM.nextInt(40) / 100.0;
+        c.code = digits(4);
+        String token = randomHex(12);
+        CAPTCHAS.put(token, c);
+        return ok("ok", obj("vcaptcha", c.type == 0 ? 0 : 1, "capt_type", c.type, "capt_token", token));
+    }
+
+    private static Captcha captcha(Req r) {
+        return CAPTCHAS.get(r.get("capt_token"));
+    }
+
+    private Reply slider(Req r) throws Exception {
+        if (captcha(r) == null) {
+            return fail(1405, "验证已失效，请重新验证");
+        }
+        String q = "?capt_token=" + r.get("capt_token") + "&part=";
+        return ok("ok", obj("bg_img", HOST + "/sdk/v1/captcha/image" + q + "bg",
+                "cover_img", HOST + "/sdk/v1/captcha/image" + q + "cover"));
+    }
+
+    /** The slider is passed when it ends within 6% of the track from the gap. */
+    private Reply sliderVerify(Req r) throws Exception {
+        Captcha c = captcha(r);
+        if (c == null) {
+            return fail(1405, "验证已失效，请重新验证");
+        }
+        double width = Double.parseDouble(r.get("width"));
+        if (width <= 0 || Math.abs(Double.parseDouble(r.get("x")) / width - c.gap) > 0.06) {
+            return fail(1406, "验证失败，请重试");
+        }
+        c.passed = true;
+        return ok("验证成功", "");
+    }
+
+    private Reply graph(Req r) throws Exception {
+        Captcha c = captcha(r);
+        if (c == null) {
+            return fail(1405, "验证已失效，请重新验证");
+        }
+        BufferedImage img = new BufferedImage(120, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xEEF3F8));
+        g.fillRect(0, 0, 120, 48);
+        g.setColor(new Color(0x1F3A5F));
+        int[] segs = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+        int[][] rects = {{3, 0, 14, 3}, {17, 3, 3, 14}, {17, 19, 3, 14}, {3, 33, 14, 3}, {0, 19, 3, 14}, {0, 3, 3, 14}, {3, 16, 14, 3}};
+        for (int d = 0; d < 4; d++) {
+            int bits = segs[c.code.charAt(d) - '0'];
+            for (int s = 0; s < 7; s++) {
+                if ((bits & (1 << s)) != 0) {
+                    g.fillRect(12 + d * 26 + rects[s][0], 6 + rects[s][1], rects[s][2], rects[s][3]);
+                }
+            }
+        }
+        g.dispose();
+        return ok("ok", obj("graph_image", "data:image/png;base64," + Base64.getEncoder().encodeToString(png(img)),
+                "captcha_input_tips", "请输入图中的数字"));
+    }
+
+    private Reply graphVerify(Req r) throws Exception {
+        Captcha c = captcha(r);
+        if (c == null) {
+            return fail(1405, "验证已失效，请重新验证");
+        }
+        if (!c.code.equals(URLDecoder.decode(r.get("code"), StandardCharsets.UTF_8).trim())) {
+            return fail(1406, "验证码错误");
+        }
+        c.passed = true;
+        return ok("验证成功", "");
+    }
+
+    /** Slider pictures: a background with a dark gap at the captcha's place, and the piece. */
+    private Reply captchaImage(Req r) throws Exception {
+        Captcha c = captcha(r);
+        if (c == null) {
+            return new Reply(404, "text/plain", new byte[0]);
+        }
+        boolean bg = "bg".equals(r.get("part"));
+        BufferedImage img = new BufferedImage(bg ? 300 : 50, bg ? 150 : 50, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(bg ? 0x7FB3D5 : 0xF5B041));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        if (bg) {
+            g.setColor(new Color(0x34495E));
+            g.fillRect((int) (c.gap * 300), 50, 50, 50);
+        }
+        g.dispose();
+        return new Reply(200, "image/png", png(img));
+    }
+
+    private static byte[] png(BufferedImage img) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    // ---- orders, pay page, roles ----
+
+    /** Creates the order the game asked for; it echoes the money and the game's order number. */
+    private Reply order(Req r, boolean channel) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        String money = r.get("order_money");
+        try {
+            if (Double.parseDouble(money) <= 0) {
+                return fail(5001, "订单金额不正确");
+            }
+        } catch (NumberFormatException e) {
+            return fail(5001, "订单金额不正确");
+        }
+        if (r.get("app_order_no").isEmpty()) {
+            return fail(5002, "游戏订单号不能为空");
+        }
+        Order o = new Order();
+        o.orderNo = "SO" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%06d", nextOrder++);
+        o.appOrderNo = r.get("app_order_no");
+        o.money = money;
+        o.subject = r.get("app_subject");
+        o.uid = a.uid;
+        orders.put(o.orderNo, o);
+        JSONObject trade = obj("order_no", o.orderNo, "app_order_no", o.appOrderNo, "money", o.money, "subject", o.subject);
+        return ok("下单成功", channel ? obj("r_order_no", o.orderNo, "cch_data", "", "trade_data", trade) : obj("trade_data", trade));
+    }
+
+    /** The cashier page of an order. It takes no money: the order stays unpaid. */
+    private Reply payPage(Req r) {
+        Order o = orders.get(r.get("order_no"));
+        if (o == null) {
+            return html(404, "订单不存在", "<p>" + esc(r.get("order_no")) + "</p>");
+        }
+        return html(200, "收银台", "<p id=\"order_no\">订单号：" + esc(o.orderNo) + "</p>"
+                + "<p id=\"app_order_no\">游戏订单号：" + esc(o.appOrderNo) + "</p>"
+                + "<p id=\"subject\">商品：" + esc(o.subject) + "</p>"
+                + "<p id=\"money\">金额：" + esc(o.money) + " 元</p>"
+                + "<p id=\"state\">状态：未支付（替身服务不收款）</p>"
+                + "<button onclick=\"window.ThirdSdkPay &amp;&amp; ThirdSdkPay.payClose()\">关闭</button>");
+    }
+
+    private Reply roleReport(Req r) throws Exception {
+        if (byToken(r) == null) {
+            return loggedOut();
+        }
+        if (!r.get("roleName").isEmpty()) {
+            roleCreateTimes.putIfAbsent(r.get("serverId") + "/" + r.get("roleName"), System.currentTimeMillis() / 1000);
+        }
+        return ok("ok", "");
+    }
+
+    private Reply roleCreateTime(Req r) throws Exception {
+        if (byToken(r) == null) {
+            return loggedOut();
+        }
+        if (r.get("role_name").isEmpty()) {
+            return fail(1701, "角色信息不完整");
+        }
+        // A role first heard of here is created now.
+        long time = roleCreateTimes.computeIfAbsent(r.get("sid") + "/" + r.get("role_name"), k -> System.currentTimeMillis() / 1000);
+        return ok("ok", obj("create_time", time));
+    }
+}
