@@ -58,4 +58,18 @@ public class ApiUrls {
     public static final String ONLINE_SOCKET_URL = HOST + "/sdk/v1/online/socket";
     public static final String VIP_LOGIN_URL = HOST + "/sdk/v1/vip/login";
     public static final String VIP_SOCKET_URL = HOST + "/sdk/v1/vip/socket";
+
+    public static final String USER_INFO_URL = HOST + "/sdk/v1/user/info";
+    public static final String BALANCE_INFO_URL = HOST + "/sdk/v1/user/balance";
+    public static final String SIGN_IN_STATE_URL = HOST + "/sdk/v1/user/sign_in_state";
+    public static final String SIGN_IN_URL = HOST + "/sdk/v1/user/sign_in";
+    public static final String RELIEVE_THIRD_URL = HOST + "/sdk/v1/user/relieve_third";
+    public static final String SEND_BIND_CODE_URL = HOST + "/sdk/v1/user/bind_code/send";
+    public static final String CHECK_BIND_CODE_URL = HOST + "/sdk/v1/user/bind_code/check";
+    public static final String BIND_CONTACT_URL = HOST + "/sdk/v1/user/contact/bind";
+    public static final String CHANGE_CONTACT_URL = HOST + "/sdk/v1/user/contact/change";
+    public static final String SET_NICKNAME_URL = HOST + "/sdk/v1/user/nickname";
+    public static final String AVATAR_LIST_URL = HOST + "/sdk/v1/user/avatar_list";
+    public static final String SET_AVATAR_URL = HOST + "/sdk/v1/user/avatar";
+    public static final String CHANGE_PASSWORD_URL = HOST + "/sdk/v1/user/change_password";
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.dalterio.module.floatball.page.base.BaseChildPage;
 
 import java.util.Stack;
 
@@ -51,7 +50,7 @@ public abstract class BasePage {
      */
     protected abstract View createContent();
 
-    public abstract Stack<BaseChildPage> getPageStack();
+    public abstract Stack<com.dalterio.module.account.ui.base.BasePage> getPageStack();
 
     /**
      * 返回

@@ -93,7 +93,7 @@ public class FloatBall {
     public static boolean hasNormalMessage = false;
     public static boolean hasGiftMessage = false;
     public static boolean hasServiceMessage = false;
-    public static boolean extraFlag;
+    public static boolean unused;
 
     public int orientation = Configuration.ORIENTATION_PORTRAIT;
     private int screenWidth, screenHeight;
@@ -407,7 +407,7 @@ public class FloatBall {
             if (dialog == null) {
                 dialog = new HideTipsDialog(activity, new HideTipsDialog.HideTipsListener() {
                     @Override
-                    public void onCancel() {
+                    public void onCancel2() {
                         show();
                     }
 
@@ -701,14 +701,14 @@ public class FloatBall {
         if (!TextUtils.isEmpty(SdkConfig.ballLogoUrl)) {
             ImageLoader.getInstance(activity).load(SdkConfig.ballLogoUrl, logoImage, new ImageLoadCallback() {
                 @Override
-                public void onImageLoaded(ImageView imageView, Bitmap bitmap, String url) {
+                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String url) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }
 
                 @Override
-                public void onImageFailed(ImageView imageView, String url, String errorMsg) {
+                public void onLoadFailed(ImageView imageView, String url, String errorMsg) {
 
                 }
             });
@@ -716,14 +716,14 @@ public class FloatBall {
         if (!TextUtils.isEmpty(SdkConfig.ballLeftUrl)) {
             ImageLoader.getInstance(activity).load(SdkConfig.ballLeftUrl, leftImage, new ImageLoadCallback() {
                 @Override
-                public void onImageLoaded(ImageView imageView, Bitmap bitmap, String url) {
+                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String url) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }
 
                 @Override
-                public void onImageFailed(ImageView imageView, String url, String errorMsg) {
+                public void onLoadFailed(ImageView imageView, String url, String errorMsg) {
 
                 }
             });
@@ -731,14 +731,14 @@ public class FloatBall {
         if (!TextUtils.isEmpty(SdkConfig.ballRightUrl)) {
             ImageLoader.getInstance(activity).load(SdkConfig.ballRightUrl, rightImage, new ImageLoadCallback() {
                 @Override
-                public void onImageLoaded(ImageView imageView, Bitmap bitmap, String url) {
+                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String url) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }
 
                 @Override
-                public void onImageFailed(ImageView imageView, String url, String errorMsg) {
+                public void onLoadFailed(ImageView imageView, String url, String errorMsg) {
 
                 }
             });
@@ -761,6 +761,7 @@ public class FloatBall {
 
             // added is set before addView, so a second call cannot add the same view twice.
             added = true;
+            orientation = activity.getResources().getConfiguration().orientation;
             int defalult = 0;
             int lastX = SdkStore.getFwLastX(activity);
             int lastY = SdkStore.getFwLastY(activity);
@@ -924,14 +925,14 @@ public class FloatBall {
         if (!TextUtils.isEmpty(SdkConfig.redPacketLogoUrl)) {
             ImageLoader.getInstance(activity).load(SdkConfig.redPacketLogoUrl, logoImage, new ImageLoadCallback() {
                 @Override
-                public void onImageLoaded(ImageView imageView, Bitmap bitmap, String url) {
+                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String url) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }
 
                 @Override
-                public void onImageFailed(ImageView imageView, String url, String errorMsg) {
+                public void onLoadFailed(ImageView imageView, String url, String errorMsg) {
 
                 }
             });
@@ -939,14 +940,14 @@ public class FloatBall {
         if (!TextUtils.isEmpty(SdkConfig.redPacketLeftUrl)) {
             ImageLoader.getInstance(activity).load(SdkConfig.redPacketLeftUrl, leftImage, new ImageLoadCallback() {
                 @Override
-                public void onImageLoaded(ImageView imageView, Bitmap bitmap, String url) {
+                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String url) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }
 
                 @Override
-                public void onImageFailed(ImageView imageView, String url, String errorMsg) {
+                public void onLoadFailed(ImageView imageView, String url, String errorMsg) {
 
                 }
             });
@@ -954,14 +955,14 @@ public class FloatBall {
         if (!TextUtils.isEmpty(SdkConfig.redPacketRightUrl)) {
             ImageLoader.getInstance(activity).load(SdkConfig.redPacketRightUrl, rightImage, new ImageLoadCallback() {
                 @Override
-                public void onImageLoaded(ImageView imageView, Bitmap bitmap, String url) {
+                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String url) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }
 
                 @Override
-                public void onImageFailed(ImageView imageView, String url, String errorMsg) {
+                public void onLoadFailed(ImageView imageView, String url, String errorMsg) {
 
                 }
             });

@@ -12,7 +12,6 @@ import com.dalterio.module.floatball.data.ItemRegistry;
 import com.dalterio.module.more.NormalWebView;
 import com.dalterio.module.more.RealNameVerifyView;
 import com.dalterio.module.more.SettingPage;
-import com.dalterio.module.floatball.page.base.BaseChildPage;
 
 import java.util.Stack;
 
@@ -34,7 +33,7 @@ public class FloatPageOne extends BasePage {
      */
     public static Bundle args;
 
-    protected Stack<BaseChildPage> pageStack = new Stack<>();
+    protected Stack<com.dalterio.module.account.ui.base.BasePage> pageStack = new Stack<>();
     private String type;
     private String targetUrl;
     private String itemName;
@@ -48,7 +47,7 @@ public class FloatPageOne extends BasePage {
 
         String pageUrl;
         // 跳转外链
-        switch (item.key) {
+        switch (item.itemName) {
             case "user_agreement":
                 pageUrl = UrlConstants.USER_AGREEMENT_URL;
                 break;
@@ -63,7 +62,7 @@ public class FloatPageOne extends BasePage {
         // These NormalWebView statics are shared by every instance. headerBackVisible is true here
         // and false for the root display page.
         NormalWebView.pageType = pageUrl;
-        NormalWebView.pageTitle = item.title;
+        NormalWebView.pageTitle = item.showName;
         NormalWebView.headerBackVisible = true;
         pageStack.push(new NormalWebView(this).build());
     }
@@ -192,7 +191,7 @@ public class FloatPageOne extends BasePage {
     }
 
     @Override
-    public Stack<BaseChildPage> getPageStack() {
+    public Stack<com.dalterio.module.account.ui.base.BasePage> getPageStack() {
         return pageStack;
     }
 

@@ -35,12 +35,12 @@ public class IconLoader {
 		if(iconSource.contains("http")) {
 			ImageLoader.getInstance(context).load(iconSource, imageView, new ImageLoadCallback() {
 				@Override
-				public void onLoaded(ImageView view,Bitmap bitmap,String path) {
+				public void onLoadSuccess(ImageView view,Bitmap bitmap,String path) {
 					view.setImageBitmap(bitmap);
 				}
 
 				@Override
-				public void onFailed(ImageView view,String path,String msg) {
+				public void onLoadFailed(ImageView view,String path,String msg) {
 					view.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_default_icon", context));
 				}
 			});
@@ -53,12 +53,12 @@ public class IconLoader {
 		if(fallbackSource.contains("http")) {
 			ImageLoader.getInstance(context).load(fallbackSource, imageView, new ImageLoadCallback() {
 				@Override
-				public void onLoaded(ImageView view,Bitmap bitmap,String path) {
+				public void onLoadSuccess(ImageView view,Bitmap bitmap,String path) {
 					view.setImageBitmap(bitmap);
 				}
 
 				@Override
-				public void onFailed(ImageView view,String path,String msg) {
+				public void onLoadFailed(ImageView view,String path,String msg) {
 					view.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_default_icon", context));
 				}
 			});

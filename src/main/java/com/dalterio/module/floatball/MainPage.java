@@ -12,7 +12,6 @@ import com.dalterio.module.more.NormalWebView;
 import com.dalterio.module.more.RealNameVerifyView;
 import com.dalterio.module.more.SettingPage;
 import com.dalterio.module.more.SwitchWarningPage;
-import com.dalterio.module.floatball.page.base.BaseChildPage;
 
 import java.util.Stack;
 
@@ -37,7 +36,7 @@ public class MainPage extends BasePage {
      * Navigation history. The bottom entry is the root page, and the top entry is what the
      * container shows.
      */
-    protected Stack<BaseChildPage> pageStack = new Stack<>();
+    protected Stack<com.dalterio.module.account.ui.base.BasePage> pageStack = new Stack<>();
 
     public MainPage(Activity activity, SidePanelDialog controller) {
         super(activity, controller);
@@ -50,7 +49,7 @@ public class MainPage extends BasePage {
 
         String pageUrl;
         // 跳转外链
-        switch (item.key) {
+        switch (item.itemName) {
             case LT_DISPLAY:
                 pageUrl = UrlConstants.LT_URL;
                 break;
@@ -71,13 +70,13 @@ public class MainPage extends BasePage {
                 break;
             default:
                 // Any other key opens the item's own url.
-                pageUrl = item.url;
+                pageUrl = item.targetUrl;
                 break;
         }
         // These are static fields shared by every NormalWebView, so a later assignment from any
         // container overwrites them.
         NormalWebView.pageType = pageUrl;
-        NormalWebView.pageTitle = item.title;
+        NormalWebView.pageTitle = item.showName;
         NormalWebView.headerBackVisible = true;
         pageStack.push(new NormalWebView(this).build());
     }
@@ -156,7 +155,7 @@ public class MainPage extends BasePage {
     }
 
     @Override
-    public Stack<BaseChildPage> getPageStack() {
+    public Stack<com.dalterio.module.account.ui.base.BasePage> getPageStack() {
         return pageStack;
     }
 

@@ -25,16 +25,15 @@ import com.dalterio.framework.utils.DimenUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.ScreenUtils;
 import com.dalterio.framework.view.dialog.BaseDialog;
-import com.dalterio.module.account.core.config.SdkConfig;
-import com.dalterio.module.floatball.model.ItemInfo;
-import com.dalterio.module.floatball.status.ChatStatus;
-import com.dalterio.module.floatball.status.CustomerState;
-import com.dalterio.module.floatball.status.ImageState;
-import com.dalterio.module.floatball.status.ItemRegistry;
+import com.dalterio.framework.config.SdkConfig;
+import com.dalterio.module.floatball.bean.ItemInfo;
+import com.dalterio.module.floatball.data.ItemRegistry;
 import com.dalterio.module.floatball.status.NameTextUtil;
-import com.dalterio.module.floatball.status.NewMessageState;
 import com.dalterio.module.floatball.status.UserModuleFlag;
-import com.dalterio.module.floatball.view.base.BaseFloatView;
+import com.dalterio.module.floatwindow.data.ChatConfig;
+import com.dalterio.module.floatwindow.data.ChatStatus;
+import com.dalterio.module.floatwindow.data.GifState;
+import com.dalterio.module.floatwindow.data.MessageState;
 import com.dalterio.module.track.TrackFacade;
 
 import java.util.ArrayList;
@@ -146,12 +145,12 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
                         handleWebClick(tag, info);
                         // Both unread flags are cleared before the label is redrawn, so the label
                         // drops its unread marker at once.
-                        ImageState.unread = false;
+                        GifState.unread = false;
                         ChatStatus.giftUnread = false;
                         if (TextUtils.isEmpty(info.showName)) {
-                            NameTextUtil.setNameRes(ImageState.hasUnread(), nameViews.get("gf_display"), "rsdk_fw_git");
+                            NameTextUtil.setNameRes(GifState.hasUnread(), nameViews.get("gf_display"), "rsdk_fw_git");
                         } else {
-                            NameTextUtil.setNameText(ImageState.hasUnread(), nameViews.get("gf_display"), info.showName);
+                            NameTextUtil.setNameText(GifState.hasUnread(), nameViews.get("gf_display"), info.showName);
                         }
                     }
                 });
@@ -159,9 +158,9 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
                 // so the label can still show unread until the item is clicked.
                 ChatStatus.giftUnread = false;
                 if (TextUtils.isEmpty(info.showName)) {
-                    NameTextUtil.setNameRes(ImageState.hasUnread(), nameView, "rsdk_fw_git");
+                    NameTextUtil.setNameRes(GifState.hasUnread(), nameView, "rsdk_fw_git");
                 } else {
-                    NameTextUtil.setNameText(ImageState.hasUnread(), nameView, info.showName);
+                    NameTextUtil.setNameText(GifState.hasUnread(), nameView, info.showName);
                 }
                 nameViews.put("gf_display", nameView);
                 break;
@@ -195,20 +194,20 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
                         setItemsSelected(false);
                         serviceLoader.loadIcon();
                         handleWebClick(tag, info);
-                        CustomerState.unread = false;
+                        ChatConfig.unread = false;
                         ChatStatus.serviceUnread = false;
                         if (TextUtils.isEmpty(info.showName)) {
-                            NameTextUtil.setNameRes(CustomerState.hasUnread(), nameViews.get("kf_display"), "rsdk_fw_services");
+                            NameTextUtil.setNameRes(ChatConfig.hasUnread(), nameViews.get("kf_display"), "rsdk_fw_services");
                         } else {
-                            NameTextUtil.setNameText(CustomerState.hasUnread(), nameViews.get("kf_display"), info.showName);
+                            NameTextUtil.setNameText(ChatConfig.hasUnread(), nameViews.get("kf_display"), info.showName);
                         }
                     }
                 });
                 ChatStatus.serviceUnread = false;
                 if (TextUtils.isEmpty(info.showName)) {
-                    NameTextUtil.setNameRes(CustomerState.hasUnread(), nameView, "rsdk_fw_services");
+                    NameTextUtil.setNameRes(ChatConfig.hasUnread(), nameView, "rsdk_fw_services");
                 } else {
-                    NameTextUtil.setNameText(CustomerState.hasUnread(), nameView, info.showName);
+                    NameTextUtil.setNameText(ChatConfig.hasUnread(), nameView, info.showName);
                 }
                 nameViews.put("kf_display", nameView);
                 break;
@@ -222,20 +221,20 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
                         setItemsSelected(false);
                         messageLoader.loadIcon();
                         handleWebClick(tag, info);
-                        NewMessageState.unread = false;
+                        MessageState.unread = false;
                         ChatStatus.messageUnread = false;
                         if (TextUtils.isEmpty(info.showName)) {
-                            NameTextUtil.setNameRes(NewMessageState.hasUnread(), nameViews.get("msg_display"), "rsdk_fw_message");
+                            NameTextUtil.setNameRes(MessageState.hasUnread(), nameViews.get("msg_display"), "rsdk_fw_message");
                         } else {
-                            NameTextUtil.setNameText(NewMessageState.hasUnread(), nameViews.get("msg_display"), info.showName);
+                            NameTextUtil.setNameText(MessageState.hasUnread(), nameViews.get("msg_display"), info.showName);
                         }
                     }
                 });
                 ChatStatus.messageUnread = false;
                 if (TextUtils.isEmpty(info.showName)) {
-                    NameTextUtil.setNameRes(NewMessageState.hasUnread(), nameView, "rsdk_fw_message");
+                    NameTextUtil.setNameRes(MessageState.hasUnread(), nameView, "rsdk_fw_message");
                 } else {
-                    NameTextUtil.setNameText(NewMessageState.hasUnread(), nameView, info.showName);
+                    NameTextUtil.setNameText(MessageState.hasUnread(), nameView, info.showName);
                 }
                 nameViews.put("msg_display", nameView);
                 break;
@@ -265,7 +264,7 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
                     nameView.setText(info.showName);
                 }
                 // 扩展图标远程加载
-                ImageLoader.getInstance(activity).loadImage(info.iconUrl, iv, new ImageLoadCallback() {
+                ImageLoader.getInstance(activity).load(info.iconUrl, iv, new ImageLoadCallback() {
                     @Override
                     public void onLoadSuccess(ImageView view, Bitmap bitmap, String url) {
                         view.setImageBitmap(bitmap);
@@ -479,12 +478,12 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
 
     /**
      * The result is forwarded only while the dialog is showing, and only to the top view of the
-     * current page's stack. That top entry must be a BaseFloatView.
+     * current page's stack.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (currentPanel != null && isShowing()) {
             if (currentPanel.getPageStack() != null && currentPanel.getPageStack().peek() != null) {
-                ((BaseFloatView) currentPanel.getPageStack().peek()).onActivityResult(requestCode, resultCode, data);
+                currentPanel.getPageStack().peek().onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -494,7 +493,7 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
      * fails, the default avatar drawable is shown.
      */
     public void loadAvatar(String url) {
-        ImageLoader.getInstance(activity).loadImage(url, avatarView, new ImageLoadCallback() {
+        ImageLoader.getInstance(activity).load(url, avatarView, new ImageLoadCallback() {
             @Override
             public void onLoadSuccess(ImageView view, Bitmap bitmap, String url) {
                 if (view != null) {
@@ -653,9 +652,9 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
 
                     case "gf_display":
                         if (TextUtils.isEmpty(info.showName)) {
-                            NameTextUtil.setNameRes(ImageState.hasUnread(), nameViews.get("gf_display"), "rsdk_fw_git");
+                            NameTextUtil.setNameRes(GifState.hasUnread(), nameViews.get("gf_display"), "rsdk_fw_git");
                         } else {
-                            NameTextUtil.setNameText(ImageState.hasUnread(), nameViews.get("gf_display"), info.showName);
+                            NameTextUtil.setNameText(GifState.hasUnread(), nameViews.get("gf_display"), info.showName);
                         }
                         break;
 
@@ -664,17 +663,17 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
 
                     case "kf_display":
                         if (TextUtils.isEmpty(info.showName)) {
-                            NameTextUtil.setNameRes(CustomerState.hasUnread(), nameViews.get("kf_display"), "rsdk_fw_services");
+                            NameTextUtil.setNameRes(ChatConfig.hasUnread(), nameViews.get("kf_display"), "rsdk_fw_services");
                         } else {
-                            NameTextUtil.setNameText(CustomerState.hasUnread(), nameViews.get("kf_display"), info.showName);
+                            NameTextUtil.setNameText(ChatConfig.hasUnread(), nameViews.get("kf_display"), info.showName);
                         }
                         break;
 
                     case "msg_display":
                         if (TextUtils.isEmpty(info.showName)) {
-                            NameTextUtil.setNameRes(NewMessageState.hasUnread(), nameViews.get("msg_display"), "rsdk_fw_message");
+                            NameTextUtil.setNameRes(MessageState.hasUnread(), nameViews.get("msg_display"), "rsdk_fw_message");
                         } else {
-                            NameTextUtil.setNameText(NewMessageState.hasUnread(), nameViews.get("msg_display"), info.showName);
+                            NameTextUtil.setNameText(MessageState.hasUnread(), nameViews.get("msg_display"), info.showName);
                         }
                         break;
 

@@ -16,7 +16,7 @@ import com.dalterio.module.account.ui.AvatarPickerView;
 import com.dalterio.module.account.ui.BindAccountPage;
 import com.dalterio.module.account.ui.BindAccountView;
 import com.dalterio.module.account.ui.BindPhonePage;
-import com.dalterio.module.floatball.page.account.BindPhoneView;
+import com.dalterio.module.account.ui.page.BindPhoneView;
 import com.dalterio.module.account.ui.BindRegisteredView;
 import com.dalterio.module.account.ui.BindRegisteredView2;
 import com.dalterio.module.account.ui.BindSuccessPage;
@@ -31,7 +31,6 @@ import com.dalterio.module.account.ui.SetPwdPage;
 import com.dalterio.module.account.ui.UserDetailPage;
 import com.dalterio.module.account.ui.UserMainPage;
 import com.dalterio.module.account.ui.VisitorBindPage;
-import com.dalterio.module.floatball.page.base.BasePageView;
 import com.dalterio.module.track.TrackFacade;
 
 import java.util.Stack;
@@ -110,7 +109,7 @@ public class UserCenterManager extends BasePage {
 	
 	public static boolean pendingWebPageFour = false;
 
-	public Stack<BasePageView> pageStack;
+	public Stack<com.dalterio.module.account.ui.base.BasePage> pageStack;
 	
 	/**
 	 * When set, the next back press jumps to the root instead of popping one page, and then clears
@@ -132,7 +131,7 @@ public class UserCenterManager extends BasePage {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(pageStack != null && !pageStack.isEmpty()) {
-			BasePageView topPage = pageStack.peek();
+			com.dalterio.module.account.ui.base.BasePage topPage = pageStack.peek();
 			topPage.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -229,13 +228,13 @@ public class UserCenterManager extends BasePage {
 			case USER_AGREEMENT:
 				NormalWebView.headerBackVisible = true;
 				NormalWebView.pageTitle = "用户协议";
-				NormalWebView.pageType = UrlConstants.USER_AGREEMENT_PAGE;
+				NormalWebView.pageType = UrlConstants.USER_AGREEMENT_URL;
 				pageStack.push(new NormalWebView(this).build());
 				break;
 			case PRIVACY_POLICY:
 				NormalWebView.headerBackVisible = true;
 				NormalWebView.pageTitle = "隐私政策";
-				NormalWebView.pageType = UrlConstants.PRIVACY_POLICY_PAGE;
+				NormalWebView.pageType = UrlConstants.USER_PRIVACY_POLICY_URL;
 				pageStack.push(new NormalWebView(this).build());
 				break;
 			default:
@@ -272,7 +271,7 @@ public class UserCenterManager extends BasePage {
 			// The page now on top is refreshed before its view is re-added, so it shows current
 			// data after the tab is reselected.
 			if(isTaskRoot) {
-				sidePanelDialog.selectTab("user", "user", null);
+				controller.updateNameText("user", "user", null);
 				pageStack.peek().refresh();
 			}
 			container.addView(pageStack.peek().getView2(), param);
@@ -300,22 +299,22 @@ public class UserCenterManager extends BasePage {
 				pendingSafeBind = false;
 			} else if(pendingWebPageOne) {
 				NormalWebView.headerBackVisible = true;
-				NormalWebView.pageType = UrlConstants.WEB_PAGE_ONE;
+				NormalWebView.pageType = UrlConstants.FW_HEADERLESS_PAGE_1;
 				pageStack.push(new NormalWebView(this).build());
 				pendingWebPageOne = false;
 			} else if(pendingWebPageTwo) {
 				NormalWebView.headerBackVisible = true;
-				NormalWebView.pageType = UrlConstants.WEB_PAGE_TWO;
+				NormalWebView.pageType = UrlConstants.FW_HEADERLESS_PAGE_2;
 				pageStack.push(new NormalWebView(this).build());
 				pendingWebPageTwo = false;
 			} else if(pendingWebPageThree) {
 				NormalWebView.headerBackVisible = true;
-				NormalWebView.pageType = UrlConstants.WEB_PAGE_THREE;
+				NormalWebView.pageType = UrlConstants.FW_HEADERLESS_PAGE_3;
 				pageStack.push(new NormalWebView(this).build());
 				pendingWebPageThree = false;
 			} else if(pendingWebPageFour) {
 				NormalWebView.headerBackVisible = true;
-				NormalWebView.pageType = UrlConstants.WEB_PAGE_FOUR;
+				NormalWebView.pageType = UrlConstants.FW_HEADERLESS_PAGE_4;
 				pageStack.push(new NormalWebView(this).build());
 				pendingWebPageFour = false;
 			} else if(GlobalState.openWebPage) {
@@ -329,7 +328,7 @@ public class UserCenterManager extends BasePage {
 	}
 	
 	@Override
-	public Stack<BasePageView> getPageStack(){
+	public Stack<com.dalterio.module.account.ui.base.BasePage> getPageStack(){
 		return pageStack;
 	}
 	

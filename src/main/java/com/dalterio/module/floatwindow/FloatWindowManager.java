@@ -1,6 +1,7 @@
 package com.dalterio.module.floatwindow;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Handler;
@@ -14,13 +15,13 @@ import com.dalterio.framework.http.BaseHttpCallback;
 import com.dalterio.framework.http.HttpResponse;
 import com.dalterio.framework.view.dialog.SlideEnter.SlideLeftEnter;
 import com.dalterio.framework.view.dialog.SlideExit.SlideLeftExit;
-import com.dalterio.module.account.ui.BindPhoneView;
-import com.dalterio.module.floatwindow.data.AccountBindState;
+import com.dalterio.module.account.ui.page.BindPhoneView;
 import com.dalterio.module.floatwindow.data.ChatConfig;
 import com.dalterio.module.floatwindow.data.ChatStatus;
 import com.dalterio.module.floatwindow.data.GifState;
 import com.dalterio.module.floatwindow.data.MessageState;
-import com.dalterio.module.floatwindow.data.ModuleRequests;
+import com.dalterio.module.floatwindow.request.ModuleRequests;
+import com.dalterio.module.floatwindow.state.ModuleFlags;
 import com.dalterio.module.floatball.FloatBall;
 import com.dalterio.module.floatball.SidePanelDialog;
 import com.dalterio.module.floatball.UserCenterManager;
@@ -97,7 +98,7 @@ public class FloatWindowManager {
                     GifState.unread = false;
                     showBindFlow();
                 } else if (FloatBall.hasNormalMessage) {
-                    ChatStatus.normalUnread = false;
+                    ChatStatus.messageUnread = false;
                     MessageState.unread = false;
                     showIdFlow();
                 }
@@ -111,6 +112,15 @@ public class FloatWindowManager {
             FloatBall.hasServiceMessage = false;
             FloatBall.unused = false;
             FloatBall.docked = false;
+            // The tap removed the ball; it comes back when the panel closes.
+            if (dialog != null) {
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        showBall();
+                    }
+                });
+            }
         }
     };
 
@@ -209,22 +219,22 @@ public class FloatWindowManager {
                         // empty. bindComplete needs both values to be non-empty.
                         if (obj.has("mobile")) {
                             tel = obj.getString("mobile");
-                            AccountBindState.hasMobile = true;
+                            ModuleFlags.hasMobile = true;
                         }
                         if (obj.has("id")) {
                             uid = obj.getString("id");
-                            AccountBindState.hasId = true;
+                            ModuleFlags.hasId = true;
                         }
 
                         if (!TextUtils.isEmpty(tel) && !TextUtils.isEmpty(uid)) {
-                            AccountBindState.bindComplete = true;
+                            ModuleFlags.bindComplete = true;
                         }
 
                         // Visitor accounts count as bound whatever the response holds. This method
                         // never resets bindComplete to false.
                         boolean isVisitor = SdkStore.isSdkBooleanVisitor(activity);
                         if (isVisitor) {
-                            AccountBindState.bindComplete = true;
+                            ModuleFlags.bindComplete = true;
                         }
                     } catch (JSONException e) {
                         // response error
@@ -238,7 +248,7 @@ public class FloatWindowManager {
                     // A failed request still marks visitor accounts as bound.
                     boolean isVisitor = SdkStore.isSdkBooleanVisitor(activity);
                     if (isVisitor) {
-                        AccountBindState.bindComplete = true;
+                        ModuleFlags.bindComplete = true;
                     }
                 }
             });
@@ -263,7 +273,7 @@ public class FloatWindowManager {
 
     public void hideBall() {
         if (ballWindow != null) {
-            ballWindow.hide();
+            ballWindow.remove();
         }
     }
 
@@ -295,11 +305,13 @@ public class FloatWindowManager {
 
     public void showBindPhoneFlow() {
         UserCenterManager.pendingVisitorBindPhone = true;
+        dismissDialog();
         showDialog();
     }
 
     public void showSafeFlow() {
         UserCenterManager.pendingSafeBind = true;
+        dismissDialog();
         showDialog();
     }
 
