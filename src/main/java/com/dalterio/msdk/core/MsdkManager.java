@@ -42,7 +42,7 @@ import com.dalterio.module.online.role.RoleUpdateReporter;
 import com.dalterio.module.exit.ExitManager;
 import com.dalterio.module.googletranslate.GoogleTranslateListener;
 import com.dalterio.module.googletranslate.GoogleTranslateManager;
-import com.dalterio.module.login.session.SdkConfig;
+import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.module.online.OnLineManager;
 import com.dalterio.module.testcore.RastarTestAbs;
 import com.dalterio.module.track.TrackFacade;
@@ -400,7 +400,7 @@ public class MsdkManager implements MsdkInterface {
      * Only one dialog instance is kept. Later calls dismiss it, replace its text and listener, and
      * show it again. It stays bound to the context it was first created with.
      */
-    private void showConfirmDialog(String text, ConfirmDialog.Listener listener) {
+    private void showConfirmDialog(String text, ConfirmDialog.ConfirmListener listener) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -776,9 +776,7 @@ public class MsdkManager implements MsdkInterface {
                                     public void run() {
                                         try {
                                             JSONObject object = new JSONObject(str);
-                                            // The retry path reads state from the top level of the
-                                            // response, not from a data object.
-                                            int state = JsonUtils.getInt(object, "state");
+                                            int state = JsonUtils.getInt(JsonUtils.getJsonObject(object, "data"), "state");
                                             if (state == 1) {
                                                 new UserProtocolDialog(context, str)
                                                         .setConfirmListener(new UserProtocolDialog.ConfirmListener() {
@@ -1017,7 +1015,7 @@ public class MsdkManager implements MsdkInterface {
                     + "角色等级：" + sRoleLevel + "\n"+ "服务器ID："
                     + sServerId + "\n"+ "服务器名：" + sServerName + "\n" + "预支付Id："
                     + sPrepareId + "\n";
-            showConfirmDialog(strMsg, new ConfirmDialog.Listener() {
+            showConfirmDialog(strMsg, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     callback.onPayFail("pay_cancel");
@@ -1171,7 +1169,7 @@ public class MsdkManager implements MsdkInterface {
                 if (!TextUtils.isEmpty(SdkConfig.openId)) {
                     return SdkConfig.openId;
                 }
-                return SdkConfig.userId;
+                return SdkConfig.uid;
             } catch (Exception e) {
                 log("无法获取用户opene");
             }

@@ -34,7 +34,7 @@ import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.common.VerifyIdPlatformDialog;
 import com.dalterio.module.exit.ExitManager;
 import com.dalterio.module.floatwindow.request.ModuleRequests;
-import com.dalterio.module.login.session.SdkConfig;
+import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.module.online.OnLineManager;
 import com.dalterio.module.vip.VipLoginApi;
 import com.dalterio.module.vip.VipSocketManager;
@@ -194,7 +194,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            TrackFacade.reportError(mContext, EventCodes.ROLE_CREATE_TIME_PARSE_ERROR);
+                            TrackFacade.responseFormatError(mContext, EventCodes.ROLE_CREATE_TIME_PARSE_ERROR);
                             resultCallback.onFail("解析角色创建时间发生错误.");
                         }
                     } else {
@@ -203,7 +203,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    TrackFacade.reportError(mContext, EventCodes.ROLE_CREATE_TIME_PARSE_ERROR);
+                    TrackFacade.responseFormatError(mContext, EventCodes.ROLE_CREATE_TIME_PARSE_ERROR);
                     resultCallback.onFail("数据解析错误");
                 }
             }
@@ -270,7 +270,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
             try {
                 if (payJson.has("device")) {
                     String deviceStr = payJson.getString("device");
-                    String jsonStr = UrlSafeCodec.decode(mContext, deviceStr);
+                    String jsonStr = UrlSafeCodec.decodeUrlSafeWithAppKey(mContext, deviceStr);
                     JSONObject deviceJson = new JSONObject(jsonStr);
                     if (deviceJson.has("id") && deviceJson.has("pay_url")) {
                         id = deviceJson.getString("id");
@@ -340,7 +340,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
         } catch (JSONException e) {
             e.printStackTrace();
             printMsg("pay fail. data parse exception --> " + e.toString());
-            TrackFacade.reportError(mContext, EventCodes.PAY_DATA_PARSE_ERROR);
+            TrackFacade.responseFormatError(mContext, EventCodes.PAY_DATA_PARSE_ERROR);
             mCallBack.onPayFail("data parse exception.");
         }
     }
@@ -679,8 +679,10 @@ public class PlatformMsdkBridge implements MsdkInterface {
     public void doExitGame(Context context) {
         printMsg("doExitGame do.");
         // The platform's own exit runs only when the flow is not self and the config is missing or
-        // its showExit equals 1. The self flow always shows the Android exit dialog.
-        if ((mConfig == null || mConfig.getShowExit() == 1) && !isToSelfFlow()) {
+        // its showExit equals 1. The self flow shows the SDK's exit screens.
+        if (isToSelfFlow()) {
+            exitGameS(context);
+        } else if (mConfig == null || mConfig.getShowExit() == 1) {
             mPlatform.mExitGame(context);
         } else {
             showAndroidExit();
@@ -946,7 +948,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         printMsg("onRequestPermissionsResult do.");
         if (!isToSelfFlow()) {
-            mPlatform.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            mPlatform.mOnRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -1015,7 +1017,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
     }
 
     public void onlineGameRole(Activity activity) {
-        printMsg("onlineGameRole do. infos --> " + SystemUtils.mapToString(mCurrentRoleInfo));
+        printMsg("onlineGameRole do. infos --> " + SystemUtils.mapToJson(mCurrentRoleInfo));
         // Uses the last role set by create, enter or upgrade, which is null before any of them.
         OnLineManager.obtainInstance(SdkFacade.getInstance().getCoreModule()).start(activity, mCurrentRoleInfo);
     }
@@ -1031,7 +1033,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
             }
             mCustomerServiceDialog = null;
         }
-        String targetUrl = RequestUrlBuilder.buildLoginUrl(context, UrlConstants.CUSTOMER_SERVICE);
+        String targetUrl = RequestUrlBuilder.buildLoginUrl(context, UrlConstants.KF_URL);
         mCustomerServiceDialog = new ServiceDialog(context, true, targetUrl);
         mCustomerServiceDialog
                 .showAnim(new BounceBottomEnter())
@@ -1059,17 +1061,17 @@ public class PlatformMsdkBridge implements MsdkInterface {
 
     @Override
     public void roleCreate(HashMap<String, String> roleInfos) {
-        printMsg("roleCreate do. infos --> " + SystemUtils.mapToString(roleInfos));
+        printMsg("roleCreate do. infos --> " + SystemUtils.mapToJson(roleInfos));
         updateRoleInfos(roleInfos);
         // The role info is stored before the create event is tracked and the platform is told.
-        TrackFacade.reportRoleEvent(mContext, "create", roleInfos);
+        TrackFacade.roleAction(mContext, "create", roleInfos);
         mCurrentRoleInfo = roleInfos;
         mPlatform.mRoleCreate(roleInfos);
     }
 
     @Override
     public void roleEnterGame(final HashMap<String, String> roleInfos) {
-        printMsg("roleEnterGame do. infos --> " + SystemUtils.mapToString(roleInfos));
+        printMsg("roleEnterGame do. infos --> " + SystemUtils.mapToJson(roleInfos));
         String timeCreate = roleInfos.get("timeCreate");
         // An empty timeCreate or the marker "-1" makes the bridge ask the server for the create
         // time before reporting the entry.
@@ -1084,7 +1086,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
                     roleInfos.put("timeLevelUp", "");
                     printMsg("roleEnterGame createTime --> " + timeCreate);
                     updateRoleInfos(roleInfos);
-                    TrackFacade.reportRoleEvent(mContext, "enter", roleInfos);
+                    TrackFacade.roleAction(mContext, "enter", roleInfos);
                     mCurrentRoleInfo = roleInfos;
                     // The platform hears of the entry only with a non-empty create time. Tracking,
                     // online recording and VIP authorization run either way.
@@ -1106,7 +1108,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
                     // mCurrentRoleInfo is assigned inside the argument, so it already points at
                     // this map while the store is written.
                     updateRoleInfos(mCurrentRoleInfo = roleInfos);
-                    TrackFacade.reportRoleEvent(mContext, "enter", roleInfos);
+                    TrackFacade.roleAction(mContext, "enter", roleInfos);
                     mCurrentRoleInfo = roleInfos;
                     mPlatform.mRoleEnterGame(mCurrentRoleInfo);
                     OnLineManager.obtainInstance(SdkFacade.getInstance().getCoreModule()).start(mContext, roleInfos);
@@ -1117,7 +1119,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
             });
         } else {
             updateRoleInfos(roleInfos);
-            TrackFacade.reportRoleEvent(mContext, "enter", roleInfos);
+            TrackFacade.roleAction(mContext, "enter", roleInfos);
             mCurrentRoleInfo = roleInfos;
             mPlatform.mRoleEnterGame(mCurrentRoleInfo);
             OnLineManager.obtainInstance(SdkFacade.getInstance().getCoreModule()).start(mContext, roleInfos);
@@ -1129,26 +1131,26 @@ public class PlatformMsdkBridge implements MsdkInterface {
 
     @Override
     public void roleUpdate(HashMap<String, String> roleInfos) {
-        printMsg("roleUpdate do. infos --> " + SystemUtils.mapToString(roleInfos));
+        printMsg("roleUpdate do. infos --> " + SystemUtils.mapToJson(roleInfos));
         // 存储角色信息
-        SdkStore.saveRoleId(mContext, roleInfos.get("roleId"));
-        SdkStore.saveRoleName(mContext, roleInfos.get("roleName"));
-        SdkStore.saveRoleLevel(mContext, roleInfos.get("roleLevel"));
-        SdkStore.saveServerId(mContext, roleInfos.get("serverId"));
-        SdkStore.saveServerName(mContext, roleInfos.get("serverName"));
-        SdkStore.saveVip(mContext, roleInfos.get("vip"));
-        SdkStore.savePartyName(mContext, roleInfos.get("partyName"));
-        SdkStore.saveExtra(mContext, roleInfos.get("extra"));
-        SdkStore.saveRealServerId(mContext, roleInfos.get("realServerId"));
-        SdkStore.saveRealServerName(mContext, roleInfos.get("realServerName"));
+        SdkStore.setRoleId(mContext, roleInfos.get("roleId"));
+        SdkStore.setRoleName(mContext, roleInfos.get("roleName"));
+        SdkStore.setRoleLevel(mContext, roleInfos.get("roleLevel"));
+        SdkStore.setServerId(mContext, roleInfos.get("serverId"));
+        SdkStore.setServerName(mContext, roleInfos.get("serverName"));
+        SdkStore.setVip(mContext, roleInfos.get("vip"));
+        SdkStore.setPartyName(mContext, roleInfos.get("partyName"));
+        SdkStore.setExtra(mContext, roleInfos.get("extra"));
+        SdkStore.setRealServerId(mContext, roleInfos.get("realServerId"));
+        SdkStore.setRealServerName(mContext, roleInfos.get("realServerName"));
 
-        TrackFacade.reportRoleEvent(mContext, "update", roleInfos);
+        TrackFacade.roleAction(mContext, "update", roleInfos);
         mPlatform.mRoleUpdate(roleInfos);
     }
 
     @Override
     public void roleUpgrade(final HashMap<String, String> roleInfos) {
-        printMsg("roleUpgrade do. infos --> " + SystemUtils.mapToString(roleInfos));
+        printMsg("roleUpgrade do. infos --> " + SystemUtils.mapToJson(roleInfos));
         String timeCreate = roleInfos.get("timeCreate");
         if (TextUtils.isEmpty(timeCreate) || "-1".equals(timeCreate)) {
             handleRoleCreateTime(roleInfos, new RSResultCallback() {
@@ -1161,7 +1163,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
                     roleInfos.put("timeLevelUp", "" + (System.currentTimeMillis() / 1000));
                     printMsg("roleUpgrade createTime --> " + timeCreate);
                     updateRoleInfos(roleInfos);
-                    TrackFacade.reportRoleEvent(mContext, "up_level", roleInfos);
+                    TrackFacade.roleAction(mContext, "up_level", roleInfos);
                     mCurrentRoleInfo = roleInfos;
                     if (!TextUtils.isEmpty(mCurrentRoleInfo.get("timeCreate"))) {
                         mPlatform.mRoleUpgrade(roleInfos);
@@ -1173,14 +1175,14 @@ public class PlatformMsdkBridge implements MsdkInterface {
                     roleInfos.put("timeCreate", "-1");
                     roleInfos.put("timeLevelUp", "" + (System.currentTimeMillis() / 1000));
                     updateRoleInfos(mCurrentRoleInfo = roleInfos);
-                    TrackFacade.reportRoleEvent(mContext, "up_level", roleInfos);
+                    TrackFacade.roleAction(mContext, "up_level", roleInfos);
                     mCurrentRoleInfo = roleInfos;
                     mPlatform.mRoleUpgrade(roleInfos);
                 }
             });
         } else {
             updateRoleInfos(roleInfos);
-            TrackFacade.reportRoleEvent(mContext, "up_level", roleInfos);
+            TrackFacade.roleAction(mContext, "up_level", roleInfos);
             mCurrentRoleInfo = roleInfos;
             mPlatform.mRoleUpgrade(roleInfos);
         }
@@ -1188,6 +1190,10 @@ public class PlatformMsdkBridge implements MsdkInterface {
 
     public void setPlatform(PlatformCore platform) {
         mPlatform = platform;
+    }
+
+    public void setPlatformConfig(MacBean config) {
+        mConfig = config;
     }
 
     public void setScreenCaptureDrawable(ScreenCaptureDrawable mScreenCaptureDrawable) {
@@ -1216,7 +1222,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
         } else {
             try {
                 // An already verified user gets no dialog and no callback.
-                if (SdkConfig.isRealNameVerified) {
+                if (SdkConfig.realNameVerified) {
                     printMsg("该用户已实名");
                     return;
                 }
@@ -1266,13 +1272,13 @@ public class PlatformMsdkBridge implements MsdkInterface {
 
     @Override
     public void submitExtendsInfo(String entry, HashMap<String, String> infos) {
-        printMsg("submitExtendsInfo do. infos --> " + SystemUtils.mapToString(infos));
+        printMsg("submitExtendsInfo do. infos --> " + SystemUtils.mapToJson(infos));
         mPlatform.mSubmitExtendsInfo(entry, infos);
     }
 
     public void submitRoleTask(HashMap<String, String> roleInfos) {
-        printMsg("submitRoleTask do. infos --> " + SystemUtils.mapToString(roleInfos));
-        TrackFacade.reportRoleTask(roleInfos);
+        printMsg("submitRoleTask do. infos --> " + SystemUtils.mapToJson(roleInfos));
+        TrackFacade.roleTaskAction(roleInfos);
     }
 
     /**
@@ -1283,18 +1289,18 @@ public class PlatformMsdkBridge implements MsdkInterface {
             return;
         }
         // 存储角色信息
-        SdkStore.saveRoleId(mContext, roleInfos.get("roleId"));
-        SdkStore.saveRoleName(mContext, roleInfos.get("roleName"));
-        SdkStore.saveRoleLevel(mContext, roleInfos.get("roleLevel"));
-        SdkStore.saveServerId(mContext, roleInfos.get("serverId"));
-        SdkStore.saveServerName(mContext, roleInfos.get("serverName"));
-        SdkStore.saveBalance(mContext, roleInfos.get("balance"));
-        SdkStore.saveVip(mContext, roleInfos.get("vip"));
-        SdkStore.saveTimeCreate(mContext, roleInfos.get("timeCreate"));
-        SdkStore.savePartyName(mContext, roleInfos.get("partyName"));
-        SdkStore.saveExtra(mContext, roleInfos.get("extra"));
-        SdkStore.saveRealServerId(mContext, roleInfos.get("realServerId"));
-        SdkStore.saveRealServerName(mContext, roleInfos.get("realServerName"));
+        SdkStore.setRoleId(mContext, roleInfos.get("roleId"));
+        SdkStore.setRoleName(mContext, roleInfos.get("roleName"));
+        SdkStore.setRoleLevel(mContext, roleInfos.get("roleLevel"));
+        SdkStore.setServerId(mContext, roleInfos.get("serverId"));
+        SdkStore.setServerName(mContext, roleInfos.get("serverName"));
+        SdkStore.setBalance(mContext, roleInfos.get("balance"));
+        SdkStore.setVip(mContext, roleInfos.get("vip"));
+        SdkStore.setCreatetime(mContext, roleInfos.get("timeCreate"));
+        SdkStore.setPartyName(mContext, roleInfos.get("partyName"));
+        SdkStore.setExtra(mContext, roleInfos.get("extra"));
+        SdkStore.setRealServerId(mContext, roleInfos.get("realServerId"));
+        SdkStore.setRealServerName(mContext, roleInfos.get("realServerName"));
     }
 
     @Override
@@ -1311,7 +1317,7 @@ public class PlatformMsdkBridge implements MsdkInterface {
 
     @Override
     public void userPay(final Context context, final HashMap<String, String> payInfos) {
-        printMsg("userPay do. payInfos --> " + SystemUtils.mapToString(payInfos));
+        printMsg("userPay do. payInfos --> " + SystemUtils.mapToJson(payInfos));
         // mCallBack is assigned only in doInit, so doInit must run before userPay.
         if (payInfos == null) {
             mCallBack.onPayFail("支付参数为空！");
