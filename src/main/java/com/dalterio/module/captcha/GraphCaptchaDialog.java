@@ -26,7 +26,7 @@ import com.dalterio.framework.utils.ScreenUtils;
 import com.dalterio.framework.utils.DimenUtils;
 import com.dalterio.module.captcha.CaptchaCallback;
 import com.dalterio.module.captcha.contract.CaptchaContract.CaptchaValidator;
-import com.dalterio.module.captcha.contract.CaptchaContract.GraphicCaptchaView;
+import com.dalterio.module.captcha.contract.CaptchaContract.GraphCaptchaView;
 import com.dalterio.module.captcha.presenter.GraphCaptchaPresenter;
 import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.track.TrackFacade;
@@ -36,7 +36,7 @@ import com.dalterio.module.track.TrackFacade;
  * replaces it on each call. The outcome reaches the caller only through CaptchaCallback.
  */
 public class GraphCaptchaDialog extends com.dalterio.framework.view.dialog.BaseDialog<GraphCaptchaDialog>
-        implements GraphicCaptchaView {
+        implements GraphCaptchaView {
 
     private CaptchaCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -122,7 +122,7 @@ public class GraphCaptchaDialog extends com.dalterio.framework.view.dialog.BaseD
     }
 
     /**
-     * Loading is only started from this method. Refresh stays disabled until onCaptchaLoaded or a
+     * Loading is only started from this method. Refresh stays disabled until onImageLoaded or a
      * verify result enables it again, so one tap cannot start several loads.
      */
     private void loadCaptcha(boolean manual, boolean changeCaptchaType) {
@@ -135,7 +135,7 @@ public class GraphCaptchaDialog extends com.dalterio.framework.view.dialog.BaseD
     }
 
     @Override
-    public void onCaptchaLoaded(int errorCode, String message) {
+    public void onImageLoaded(int errorCode, String message) {
         loadingView.setVisibility(View.GONE);
         // The server message becomes the input hint; null or empty clears the hint. Any text typed
         // before the reload is cleared, which disables confirm through the text watcher.
@@ -167,11 +167,11 @@ public class GraphCaptchaDialog extends com.dalterio.framework.view.dialog.BaseD
                 dismiss();
             }
         }, 200L);
-        LogUtils.d(String.format("验证成功，用时 %.1f s", elapsedSeconds));
+        LogUtils.log(String.format("验证成功，用时 %.1f s", elapsedSeconds));
     }
 
     @Override
-    public void onVerifyError(int errorCode, String errorMessage) {
+    public void onLoadError(int errorCode, String errorMessage) {
         captchaInput.getText().clear();
         // Codes 26001 to 26200 and 500 are final. They go to callback.onError and close the
         // dialog. Every other code leaves the dialog open with a tap-to-retry state.
@@ -198,9 +198,9 @@ public class GraphCaptchaDialog extends com.dalterio.framework.view.dialog.BaseD
     }
 
     @Override
-    public void onVerifyFailed(final int errorCode, final String errorMessage) {
+    public void onVerifyFail(final int errorCode, final String errorMessage) {
         TrackFacade.nodeLog(mContext, "click_graph_fail");
-        // Same final range as onVerifyError (26001 to 26200 and 500). -2 maps to onCancel and -3
+        // Same final range as onLoadError (26001 to 26200 and 500). -2 maps to onCancel and -3
         // to onError, and all of these close the dialog.
         if ((errorCode >= 26001 && errorCode <= 26200) || 500 == errorCode) {
             if (callback != null) {

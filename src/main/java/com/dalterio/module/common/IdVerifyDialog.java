@@ -37,7 +37,7 @@ import com.dalterio.module.floatwindow.FloatWindowManager;
 import com.dalterio.module.floatwindow.request.ModuleRequests;
 import com.dalterio.module.online.OnLineManager;
 import com.dalterio.module.login.LoginManager;
-import com.dalterio.module.session.config.SdkConfig;
+import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.module.track.TrackFacade;
 
 import org.json.JSONException;
@@ -112,14 +112,14 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
         // The outer catch covers exceptions thrown while the request is being built. The inner one
         // covers a malformed response body.
         try {
-            ModuleRequests.getRealNameInfo(mContext, new BaseHttpCallback() {
+            ModuleRequests.requestCertificationInfo(mContext, new BaseHttpCallback() {
                 @Override
                 public void onDataReceived(HttpResponse response) {
                     try {
                         JSONObject object = new JSONObject(response.data);
                         // The age tip needs both the config switch and an age from 1 to 17. An age
                         // of 0, a negative age, or 18 and over shows nothing.
-                        if (SdkConfig.showAgeTip && object.has("age")) {
+                        if (SdkConfig.needAgeCheck && object.has("age")) {
                             int age = JsonUtils.getInt(object, "age");
                             if (age > 0 && age < 18) {
                                 new AgeTipDialog(mContext).show();
@@ -177,12 +177,12 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
                     }
                 });
             }
-        }, phone, "verify", SdkConfig.smsExtra);
+        }, phone, "verify", SdkConfig.smsKey);
     }
 
     //校验姓名、身份证与手机号, 成功后发送验证码
     private void verifyPhoneNumber(final String name, final String idNumber, final String phone){
-        IdentityApi.verifyPhone(mContext, SdkConfig.uid,
+        IdentityApi.checkIdentity(mContext, SdkConfig.uid,
                 name, idNumber, phone, new BaseHttpCallback() {
                     @Override
                     public void onDataReceived(HttpResponse response) {

@@ -41,7 +41,7 @@ public class NetworkErrorDialog extends BaseDialog<NetworkErrorDialog> {
     }
 
     public static interface OnExitConfirmListener {
-        void onConfirm();
+        void onRetry();
     }
 
     public NetworkErrorDialog setErrorCode(int errorCode) {
@@ -128,7 +128,7 @@ public class NetworkErrorDialog extends BaseDialog<NetworkErrorDialog> {
                 // Confirm in the two-button row and retry in the single row behave the same:
                 // notify the listener, then close.
                 if (listener != null) {
-                    listener.onConfirm();
+                    listener.onRetry();
                 }
                 dismiss();
             }
@@ -138,7 +138,7 @@ public class NetworkErrorDialog extends BaseDialog<NetworkErrorDialog> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onConfirm();
+                    listener.onRetry();
                 }
                 dismiss();
             }

@@ -47,7 +47,7 @@ public class ServiceDialog extends BaseDialog<ServiceDialog> {
      * The host passes its activity results here for the web holder. Results that arrive before
      * setUiBeforeShow creates the holder are dropped.
      */
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         SdkWebViewHolder holder = this.webHolder;
         if(holder != null){
             holder.handleOnActivityResult(requestCode,resultCode,data);

@@ -97,7 +97,7 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
         // A banner load that fails or is skipped leaves the image the layout inflated. The three
         // slots below follow the same rule.
         if (!TextUtils.isEmpty(ExitConfig.bannerUrl)) {
-            ImageLoader.with(mContext).load(ExitConfig.bannerUrl, bannerImage, new ImageLoadCallback() {
+            ImageLoader.getInstance(mContext).load(ExitConfig.bannerUrl, bannerImage, new ImageLoadCallback() {
                 @Override
                 public void onLoadSuccess(ImageView view, Bitmap bitmap, String url) {
                     view.setImageBitmap(bitmap);
@@ -130,7 +130,7 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
         // layout defaults, but its click handler is still attached below.
         if (!TextUtils.isEmpty(ExitConfig.buttons.get(0).getImageUrl())
                 && !TextUtils.isEmpty(ExitConfig.buttons.get(0).getTitle())) {
-            ImageLoader.with(mContext).load(ExitConfig.buttons.get(0).getImageUrl(), functionOneImage, new ImageLoadCallback() {
+            ImageLoader.getInstance(mContext).load(ExitConfig.buttons.get(0).getImageUrl(), functionOneImage, new ImageLoadCallback() {
                 @Override
                 public void onLoadSuccess(ImageView view, Bitmap bitmap, String url) {
                     view.setImageBitmap(bitmap);
@@ -146,13 +146,13 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
             @Override
             public void onClick(View v) {
                 TrackFacade.nodeLog(mContext, "quit_button_gift");
-                // An empty configured url falls back to UrlConstants.giftUrl.
-                BrowserUtils.openWebPage(mContext, TextUtils.isEmpty(ExitConfig.buttons.get(0).getUrl()) ? UrlConstants.giftUrl : ExitConfig.buttons.get(0).getUrl(), "web_type_common");
+                // An empty configured url falls back to UrlConstants.GF_URL.
+                BrowserUtils.openWebPage(mContext, TextUtils.isEmpty(ExitConfig.buttons.get(0).getUrl()) ? UrlConstants.GF_URL : ExitConfig.buttons.get(0).getUrl(), "web_type_common");
             }
         });
         if (!TextUtils.isEmpty(ExitConfig.buttons.get(1).getImageUrl())
                 && !TextUtils.isEmpty(ExitConfig.buttons.get(1).getTitle())) {
-            ImageLoader.with(mContext).load(ExitConfig.buttons.get(1).getImageUrl(), functionTwoImage, new ImageLoadCallback() {
+            ImageLoader.getInstance(mContext).load(ExitConfig.buttons.get(1).getImageUrl(), functionTwoImage, new ImageLoadCallback() {
                 @Override
                 public void onLoadSuccess(ImageView view, Bitmap bitmap, String url) {
                     view.setImageBitmap(bitmap);
@@ -168,13 +168,13 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
             @Override
             public void onClick(View v) {
                 TrackFacade.nodeLog(mContext, "quit_button_bbs");
-                // An empty configured url falls back to UrlConstants.bbsUrl.
-                BrowserUtils.openWebPage(mContext, TextUtils.isEmpty(ExitConfig.buttons.get(1).getUrl()) ? UrlConstants.bbsUrl : ExitConfig.buttons.get(1).getUrl(), "web_type_common");
+                // An empty configured url falls back to UrlConstants.LT_URL.
+                BrowserUtils.openWebPage(mContext, TextUtils.isEmpty(ExitConfig.buttons.get(1).getUrl()) ? UrlConstants.LT_URL : ExitConfig.buttons.get(1).getUrl(), "web_type_common");
             }
         });
         if (!TextUtils.isEmpty(ExitConfig.buttons.get(2).getImageUrl())
                 && !TextUtils.isEmpty(ExitConfig.buttons.get(2).getTitle())) {
-            ImageLoader.with(mContext).load(ExitConfig.buttons.get(2).getImageUrl(), functionThreeImage, new ImageLoadCallback() {
+            ImageLoader.getInstance(mContext).load(ExitConfig.buttons.get(2).getImageUrl(), functionThreeImage, new ImageLoadCallback() {
                 @Override
                 public void onLoadSuccess(ImageView view, Bitmap bitmap, String url) {
                     view.setImageBitmap(bitmap);

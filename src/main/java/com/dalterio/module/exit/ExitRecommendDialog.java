@@ -104,14 +104,14 @@ public class ExitRecommendDialog extends BaseDialog<ExitRecommendDialog> {
         });
         gameOneName.setText(ExitConfig.gameButtons.get(0).getUrl());
         gameOneType.setText(ExitConfig.gameButtons.get(0).getImageUrl());
-        ImageLoader.with(mContext).load(ExitConfig.gameButtons.get(0).getIconUrl(), gameOneIcon, new ImageLoadCallback() {
+        ImageLoader.getInstance(mContext).load(ExitConfig.gameButtons.get(0).getIconUrl(), gameOneIcon, new ImageLoadCallback() {
             @Override
-            public void onLoaded(ImageView imageView, Bitmap bitmap, String imgUrl) {
+            public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String imgUrl) {
                 imageView.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onFailed(ImageView imageView, String imageUrl, String errorMsg) {
+            public void onLoadFailed(ImageView imageView, String imageUrl, String errorMsg) {
             }
         });
 
@@ -124,14 +124,14 @@ public class ExitRecommendDialog extends BaseDialog<ExitRecommendDialog> {
         });
         gameTwoName.setText(ExitConfig.gameButtons.get(1).getUrl());
         gameTwoType.setText(ExitConfig.gameButtons.get(1).getImageUrl());
-        ImageLoader.with(mContext).load(ExitConfig.gameButtons.get(1).getIconUrl(), gameTwoIcon, new ImageLoadCallback() {
+        ImageLoader.getInstance(mContext).load(ExitConfig.gameButtons.get(1).getIconUrl(), gameTwoIcon, new ImageLoadCallback() {
             @Override
-            public void onLoaded(ImageView imageView, Bitmap bitmap, String imgUrl) {
+            public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String imgUrl) {
                 imageView.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onFailed(ImageView imageView, String imageUrl, String errorMsg) {
+            public void onLoadFailed(ImageView imageView, String imageUrl, String errorMsg) {
             }
         });
 
@@ -144,14 +144,14 @@ public class ExitRecommendDialog extends BaseDialog<ExitRecommendDialog> {
         });
         gameThreeName.setText(ExitConfig.gameButtons.get(2).getUrl());
         gameThreeType.setText(ExitConfig.gameButtons.get(2).getImageUrl());
-        ImageLoader.with(mContext).load(ExitConfig.gameButtons.get(2).getIconUrl(), gameThreeIcon, new ImageLoadCallback() {
+        ImageLoader.getInstance(mContext).load(ExitConfig.gameButtons.get(2).getIconUrl(), gameThreeIcon, new ImageLoadCallback() {
             @Override
-            public void onLoaded(ImageView imageView, Bitmap bitmap, String imgUrl) {
+            public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String imgUrl) {
                 imageView.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onFailed(ImageView imageView, String imageUrl, String errorMsg) {
+            public void onLoadFailed(ImageView imageView, String imageUrl, String errorMsg) {
             }
         });
 

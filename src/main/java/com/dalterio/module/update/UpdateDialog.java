@@ -124,7 +124,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onCancel3() {
                         dismiss();
                     }
                 });
@@ -134,11 +134,11 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
 
     private void startDownload() {
         final String fileName = UpdateUtils.buildFileName(mContext, downloadUrl);
-        LogUtils.debug(TAG, "startDownload. fileName --> " + fileName);
+        LogUtils.log(TAG, "startDownload. fileName --> " + fileName);
         OpenDownloadUtils.getInstance().download(mContext, fileName, downloadUrl, new OpenDownloadUtils.OpenDownLoadCallBack() {
             @Override
             public void onFail(String msg) {
-                LogUtils.debug(TAG, "onFail. message --> " + msg);
+                LogUtils.log(TAG, "onFail. message --> " + msg);
                 if (forceUpdate) {
                     BrowserUtils.showSingleTips(mContext, "游戏包下载异常，请重新下载！", new TipsDialog.OnSingleConfirmListener() {
                         @Override
@@ -155,7 +155,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onCancel3() {
                             dismiss();
                         }
                     });
@@ -164,7 +164,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
 
             @Override
             public void onLoading(long total, long current, long display, float percent) {
-                LogUtils.debug(TAG, "onLoading. \ncurrent --> " + total + "\ntotal --> " + current + "\nspeed --> " + display + "\npercent --> " + percent);
+                LogUtils.log(TAG, "onLoading. \ncurrent --> " + total + "\ntotal --> " + current + "\nspeed --> " + display + "\npercent --> " + percent);
                 progressBar.setProgress((int) percent);
                 speedText.setText(UpdateUtils.formatSize(display) + "/S");
                 progressText.setText(UpdateUtils.formatSize(total) + "/" + UpdateUtils.formatSize(current));
@@ -172,14 +172,14 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
 
             @Override
             public void onStart() {
-                LogUtils.debug(TAG, "onStart.");
+                LogUtils.log(TAG, "onStart.");
                 normalLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onSuccess(File file) {
-                LogUtils.debug(TAG, "onSuccess. file --> " + file.getAbsolutePath());
+                LogUtils.log(TAG, "onSuccess. file --> " + file.getAbsolutePath());
                 normalLayout.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
                 UpdateUtils.installApk(mContext, file);

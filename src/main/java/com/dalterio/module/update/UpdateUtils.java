@@ -35,7 +35,7 @@ public class UpdateUtils {
     }
 
     public static String buildFileName(Context context, String url) {
-        url = url.substring(url.lastIndexOf("/") - 1);
+        url = url.substring(url.lastIndexOf("/") + 1);
         String fileName;
         if (!TextUtils.isEmpty(url)) {
             String neddName = url;

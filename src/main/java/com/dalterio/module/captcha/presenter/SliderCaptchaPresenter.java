@@ -91,13 +91,13 @@ public class SliderCaptchaPresenter implements SliderCaptchaContract.SliderCaptc
             public void onSuccess(Bundle message) {
                 String backgroundImage = message.getString("bg_img");
                 final String blockImage = message.getString("cover_img");
-                ImageLoader.with(context)
+                ImageLoader.getInstance(context)
                         .load(backgroundImage, backgroundImageView, new ImageLoadCallback() {
                             @Override
                             public void onLoadSuccess(ImageView view, Bitmap res, String imgUrl) {
                                 SliderCaptchaPresenter.this.view.showImage(backgroundImageView, res, imgUrl);
                                 System.out.println("----------->loadImage:图片加载成功");
-                                ImageLoader.with(context)
+                                ImageLoader.getInstance(context)
                                         .load(blockImage, blockImageView,
                                                 new ImageLoadCallback() {
                                                     @Override

@@ -2,8 +2,8 @@ package com.dalterio.module.exit.config;
 
 import android.text.TextUtils;
 
-import com.dalterio.module.data.entity.ExitPayload;
-import com.dalterio.module.data.entity.ExitResponse;
+import com.dalterio.module.config.bean.ExitPayload;
+import com.dalterio.module.config.bean.ExitResponse;
 import com.dalterio.module.exit.model.ExitItem;
 import com.dalterio.module.exit.model.ExtraExitItem;
 
