@@ -16,7 +16,7 @@ import com.dalterio.framework.http.HttpResponse;
 import com.dalterio.framework.utils.ToastUtils;
 import com.dalterio.module.exit.ExitManager;
 import com.dalterio.module.floatwindow.FloatWindowManager;
-import com.dalterio.module.account.ui.BindPhoneView;
+import com.dalterio.module.account.ui.page.BindPhoneView;
 import com.dalterio.module.floatwindow.request.ModuleRequests;
 import com.dalterio.module.floatwindow.request.RequestCache;
 import com.dalterio.module.login.LoginManager;
@@ -288,7 +288,7 @@ public class SdkController implements SdkApi {
 
 
     @Override
-    public void bindAccount(Context context, final RSActionCallback callback) {
+    public void exitGame(Context context, final RSActionCallback callback) {
         bindCallback = new RSActionCallback() {
             @Override
             public void onSuccess(Bundle data) {

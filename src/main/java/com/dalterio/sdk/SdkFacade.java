@@ -109,8 +109,8 @@ public class SdkFacade implements SdkApi {
     }
 
     @Override
-    public void bindAccount(Context context, RSActionCallback callback) {
-        impl.bindAccount(context, callback);
+    public void exitGame(Context context, RSActionCallback callback) {
+        impl.exitGame(context, callback);
     }
 
     @Override
@@ -177,6 +177,18 @@ public class SdkFacade implements SdkApi {
 
     public void onAppStart() {
         impl.resumeSdk();
+    }
+
+    public void showPhoneRegister() {
+        impl.checkPassword();
+    }
+
+    public void showVerify() {
+        impl.onStart();
+    }
+
+    public void showVisitor() {
+        impl.onStop();
     }
 
     public FloatWindowManager getCoreModule() {

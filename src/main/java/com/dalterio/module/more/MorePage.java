@@ -19,15 +19,14 @@ import com.dalterio.framework.image.ImageLoader;
 import com.dalterio.framework.utils.DimenUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.ScreenUtils;
-import com.dalterio.module.floatwindow.model.ItemInfo;
-import com.dalterio.module.floatwindow.page.base.BasePage;
-import com.dalterio.module.floatwindow.panel.BasePanel;
+import com.dalterio.module.account.ui.base.BasePage;
+import com.dalterio.module.floatball.bean.ItemInfo;
 import com.dalterio.module.floatball.IconLoader;
 import com.dalterio.module.floatball.MainPage;
-import com.dalterio.module.floatwindow.state.ChatStatus;
-import com.dalterio.module.floatwindow.state.GifState;
-import com.dalterio.module.floatwindow.state.ItemRegistry;
-import com.dalterio.module.floatwindow.state.NameTextUtil;
+import com.dalterio.module.floatball.data.ItemRegistry;
+import com.dalterio.module.floatball.status.NameTextUtil;
+import com.dalterio.module.floatwindow.data.ChatStatus;
+import com.dalterio.module.floatwindow.data.GifState;
 import com.dalterio.module.track.TrackFacade;
 
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class MorePage extends BasePage {
      */
     private TextView itemNameView;
 
-    public MorePage(BasePanel host) {
+    public MorePage(com.dalterio.module.floatball.BasePage host) {
         super(host);
     }
 
@@ -189,7 +188,7 @@ public class MorePage extends BasePage {
     }
 
     /**
-     * Builds one grid cell and registers its icon loader in itemIcons. item.key must be non-null,
+     * Builds one grid cell and registers its icon loader in itemIcons. item.itemName must be non-null,
      * since a switch on a null String throws NullPointerException.
      */
     private View createItemView(final ItemInfo item) {
@@ -198,7 +197,7 @@ public class MorePage extends BasePage {
         ImageView iconImg = itemView.findViewById(ResourceUtils.getIdResource("rsdk_fw_sii_icon_img", activity));
         itemNameView = itemView.findViewById(ResourceUtils.getIdResource("rsdk_fw_sii_name_tv", activity));
 
-        switch (item.key) {
+        switch (item.itemName) {
             case "msg_display":
                 // Starts on the unselected drawable; the loader swaps to the selected one on
                 // click.
@@ -216,10 +215,10 @@ public class MorePage extends BasePage {
                     }
                 });
                 // A null or empty name falls back to the default string resource.
-                if (TextUtils.isEmpty(item.name)) {
-                    NameTextUtil.setDefaultName(ChatStatus.msgDisplay,itemNameView,"rsdk_fw_message");
+                if (TextUtils.isEmpty(item.showName)) {
+                    NameTextUtil.setNameRes(ChatStatus.messageUnread,itemNameView,"rsdk_fw_message");
                 } else {
-                    NameTextUtil.setCustomName(ChatStatus.msgDisplay,itemNameView,item.name);
+                    NameTextUtil.setNameText(ChatStatus.messageUnread,itemNameView,item.showName);
                 }
                 break;
             case "kf_display":
@@ -234,10 +233,10 @@ public class MorePage extends BasePage {
                         openPage("web", item);
                     }
                 });
-                if (TextUtils.isEmpty(item.name)) {
-                    NameTextUtil.setDefaultName(ChatStatus.serviceDisplay,itemNameView,"rsdk_fw_services");
+                if (TextUtils.isEmpty(item.showName)) {
+                    NameTextUtil.setNameRes(ChatStatus.serviceUnread,itemNameView,"rsdk_fw_services");
                 } else {
-                    NameTextUtil.setCustomName(ChatStatus.serviceDisplay,itemNameView,item.name);
+                    NameTextUtil.setNameText(ChatStatus.serviceUnread,itemNameView,item.showName);
                 }
                 break;
             case "id_display":
@@ -253,10 +252,10 @@ public class MorePage extends BasePage {
                         openPage("id", null);
                     }
                 });
-                if (TextUtils.isEmpty(item.name)) {
+                if (TextUtils.isEmpty(item.showName)) {
                     itemNameView.setText(ResourceUtils.getStringResource("rsdk_fw_real_name", activity));
                 } else {
-                    itemNameView.setText(item.name);
+                    itemNameView.setText(item.showName);
                 }
                 break;
             case "gf_display":
@@ -269,17 +268,17 @@ public class MorePage extends BasePage {
                         setItemsSelected(false);
                         gifLoader.loadIcon();
                         // Both flags are cleared before navigating. The label was set from
-                        // ChatStatus.gifDisplay when this view was built and is not refreshed
+                        // ChatStatus.giftUnread when this view was built and is not refreshed
                         // here.
-                        ChatStatus.gifDisplay = false;
-                        GifState.active = false;
+                        ChatStatus.giftUnread = false;
+                        GifState.unread = false;
                         openPage("web", item);
                     }
                 });
-                if (TextUtils.isEmpty(item.name)) {
-                    NameTextUtil.setDefaultName(ChatStatus.gifDisplay,itemNameView,"rsdk_fw_git");
+                if (TextUtils.isEmpty(item.showName)) {
+                    NameTextUtil.setNameRes(ChatStatus.giftUnread,itemNameView,"rsdk_fw_git");
                 } else {
-                    NameTextUtil.setCustomName(ChatStatus.gifDisplay,itemNameView,item.name);
+                    NameTextUtil.setNameText(ChatStatus.giftUnread,itemNameView,item.showName);
                 }
                 break;
             case "lt_display":
@@ -294,10 +293,10 @@ public class MorePage extends BasePage {
                         openPage("web", item);
                     }
                 });
-                if (TextUtils.isEmpty(item.name)) {
+                if (TextUtils.isEmpty(item.showName)) {
                     itemNameView.setText(ResourceUtils.getStringResource("rsdk_fw_form", activity));
                 } else {
-                    itemNameView.setText(item.name);
+                    itemNameView.setText(item.showName);
                 }
                 break;
             case "setting_display":
@@ -314,33 +313,33 @@ public class MorePage extends BasePage {
                         openPage("setting", null);
                     }
                 });
-                if (TextUtils.isEmpty(item.name)) {
+                if (TextUtils.isEmpty(item.showName)) {
                     itemNameView.setText(ResourceUtils.getStringResource("rsdk_fw_setting", activity));
                 } else {
-                    itemNameView.setText(item.name);
+                    itemNameView.setText(item.showName);
                 }
                 break;
             default:
-                if (TextUtils.isEmpty(item.name)) {
+                if (TextUtils.isEmpty(item.showName)) {
                     itemNameView.setText(ResourceUtils.getStringResource("rsdk_fw_extends", activity));
                 } else {
-                    itemNameView.setText(item.name);
+                    itemNameView.setText(item.showName);
                 }
-                // Unknown keys load their icon remotely from item.iconName; on failure they show
+                // Unknown keys load their icon remotely from item.iconUrl; on failure they show
                 // rsdk_fw_default_icon.
-                ImageLoader.getInstance(activity).load(item.iconName, iconImg, new ImageLoadCallback() {
+                ImageLoader.getInstance(activity).load(item.iconUrl, iconImg, new ImageLoadCallback() {
                     @Override
-                    public void onLoaded(ImageView imageView, Bitmap bitmap, String originalUrl) {
+                    public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String originalUrl) {
                         imageView.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void onFailed(ImageView imageView, String url, String error) {
+                    public void onLoadFailed(ImageView imageView, String url, String error) {
                         imageView.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_default_icon", activity));
                     }
                 });
                 // Uses the item's own selected and normal icon names instead of bundled drawables.
-                final IconLoader loader = new IconLoader(activity, iconImg, item.selectedIconName, item.iconName);
+                final IconLoader loader = new IconLoader(activity, iconImg, item.selectedIconUrl, item.iconUrl);
                 itemIcons.add(loader);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

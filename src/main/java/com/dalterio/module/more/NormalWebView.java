@@ -23,12 +23,10 @@ import com.dalterio.framework.utils.ToastUtils;
 import com.dalterio.framework.webview.CommonWebInterface;
 import com.dalterio.framework.webview.SdkWebBridge;
 import com.dalterio.framework.webview.SdkWebViewHolder;
-import com.dalterio.module.floatwindow.chat.ChatConfig;
-import com.dalterio.module.floatwindow.chat.ChatStatus;
-import com.dalterio.module.floatwindow.chat.MessageState;
-import com.dalterio.module.floatwindow.core.PageHost;
-import com.dalterio.module.floatwindow.web.base.BasePage;
-import com.dalterio.module.login.session.UserSession;
+import com.dalterio.module.account.ui.base.BasePage;
+import com.dalterio.module.floatwindow.data.ChatConfig;
+import com.dalterio.module.floatwindow.data.ChatStatus;
+import com.dalterio.module.floatwindow.data.MessageState;
 import com.dalterio.module.vip.VipSocketManager;
 import com.dalterio.msdk.model.bean.IssueContent;
 import com.dalterio.sdk.SdkFacade;
@@ -63,7 +61,7 @@ public class NormalWebView extends BasePage {
     private ImageView backImage;
     private SdkWebViewHolder webViewHolder;
 
-    public NormalWebView(PageHost host) {
+    public NormalWebView(com.dalterio.module.floatball.BasePage host) {
         super(host);
     }
 
@@ -103,7 +101,7 @@ public class NormalWebView extends BasePage {
                 || pageType.equals(UrlConstants.FW_HEADERLESS_PAGE_1)
                 || pageType.equals(UrlConstants.FW_HEADERLESS_PAGE_2)
                 || pageType.equals(UrlConstants.FW_HEADERLESS_PAGE_3)
-                || pageType.equals(UrlConstants.FW_KEFU_CHAT)
+                || pageType.equals(UrlConstants.KF_URL)
                 || pageType.equals(UrlConstants.FW_HEADERLESS_PAGE_4)
                 || pageType.equals(SdkConfig.gameChannel)) {
             headerContent.setVisibility(View.GONE);
@@ -115,7 +113,7 @@ public class NormalWebView extends BasePage {
         }
         // On the chat page ready is true, so appearKeFuRedDot raises no red dot while this page is
         // open.
-        if (UrlConstants.FW_KEFU_CHAT.equals(pageType)) {
+        if (UrlConstants.KF_URL.equals(pageType)) {
             VipSocketManager.active = true;
             VipSocketManager.ready = true;
         }
@@ -137,7 +135,8 @@ public class NormalWebView extends BasePage {
         else headerBackLayout.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(pageTitle)) titleView.setText(pageTitle);
         screenButton.setVisibility(View.GONE); //强制隐藏横竖屏切换按钮
-        // A new holder is created and added to the container on every initView call.
+        // Each initView replaces the holder of an earlier call.
+        webContainer.removeAllViews();
         webViewHolder = new SdkWebViewHolder(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webContainer.addView(webViewHolder.getHolderView(), params);
@@ -159,8 +158,8 @@ public class NormalWebView extends BasePage {
         // "...?a=1" becomes "...?a=1&openid=<openId>". A null openId is appended as the text
         // "null".
         if (pageType.equals(UrlConstants.FW_GAME_INTRO)) {
-            url += "&openid=" + UserSession.openId;
-        } else if (pageType.equals(UrlConstants.FW_KEFU_CHAT)) {
+            url += "&openid=" + SdkConfig.openId;
+        } else if (pageType.equals(UrlConstants.KF_URL)) {
             url += "&source=FloatingVipKeFuMsg&fromPage=bubble";
         }
         webViewHolder.loadUrl(url);
@@ -353,15 +352,15 @@ public class NormalWebView extends BasePage {
         @JavascriptInterface
         public void appearMsgRedDot() {
             // These flag writes run directly on the bridge thread, without going through mHandler.
-            ChatStatus.msgRedDot = true;
-            MessageState.hasUnread = true;
+            ChatStatus.messageUnread = true;
+            MessageState.unread = true;
         }
 
         //icon隐藏红色小圆点
         @JavascriptInterface
         public void disappearMsgRedDot() {
-            ChatStatus.msgRedDot = false;
-            MessageState.hasUnread = false;
+            ChatStatus.messageUnread = false;
+            MessageState.unread = false;
         }
 
         //浮窗客服icon显示未读小红点
@@ -370,8 +369,8 @@ public class NormalWebView extends BasePage {
             // While ready is true (the chat page is open, or the dot was dismissed), requests to
             // show the dot are ignored.
             if (!VipSocketManager.ready) {
-                ChatStatus.kefuRedDot = true;
-                ChatConfig.hasUnread = true;
+                ChatStatus.serviceUnread = true;
+                ChatConfig.unread = true;
             }
         }
 
@@ -381,8 +380,8 @@ public class NormalWebView extends BasePage {
             // Dismissing the dot also sets ready. Later appearKeFuRedDot calls stay ignored until
             // initView, enClose or a back with no history clears it.
             VipSocketManager.ready = true;
-            ChatStatus.kefuRedDot = false;
-            ChatConfig.hasUnread = false;
+            ChatStatus.serviceUnread = false;
+            ChatConfig.unread = false;
         }
 
         /**

@@ -24,8 +24,7 @@ import com.dalterio.framework.webview.CommonWebInterface;
 import com.dalterio.framework.webview.PayWebInterface;
 import com.dalterio.framework.webview.SdkWebBridge;
 import com.dalterio.framework.webview.SdkWebViewHolder;
-import com.dalterio.module.floatwindow.core.PageHost;
-import com.dalterio.module.floatwindow.web.base.BasePage;
+import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.pay.RSDKPayActivity;
 
 import java.util.HashMap;
@@ -51,7 +50,7 @@ public class PayWebView extends BasePage {
     private ImageView backImage;
     private SdkWebViewHolder webViewHolder;
 
-    public PayWebView(PageHost host) {
+    public PayWebView(com.dalterio.module.floatball.BasePage host) {
         super(host);
     }
 
@@ -92,6 +91,7 @@ public class PayWebView extends BasePage {
             }
         });
         screenButton.setVisibility(View.GONE);
+        webContainer.removeAllViews();
         webViewHolder = new SdkWebViewHolder(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webContainer.addView(webViewHolder.getHolderView(), params);

@@ -26,29 +26,28 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.http.BaseHttpCallback;
 import com.dalterio.framework.http.HttpResponse;
 import com.dalterio.framework.utils.ResourceUtils;
+import com.dalterio.module.account.contract.VerifyContract;
+import com.dalterio.module.account.model.VerifyInfo;
+import com.dalterio.module.account.presenter.VerifyPresenterImpl;
+import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.common.api.IdentityApi;
 import com.dalterio.module.login.LoginManager;
-import com.dalterio.module.login.session.SdkConfig;
-import com.dalterio.module.more.bean.ItemInfo;
-import com.dalterio.module.more.bean.VerifyInfo;
-import com.dalterio.module.more.contract.VerifyContract;
 import com.dalterio.module.floatball.FloatPageOne;
 import com.dalterio.module.floatball.FloatPageTwo;
 import com.dalterio.module.floatball.MainPage;
-import com.dalterio.module.more.page.PageHost;
-import com.dalterio.module.more.presenter.VerifyPresenterImpl;
-import com.dalterio.module.more.request.ModuleRequests;
-import com.dalterio.module.more.view.base.BasePage;
+import com.dalterio.module.floatball.bean.ItemInfo;
+import com.dalterio.module.floatwindow.request.ModuleRequests;
 
 /**
  * Real-name verification page with two states: an entry form for name and ID number, or the
- * already verified name and ID. When SdkConfig.verifyType is "2", the form also needs a phone
+ * already verified name and ID. When SdkConfig.verifyMode is "2", the form also needs a phone
  * number and an SMS code.
  */
-public class RealNameVerifyView extends BasePage implements VerifyContract.VerifyView {
+public class RealNameVerifyView extends BasePage implements VerifyContract.View2 {
 
     private VerifyContract.Presenter presenter;
 
@@ -119,10 +118,10 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
     };
 
     /**
-     * The presenter is created here, before initView, which calls subscribe and loadVerifyInfo on
+     * The presenter is created here, before initView, which calls start and loadVerifyInfo on
      * it.
      */
-    public RealNameVerifyView(PageHost pageManager) {
+    public RealNameVerifyView(com.dalterio.module.floatball.BasePage pageManager) {
         super(pageManager);
         this.setPresenter(new VerifyPresenterImpl(activity, this));
     }
@@ -147,7 +146,7 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
      * only if that check succeeds. A failure shows the server message, and no code is sent.
      */
     private void submitIdentity(String name, String idcard, final String phone) {
-        IdentityApi.checkIdentity(activity, SdkConfig.accountId, name, idcard, phone, new BaseHttpCallback() {
+        IdentityApi.checkIdentity(activity, SdkConfig.uid, name, idcard, phone, new BaseHttpCallback() {
             @Override
             public void onDataReceived(HttpResponse response) {
                 // This may run off the UI thread. sendVerifyCode posts its own view changes to the
@@ -192,7 +191,7 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
                     }
                 });
             }
-        }, phone, "verify", SdkConfig.accountToken);
+        }, phone, "verify", SdkConfig.smsKey);
     }
 
     /**
@@ -257,7 +256,7 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
      * message.
      */
     @Override
-    public void onError(int i, String s) {
+    public void onFailure(int i, String s) {
         if(i == 4022){
             nameErrorText.setText("请输入正确的姓名");
             final ViewTreeObserver vto = nameErrorText.getViewTreeObserver();
@@ -312,7 +311,7 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
     }
 
     @Override
-    public void showUserInfo(VerifyInfo info) {
+    public void showVerifiedInfo(VerifyInfo info) {
         // Treated as verified when status is "1", or when status is absent, and both name and ID
         // number are non-empty. Anything else, including a null info, shows the entry form. This
         // method never sets realNameVerified back to false.
@@ -349,9 +348,9 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
     @Override
     protected void initView() {
         // Subscribe comes first. loadVerifyInfo runs at the end of this method, after the defaults
-        // below that show the entry form. Any showUserInfo result it leads to is therefore applied
+        // below that show the entry form. Any showVerifiedInfo result it leads to is therefore applied
         // over those defaults.
-        presenter.subscribe();
+        presenter.start();
         // The back row shows only when backVisible was set before this page opened.
         if (backVisible) {
             backRow.setVisibility(View.VISIBLE);
@@ -384,7 +383,7 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
                 String mobile = null;
                 String code = null;
                 // Verify type "2" also requires a phone number and SMS code
-                if (SdkConfig.verifyType.equals("2")) {
+                if (SdkConfig.verifyMode.equals("2")) {
                     mobile = phoneEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(mobile)) {
                         showError("请输入您的手机！");
@@ -397,7 +396,7 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
                     }
                 }
                 // For types other than "2", mobile and code are passed as null.
-                presenter.verify(name, idcard, SdkConfig.verifyType, mobile, code);
+                presenter.verify(name, idcard, SdkConfig.verifyMode, mobile, code);
             }
         });
         nameEntryRow.setVisibility(View.VISIBLE);
@@ -459,9 +458,9 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Submit is enabled only while every field required by verifyType is non-empty.
+                // Submit is enabled only while every field required by verifyMode is non-empty.
                 // With type "2", the phone and code fields count too.
-                if (SdkConfig.verifyType.equals("2")) {
+                if (SdkConfig.verifyMode.equals("2")) {
                     if (nameEdit.getText().length() == 0 || idEdit.getText().length() == 0 || phoneEdit.getText().length() == 0 || authCodeEdit.getText().length() == 0) {
                         submitButton.setEnabled(false);
                     } else {
@@ -497,7 +496,7 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
                 nameErrorText.setVisibility(View.GONE);
             }
         });
-        // Error views start hidden. onError shows them, and focus change, typing or tapping the
+        // Error views start hidden. onFailure shows them, and focus change, typing or tapping the
         // icon hides them.
         idErrorIcon.setVisibility(View.GONE);
         idErrorHint.setVisibility(View.GONE);
@@ -507,7 +506,7 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (SdkConfig.verifyType.equals("2")) {
+                if (SdkConfig.verifyMode.equals("2")) {
                     if (nameEdit.getText().length() == 0 || idEdit.getText().length() == 0 || phoneEdit.getText().length() == 0 || authCodeEdit.getText().length() == 0) {
                         submitButton.setEnabled(false);
                     } else {
@@ -543,7 +542,7 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
         authCodeRow.setVisibility(View.GONE);
         // Phone and SMS code rows and their listeners exist only for type "2". Otherwise they stay
         // hidden, and only the name and ID rules apply.
-        if (SdkConfig.verifyType.equals("2")) {
+        if (SdkConfig.verifyMode.equals("2")) {
             phoneRowContainer.setVisibility(View.VISIBLE);
             authCodeRow.setVisibility(View.VISIBLE);
             // setRawInputType changes only the keyboard shown. Characters are not filtered, so
@@ -652,7 +651,7 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.Verif
      */
     @Override
     public void onDismiss() {
-        presenter.unsubscribe();
+        presenter.stop();
         countdownTimer.cancel();
     }
 

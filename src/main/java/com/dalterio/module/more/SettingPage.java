@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.module.floatwindow.page.base.BasePage;
-import com.dalterio.module.floatwindow.panel.BasePanel;
+import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.floatball.MainPage;
 import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.track.TrackFacade;
@@ -33,7 +32,7 @@ public class SettingPage extends BasePage {
 
     private TextView versionView;
 
-    public SettingPage(BasePanel host) {
+    public SettingPage(com.dalterio.module.floatball.BasePage host) {
         super(host);
     }
 

@@ -7,8 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.module.floatwindow.page.base.BasePage;
-import com.dalterio.module.floatwindow.panel.BasePanel;
+import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.floatball.SidePanelDialog;
 import com.dalterio.module.floatball.UserCenterManager;
 import com.dalterio.module.login.LoginManager;
@@ -26,7 +25,7 @@ public class SwitchWarningPage extends BasePage {
     private Button bindButton;
     private Button switchButton;
 
-    public SwitchWarningPage(BasePanel host) {
+    public SwitchWarningPage(com.dalterio.module.floatball.BasePage host) {
         super(host);
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.dalterio.framework.callback.RSActionCallback;
 import com.dalterio.framework.config.ApiUrls;
+import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.device.DeviceIdProvider;
 import com.dalterio.framework.http.BaseHttpCallback;
@@ -15,7 +16,6 @@ import com.dalterio.framework.view.dialog.BounceEnter.BounceBottomEnter;
 import com.dalterio.framework.view.dialog.ZoomExit.ZoomOutExit;
 import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.common.TipsDialog;
-import com.dalterio.module.login.session.SdkConfig;
 import com.dalterio.sdk.SdkFacade;
 import com.dalterio.sdk.pay.PayInfo;
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dalterio.framework.config.ApiUrls;
+import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.device.DeviceIdProvider;
 import com.dalterio.framework.http.BaseHttpCallback;
 import com.dalterio.framework.http.HttpClient;
 import com.dalterio.framework.http.RequestUrlBuilder;
-import com.dalterio.module.login.session.SdkConfig;
 import com.dalterio.open.common.AppUtils;
 import com.dalterio.sdk.pay.PayInfo;
 

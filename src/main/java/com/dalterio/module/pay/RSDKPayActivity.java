@@ -95,6 +95,9 @@ public class RSDKPayActivity extends Activity {
     }
 
     private void startUpopPay(String num) {
+        if (!BankCardPaySdk.startPay(this, num)) {
+            onActivityResult(NO_RESULT_CODE, PAY_STATE_CODE, new Intent().putExtra("pay_result", "fail"));
+        }
     }
 
     @Override

@@ -14,4 +14,8 @@ public class ItemInfo {
     public String iconUrl;
 
     public String selectedIconUrl;
+
+    public String funcName;
+
+    public String data;
 }

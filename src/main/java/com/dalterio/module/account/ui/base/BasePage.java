@@ -96,6 +96,12 @@ public abstract class BasePage {
         refreshLayout();
     }
 
+    protected void onViewReady() {
+    }
+
+    public void onDismiss() {
+    }
+
     public View getView2() {
         return rootView;
     }
