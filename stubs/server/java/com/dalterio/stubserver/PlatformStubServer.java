@@ -115,6 +115,11 @@ public final class PlatformStubServer {
     private final Map<String, Long> roleCreateTimes = new HashMap<>();
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> formatErrors = Collections.synchronizedList(new ArrayList<String>());
+    private final List<Map<String, String>> eventRequests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final java.util.Set<String> activeDevices = new java.util.HashSet<>();
+    private final java.util.Set<String> eventsSeen = new java.util.HashSet<>();
+    private volatile boolean deviceCheck;
+    private volatile long clockOffsetMs;
     private int nextUid = 10001;
     private int nextOrder = 1;
     private volatile int captchaType;
@@ -227,6 +232,24 @@ public final class PlatformStubServer {
         return new ArrayList<>(events);
     }
 
+    /** Form fields of each tracking event received, in order. */
+    public List<Map<String, String>> eventRequests() {
+        return new ArrayList<>(eventRequests);
+    }
+
+    /** Shifts the clock that the server-time answer gives by this many ms. */
+    public void setClockOffset(long ms) {
+        clockOffsetMs = ms;
+    }
+
+    /**
+     * On: tracking events of a device not activated here ("active"/"cacheDeviceInfo") are answered
+     * 11000, and an event received before with the same data 202.
+     */
+    public void setDeviceCheck(boolean on) {
+        deviceCheck = on;
+    }
+
     public List<String> formatErrors() {
         return new ArrayList<>(formatErrors);
     }
@@ -296,6 +319,10 @@ public final class PlatformStubServer {
         if (sign == null || !req.params.containsKey("app_id")) {
             return true;
         }
+        return sign(req).equals(sign);
+    }
+
+    private String sign(Req req) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(req.params).entrySet()) {
             if (!e.getKey().equals("sign") && !e.getValue().isEmpty()) {
@@ -303,7 +330,7 @@ public final class PlatformStubServer {
             }
         }
         sb.append(appKey);
-        return md5(sb.toString()).equals(sign);
+        return md5(sb.toString());
     }
 
     private static String md5(String s) throws Exception {
@@ -451,7 +478,7 @@ public final class PlatformStubServer {
     // ---- init, time, notice, help, tracking ----
 
     private Reply serverTime(Req r) throws Exception {
-        return ok("ok", obj("service_time_ms", System.currentTimeMillis()));
+        return ok("ok", obj("service_time_ms", System.currentTimeMillis() + clockOffsetMs));
     }
 
     private Reply initConfig(Req r) throws Exception {
@@ -485,14 +512,34 @@ public final class PlatformStubServer {
         if (r.get("event").isEmpty() || r.get("tm").isEmpty() || r.get("sign").isEmpty()) {
             return fail(400, "参数不完整");
         }
+        if (!sign(r).equals(r.get("sign"))) {
+            return fail(1003, "签名错误");
+        }
+        byte[] data;
         try {
-            if (Base64.getMimeDecoder().decode(r.get("data")).length == 0) {
+            data = Base64.getMimeDecoder().decode(r.get("data"));
+            if (data.length == 0) {
                 return fail(400, "data为空");
             }
         } catch (IllegalArgumentException e) {
             return fail(400, "data格式错误");
         }
+        if (deviceCheck) {
+            // every record starts with its BasicInfo (field 1), whose field 4 is the device id
+            String device = com.google.protobuf.UnknownFieldSet.parseFrom(com.google.protobuf.UnknownFieldSet
+                    .parseFrom(data).getField(1).getLengthDelimitedList().get(0)).getField(4)
+                    .getLengthDelimitedList().get(0).toStringUtf8();
+            if (r.get("event").equals("active") || r.get("event").equals("cacheDeviceInfo")) {
+                activeDevices.add(device);
+            } else if (!activeDevices.contains(device)) {
+                return fail(11000, "设备未激活");
+            }
+            if (!eventsSeen.add(r.get("event") + " " + r.get("data"))) {
+                return fail(202, "重复数据");
+            }
+        }
         events.add(r.get("event"));
+        eventRequests.add(new HashMap<>(r.params));
         return ok("ok", "");
     }
 
