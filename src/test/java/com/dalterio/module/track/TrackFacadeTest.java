@@ -9,7 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.dalterio.framework.callback.RSHttpCallback;
+import com.dalterio.framework.http.BaseHttpCallback;
+import com.dalterio.framework.http.HttpResponse;
 import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.device.DeviceIdProvider;
@@ -27,6 +28,7 @@ import com.dalterio.module.trackcore.util.CryptoEngine;
 import com.dalterio.msdk.model.MAppConfig;
 import com.dalterio.stubserver.PlatformStubServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -239,20 +241,21 @@ public class TrackFacadeTest {
 
     @Test
     public void helpIdLookupHandsBackId() throws Exception {
-        String[] body = new String[1];
-        TrackFacade.reportError(app, new RSHttpCallback() {
+        // as the login views ask for it
+        String[] id = new String[1];
+        TrackFacade.reportError(app, new BaseHttpCallback() {
             @Override
-            public void onFail(int code, String msg) {
-                body[0] = "fail " + msg;
+            public void onDataReceived(HttpResponse response) throws JSONException {
+                id[0] = response.statusCode + " " + new JSONObject(response.body).getString("id");
             }
 
             @Override
-            public void onSuccess(String msg) {
-                body[0] = msg;
+            public void handleError(int code, String msg) {
+                id[0] = "error " + code + " " + msg;
             }
         });
-        await(() -> body[0] != null, "help id");
-        assertEquals("1001", new JSONObject(body[0]).getJSONObject("data").getString("id"));
+        await(() -> id[0] != null, "help id");
+        assertEquals("200 1001", id[0]);
     }
 
     @Test
