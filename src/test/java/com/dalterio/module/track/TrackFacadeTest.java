@@ -65,6 +65,7 @@ public class TrackFacadeTest {
     @After
     public void tearDown() {
         System.clearProperty("sdk.server");
+        SdkConfig.uid = null;
         server.stop();
     }
 
