@@ -52,6 +52,7 @@ public final class PlatformStubServer {
     private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
     /** Captchas issued, by capt_token. */
     private static final Map<String, Captcha> CAPTCHAS = new ConcurrentHashMap<>();
+    private static volatile String lastCaptToken;
 
     private interface Handler {
         Reply handle(Req req) throws Exception;
@@ -125,6 +126,7 @@ public final class PlatformStubServer {
         this.appKey = appKey;
         SMS_CODES.clear();
         CAPTCHAS.clear();
+        lastCaptToken = null;
         handlers.put("/", r -> html(200, "平台", "<p>ok</p>"));
         handlers.put("/sdk/v1/server/time", this::serverTime);
         handlers.put("/sdk/v1/hybrid/servertime", this::serverTime);
@@ -210,6 +212,11 @@ public final class PlatformStubServer {
     public static String graphCode(String captToken) {
         Captcha c = CAPTCHAS.get(captToken);
         return c == null ? null : c.code;
+    }
+
+    /** The capt_token issued last (what the captcha on screen is about), null when none. */
+    public static String lastCaptToken() {
+        return lastCaptToken;
     }
 
     /** 0: no captcha (default), 1: slider, 2: graphic. */
@@ -817,6 +824,7 @@ public final class PlatformStubServer {
         c.code = digits(4);
         String token = randomHex(12);
         CAPTCHAS.put(token, c);
+        lastCaptToken = token;
         return ok("ok", obj("vcaptcha", c.type == 0 ? 0 : 1, "capt_type", c.type, "capt_token", token));
     }
 
