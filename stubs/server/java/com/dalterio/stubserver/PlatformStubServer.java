@@ -120,6 +120,7 @@ public final class PlatformStubServer {
     private int nextOrder = 1;
     private volatile int captchaType;
     private volatile int noticeState = 1;
+    private volatile String exitPayload = "{\"type\":\"\"}";
     private HttpServer server;
 
     public PlatformStubServer(String appKey) {
@@ -227,6 +228,11 @@ public final class PlatformStubServer {
     /** 1 (default): the notice asks the user to accept the agreement; 0: nothing to show. */
     public void setNoticeState(int state) {
         noticeState = state;
+    }
+
+    /** The exit-dialog payload that the init config hands out (type "" simple, "1" banner, "2" games). */
+    public void setExitPayload(JSONObject payload) {
+        exitPayload = payload.toString();
     }
 
     /** Names of the tracking events received, in order. */
@@ -467,7 +473,7 @@ public final class PlatformStubServer {
                 "app", obj("title", "游戏" + appId, "package_name", ""),
                 "partner", obj("info", obj("id", r.get("cch_id"), "key", "", "name", "官方", "type", 1)),
                 "game", obj("info", obj("id", appId, "channel", r.get("cch_id"), "app_key", "", "secret", "", "key", "")),
-                "exit", obj("payload", obj("type", ""))));
+                "exit", obj("payload", new JSONObject(exitPayload))));
     }
 
     private Reply notice(Req r) throws Exception {
