@@ -61,6 +61,7 @@ public final class PlatformStubServer {
     private static final class Req {
         String method;
         String path;
+        String range;
         final Map<String, String> params = new HashMap<>();
 
         String get(String key) {
@@ -254,6 +255,9 @@ public final class PlatformStubServer {
             if (h == null && req.path.startsWith("/sdk/v1/page/")) {
                 h = this::page;
             }
+            if (h == null && req.path.startsWith("/sdk/v1/download/")) {
+                h = this::download;
+            }
             if (h == null) {
                 reply = new Reply(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
             } else if (!signOk(req)) {
@@ -283,6 +287,7 @@ public final class PlatformStubServer {
         Req req = new Req();
         req.method = ex.getRequestMethod();
         req.path = ex.getRequestURI().getPath();
+        req.range = ex.getRequestHeaders().getFirst("Range");
         decodeForm(ex.getRequestURI().getRawQuery(), req.params);
         if ("POST".equals(req.method)) {
             byte[] body = ex.getRequestBody().readAllBytes();
@@ -921,6 +926,33 @@ public final class PlatformStubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    // ---- game package download ----
+
+    /** The bytes of a game package offered for download: /sdk/v1/download/NAME.apk, 100 KB made from NAME. */
+    public static byte[] packageBytes(String name) {
+        byte[] b = new byte[100 * 1024];
+        int seed = name.hashCode();
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) (seed + i * 31 + (i >> 8));
+        }
+        return b;
+    }
+
+    /** Serves a package (from the byte a Range header asks for); names not ending in .apk are not found. */
+    private Reply download(Req r) {
+        String name = r.path.substring("/sdk/v1/download/".length());
+        if (!name.endsWith(".apk") || name.length() <= 4) {
+            return new Reply(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] all = packageBytes(name);
+        int from = r.range == null ? 0 : Integer.parseInt(r.range.replaceAll("\\D", ""));
+        if (from >= all.length) {
+            return new Reply(416, "text/plain; charset=utf-8", new byte[0]);
+        }
+        byte[] part = java.util.Arrays.copyOfRange(all, from, all.length);
+        return new Reply(r.range == null ? 200 : 206, "application/vnd.android.package-archive", part);
     }
 
     // ---- orders, pay page, roles ----
