@@ -161,7 +161,7 @@ public final class PlatformStubServer {
         handlers.put("/sdk/v1/visitor/bind_phone", this::bindPhone);
         handlers.put("/sdk/v1/identity/check", this::identityCheck);
         handlers.put("/sdk/v1/identity/verify", this::identityVerify);
-        handlers.put("/sdk/v1/app/active", r -> fail(1801, "激活码无效"));
+        handlers.put("/sdk/v1/app/active", this::appActive);
 
         handlers.put("/sdk/v1/captcha/type", this::captchaType);
         handlers.put("/sdk/v1/captcha/slider", this::slider);
@@ -823,6 +823,14 @@ public final class PlatformStubServer {
         a.idCard = r.get("id_card").toUpperCase();
         a.age = idAge(a.idCard);
         return ok("认证成功", obj("login_denied", "0"));
+    }
+
+    /** Activation codes: no code is issued here, so every code a signed-in player enters is refused. */
+    private Reply appActive(Req r) throws Exception {
+        if (byToken(r) == null) {
+            return loggedOut();
+        }
+        return r.get("active_code").isEmpty() ? fail(1802, "请输入激活码") : fail(1801, "激活码无效");
     }
 
     // ---- captcha ----
