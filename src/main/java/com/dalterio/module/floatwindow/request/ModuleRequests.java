@@ -69,34 +69,11 @@ public class ModuleRequests {
     }
 
     /**
-     * Real-name state of the account: data {"id_confirm", "age"}. Answers are kept in
-     * RequestCache until the account changes.
+     * Real-name state of the account: data {"id_confirm", "age"}. Always asked afresh: a
+     * verification changes it within the same session.
      */
     public static void requestCertificationInfo(Context context, final BaseHttpCallback callback) {
-        final String url = ApiUrls.CERTIFICATION_INFO_URL;
-        String cached = RequestCache.get(url);
-        if (cached != null) {
-            callback.onSuccess(cached);
-            return;
-        }
-        post(context, url, accountParams(context), new RSHttpCallback() {
-            @Override
-            public void onSuccess(String response) {
-                try {
-                    if (new JSONObject(response).optInt("code") == 200) {
-                        RequestCache.put(url, response);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                callback.onSuccess(response);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                callback.onFail(code, msg);
-            }
-        });
+        post(context, ApiUrls.CERTIFICATION_INFO_URL, accountParams(context), callback);
     }
 
     public static void requestVerifyUserInfo(Context context, BaseHttpCallback callback) {
