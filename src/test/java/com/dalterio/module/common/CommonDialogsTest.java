@@ -15,6 +15,7 @@ import com.dalterio.framework.http.*;
 import com.dalterio.framework.utils.*;
 import com.dalterio.framework.view.dialog.BounceEnter.BounceBottomEnter;
 import com.dalterio.module.common.active.AppActiveManager;
+import com.dalterio.module.floatwindow.request.ModuleRequests;
 import com.dalterio.msdk.notice.NoticeApi;
 import com.dalterio.sdk.SdkFacade;
 
@@ -113,6 +114,13 @@ public class CommonDialogsTest extends ServerDialogTest {
     @Test
     public void realNameDialogVerifiesOnServer() throws Exception {
         SdkConfig.accessToken = new JSONObject(register("player1", "")).getString("token");
+        // The game asks the certification state first (PlatformMsdkBridge.getCertificationInfo): not verified.
+        ModuleRequests.requestCertificationInfo(activity, new BaseHttpCallback() {
+            public void onDataReceived(HttpResponse r) { calls.add(r.data.contains("\"id_confirm\":\"0\"") ? "unverified" : r.data); }
+            public void handleError(int code, String msg) { calls.add(msg); }
+        });
+        await(() -> calls.contains("unverified"));
+        calls.clear();
         // As PayManager on error -5014: the closable form; its close button reports finished.
         new IdVerifyDialog(activity, false, () -> calls.add("closed")).show();
         click(latest(), "common_iv_btn_close_or_switch");

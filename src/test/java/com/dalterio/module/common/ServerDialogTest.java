@@ -8,7 +8,6 @@ import com.dalterio.framework.config.*;
 import com.dalterio.framework.http.*;
 import com.dalterio.framework.utils.*;
 import com.dalterio.module.login.session.ApiClient;
-import com.dalterio.module.floatwindow.request.RequestCache;
 import com.dalterio.msdk.SJoyMSDK;
 import com.dalterio.stubserver.PlatformStubServer;
 
@@ -36,7 +35,6 @@ public abstract class ServerDialogTest {
         SJoyMSDK.getInstance().getAppConfig(activity);
         SdkStore.setAppKey(activity, "demo_app_key");
         SdkConfig.clear();
-        RequestCache.clear();
         ShadowDialog.reset();
     }
 
