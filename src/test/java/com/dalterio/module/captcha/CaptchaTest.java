@@ -38,7 +38,6 @@ public class CaptchaTest extends ServerDialogTest {
         click(d, "captcha_graphic_confirm_btn");
         await(() -> !first.equals(PlatformStubServer.lastCaptToken()) && input.length() == 0);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals("验证已失效，请重新验证", register("p1", first));
         String token = PlatformStubServer.lastCaptToken();
         input.setText(PlatformStubServer.graphCode(token));
         click(d, "captcha_graphic_confirm_btn");

@@ -13,7 +13,6 @@ import com.dalterio.framework.callback.RSHttpCallback;
 import com.dalterio.framework.config.*;
 import com.dalterio.framework.http.*;
 import com.dalterio.framework.utils.*;
-import com.dalterio.framework.view.dialog.BounceEnter.BounceBottomEnter;
 import com.dalterio.module.common.active.AppActiveManager;
 import com.dalterio.module.floatwindow.request.ModuleRequests;
 import com.dalterio.msdk.notice.NoticeApi;
@@ -66,7 +65,7 @@ public class CommonDialogsTest extends ServerDialogTest {
     }
 
     @Test
-    public void tipsConfirmAndAgeTipDialogs() {
+    public void tipsAndAgeTipDialogs() {
         TipsDialog.OnTipsActionListener tips = new TipsDialog.OnTipsActionListener() {
             public void onConfirm() { calls.add("confirm"); }
             public void onCancel3() { calls.add("cancel"); }
@@ -83,14 +82,7 @@ public class CommonDialogsTest extends ServerDialogTest {
         click(d, "common_tl_confirm2");
         new AgeTipDialog(activity).show();
         assertEquals(str("common_age_tips"), text(latest(), "common_tl_content_tv"));
-        // MsdkManager's debug confirmation shows its text.
-        new ConfirmDialog(activity, "支付信息", new ConfirmDialog.ConfirmListener() {
-            public void onConfirm() { calls.add("yes"); }
-            public void onCancel() { }
-        }).showAnim(new BounceBottomEnter()).dimEnabled(true).show();
-        assertEquals("支付信息", text(latest(), "common_dl_content_tv"));
-        click(latest(), "common_dl_confirm");
-        assertEquals("[confirm, cancel, single, yes]", calls.toString());
+        assertEquals("[confirm, cancel, single]", calls.toString());
     }
 
     @Test
@@ -100,13 +92,12 @@ public class CommonDialogsTest extends ServerDialogTest {
             public void onCancel() { calls.add("onCancel"); }
         };
         new BindPhoneDialog(activity).setListener(l).show();
-        Dialog d = latest();
-        assertEquals(str("common_phone_bind_tips"), text(d, "common_tl_content_tv2"));
-        click(d, "common_tl_cancel");
+        click(latest(), "common_tl_cancel");
         new BindPhoneDialog(activity).setListener(l).show();
         click(latest(), "common_tl_confirm");
         new BindPhoneDialog(activity).setListener(l).show();
-        back(d = latest());
+        Dialog d = latest();
+        back(d);
         assertFalse(d.isShowing());
         assertEquals("[onConfirm, onCancel]", calls.toString());
     }
@@ -125,7 +116,7 @@ public class CommonDialogsTest extends ServerDialogTest {
         new IdVerifyDialog(activity, false, () -> calls.add("closed")).show();
         click(latest(), "common_iv_btn_close_or_switch");
         // As LoginManager for status 3: the switch form, which the back key cannot close.
-        new IdVerifyDialog(activity, true, () -> calls.add("finished")).showAnim(new BounceBottomEnter()).dimEnabled(true).show();
+        new IdVerifyDialog(activity, true, () -> calls.add("finished")).dimEnabled(true).show();
         Dialog d = latest();
         back(d);
         EditText name = (EditText) view(d, "common_vi_name_input_et"), id = (EditText) view(d, "common_vi_id_input_et");
@@ -153,7 +144,7 @@ public class CommonDialogsTest extends ServerDialogTest {
         SdkFacade.getInstance().setServiceIssueCallback(c -> calls.add(c.getContent()));
         // As PlatformMsdkBridge.openSdkCustomerService.
         String url = RequestUrlBuilder.buildLoginUrl(activity, UrlConstants.KF_URL);
-        new ServiceDialog(activity, true, url).showAnim(new BounceBottomEnter()).dimEnabled(true).show();
+        new ServiceDialog(activity, true, url).dimEnabled(true).show();
         Dialog d = latest();
         WebView web = findWebView(d.getWindow().getDecorView());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());

@@ -53,7 +53,7 @@ public abstract class ServerDialogTest {
         Assert.assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Registers an account with the SDK's own request (as RegisterPresenter): the reply's data, or the refusal. */
+    /** Registers an account (ApiClient, as RegisterPresenter): the reply's data, or the refusal. */
     protected String register(String name, String captToken) throws Exception {
         String info = UrlSafeCodec.encodeUrlSafeWithKey("{vname:'" + name + "',pwd:'pw123456'}", "demo_app_key");
         final String[] out = new String[1];
