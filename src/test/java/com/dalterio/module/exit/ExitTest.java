@@ -3,17 +3,21 @@ package com.dalterio.module.exit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.*;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.dalterio.framework.callback.*;
 import com.dalterio.framework.config.UrlConstants;
+import com.dalterio.framework.utils.ResourceUtils;
+import com.dalterio.module.common.CommonWebActivity;
 import com.dalterio.module.common.ServerDialogTest;
 import com.dalterio.module.exit.config.ExitConfig;
 import com.dalterio.module.user.UserManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.*;
 
@@ -74,7 +78,12 @@ public class ExitTest extends ServerDialogTest {
         String payload = "{type:'2',extra_button_one:" + game + ",extra_button_two:" + game + ",extra_button_three:" + game + "}";
         Dialog d = initThenExit(payload);
         click(d, "exit_r_game_two_rl");
-        assertEquals(server.baseUrl() + "/game", shadowOf(activity).getNextStartedActivity().getStringExtra("webUrl"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "/game", page.getStringExtra("webUrl"));
+        // The page opens in CommonWebActivity; its close button finishes it.
+        Activity web = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get();
+        web.findViewById(ResourceUtils.getIdResource("rsdk_common_wl_close_btn", web)).performClick();
+        assertTrue(web.isFinishing());
         click(d, "exit_r_continue_btn");
         click(initThenExit(payload), "exit_r_exit_btn");
         assertEquals("[取消退出！, exit]", calls.toString());
