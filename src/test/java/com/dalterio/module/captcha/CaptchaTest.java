@@ -3,8 +3,8 @@ package com.dalterio.module.captcha;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.view.View;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dalterio.module.common.ServerDialogTest;
@@ -13,14 +13,13 @@ import com.dalterio.stubserver.PlatformStubServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Captcha start (CaptchaManager.startCaptcha) against the stand-in server. */
 public class CaptchaTest extends ServerDialogTest {
 
     private Bundle result;
     private final CaptchaCallback callback = new CaptchaCallback() {
         public void onSuccess(Bundle b) { result = b; calls.add("success"); }
-        public void onError(int code, String msg) { calls.add("error"); }
+        public void onError(int code, String msg) { calls.add("error " + code); }
         public void onCancel() { calls.add("cancel"); }
     };
 

@@ -65,7 +65,7 @@ public class CommonDialogsTest extends ServerDialogTest {
     }
 
     @Test
-    public void tipsAndAgeTipDialogs() {
+    public void tipsConfirmAndAgeTipDialogs() {
         TipsDialog.OnTipsActionListener tips = new TipsDialog.OnTipsActionListener() {
             public void onConfirm() { calls.add("confirm"); }
             public void onCancel3() { calls.add("cancel"); }
@@ -82,7 +82,14 @@ public class CommonDialogsTest extends ServerDialogTest {
         click(d, "common_tl_confirm2");
         new AgeTipDialog(activity).show();
         assertEquals(str("common_age_tips"), text(latest(), "common_tl_content_tv"));
-        assertEquals("[confirm, cancel, single]", calls.toString());
+        // MsdkManager's debug pay confirmation shows its text.
+        new ConfirmDialog(activity, "支付信息", new ConfirmDialog.ConfirmListener() {
+            public void onConfirm() { calls.add("yes"); }
+            public void onCancel() { }
+        }).show();
+        assertEquals("支付信息", text(d = latest(), "common_dl_content_tv"));
+        click(d, "common_dl_confirm");
+        assertEquals("[confirm, cancel, single, yes]", calls.toString());
     }
 
     @Test

@@ -80,7 +80,6 @@ public class ExitTest extends ServerDialogTest {
         click(d, "exit_r_game_two_rl");
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(server.baseUrl() + "/game", page.getStringExtra("webUrl"));
-        // The page opens in CommonWebActivity; its close button finishes it.
         Activity web = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get();
         web.findViewById(ResourceUtils.getIdResource("rsdk_common_wl_close_btn", web)).performClick();
         assertTrue(web.isFinishing());

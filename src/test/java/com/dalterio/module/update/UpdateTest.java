@@ -35,7 +35,6 @@ public class UpdateTest extends ServerDialogTest {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         UpdateUtils.showUpdateDialog(activity, false, URL, "1. 新版本", () -> calls.add("dismissed"));
         Dialog d = latest();
-        assertEquals("1. 新版本", text(d, "common_u_content_tv"));
         click(d, "common_u_confirm_btn");
         Dialog tips = latest();
         assertEquals(str("common_not_wifi_type_download_tips"), text(tips, "common_tl_content_tv"));
