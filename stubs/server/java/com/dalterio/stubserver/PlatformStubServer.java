@@ -52,6 +52,7 @@ public final class PlatformStubServer {
     private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
     /** Captchas issued, by capt_token. */
     private static final Map<String, Captcha> CAPTCHAS = new ConcurrentHashMap<>();
+    private static volatile String lastCaptToken;
 
     private interface Handler {
         Reply handle(Req req) throws Exception;
@@ -60,6 +61,7 @@ public final class PlatformStubServer {
     private static final class Req {
         String method;
         String path;
+        String range;
         final Map<String, String> params = new HashMap<>();
 
         String get(String key) {
@@ -124,12 +126,14 @@ public final class PlatformStubServer {
     private int nextOrder = 1;
     private volatile int captchaType;
     private volatile int noticeState = 1;
+    private volatile String exitPayload = "{\"type\":\"\"}";
     private HttpServer server;
 
     public PlatformStubServer(String appKey) {
         this.appKey = appKey;
         SMS_CODES.clear();
         CAPTCHAS.clear();
+        lastCaptToken = null;
         handlers.put("/", r -> html(200, "平台", "<p>ok</p>"));
         handlers.put("/sdk/v1/server/time", this::serverTime);
         handlers.put("/sdk/v1/hybrid/servertime", this::serverTime);
@@ -162,7 +166,7 @@ public final class PlatformStubServer {
         handlers.put("/sdk/v1/visitor/bind_phone", this::bindPhone);
         handlers.put("/sdk/v1/identity/check", this::identityCheck);
         handlers.put("/sdk/v1/identity/verify", this::identityVerify);
-        handlers.put("/sdk/v1/app/active", r -> fail(1801, "激活码无效"));
+        handlers.put("/sdk/v1/app/active", this::appActive);
 
         handlers.put("/sdk/v1/captcha/type", this::captchaType);
         handlers.put("/sdk/v1/captcha/slider", this::slider);
@@ -217,6 +221,11 @@ public final class PlatformStubServer {
         return c == null ? null : c.code;
     }
 
+    /** The capt_token issued last (what the captcha on screen is about), null when none. */
+    public static String lastCaptToken() {
+        return lastCaptToken;
+    }
+
     /** 0: no captcha (default), 1: slider, 2: graphic. */
     public void setCaptchaType(int type) {
         captchaType = type;
@@ -225,6 +234,11 @@ public final class PlatformStubServer {
     /** 1 (default): the notice asks the user to accept the agreement; 0: nothing to show. */
     public void setNoticeState(int state) {
         noticeState = state;
+    }
+
+    /** The exit-dialog payload that the init config hands out (type "" simple, "1" banner, "2" games). */
+    public void setExitPayload(JSONObject payload) {
+        exitPayload = payload.toString();
     }
 
     /** Names of the tracking events received, in order. */
@@ -264,6 +278,9 @@ public final class PlatformStubServer {
             if (h == null && req.path.startsWith("/sdk/v1/page/")) {
                 h = this::page;
             }
+            if (h == null && req.path.startsWith("/sdk/v1/download/")) {
+                h = this::download;
+            }
             if (h == null) {
                 reply = new Reply(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
             } else if (!signOk(req)) {
@@ -293,6 +310,7 @@ public final class PlatformStubServer {
         Req req = new Req();
         req.method = ex.getRequestMethod();
         req.path = ex.getRequestURI().getPath();
+        req.range = ex.getRequestHeaders().getFirst("Range");
         decodeForm(ex.getRequestURI().getRawQuery(), req.params);
         if ("POST".equals(req.method)) {
             byte[] body = ex.getRequestBody().readAllBytes();
@@ -487,7 +505,7 @@ public final class PlatformStubServer {
                 "app", obj("title", "游戏" + appId, "package_name", ""),
                 "partner", obj("info", obj("id", r.get("cch_id"), "key", "", "name", "官方", "type", 1)),
                 "game", obj("info", obj("id", appId, "channel", r.get("cch_id"), "app_key", "", "secret", "", "key", "")),
-                "exit", obj("payload", obj("type", ""))));
+                "exit", obj("payload", new JSONObject(exitPayload))));
     }
 
     private Reply notice(Req r) throws Exception {
@@ -854,6 +872,14 @@ public final class PlatformStubServer {
         return ok("认证成功", obj("login_denied", "0"));
     }
 
+    /** Activation codes: no code is issued here, so every code a signed-in player enters is refused. */
+    private Reply appActive(Req r) throws Exception {
+        if (byToken(r) == null) {
+            return loggedOut();
+        }
+        return r.get("active_code").isEmpty() ? fail(1802, "请输入激活码") : fail(1801, "激活码无效");
+    }
+
     // ---- captcha ----
 
     private Reply captchaType(Req r) throws Exception {
@@ -864,6 +890,7 @@ public final class PlatformStubServer {
         c.code = digits(4);
         String token = randomHex(12);
         CAPTCHAS.put(token, c);
+        lastCaptToken = token;
         return ok("ok", obj("vcaptcha", c.type == 0 ? 0 : 1, "capt_type", c.type, "capt_token", token));
     }
 
@@ -954,6 +981,33 @@ public final class PlatformStubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    // ---- game package download ----
+
+    /** The bytes of a game package offered for download: /sdk/v1/download/NAME.apk, 100 KB made from NAME. */
+    public static byte[] packageBytes(String name) {
+        byte[] b = new byte[100 * 1024];
+        int seed = name.hashCode();
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) (seed + i * 31 + (i >> 8));
+        }
+        return b;
+    }
+
+    /** Serves a package (from the byte a Range header asks for); names not ending in .apk are not found. */
+    private Reply download(Req r) {
+        String name = r.path.substring("/sdk/v1/download/".length());
+        if (!name.endsWith(".apk") || name.length() <= 4) {
+            return new Reply(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] all = packageBytes(name);
+        int from = r.range == null ? 0 : Integer.parseInt(r.range.replaceAll("\\D", ""));
+        if (from >= all.length) {
+            return new Reply(416, "text/plain; charset=utf-8", new byte[0]);
+        }
+        byte[] part = java.util.Arrays.copyOfRange(all, from, all.length);
+        return new Reply(r.range == null ? 200 : 206, "application/vnd.android.package-archive", part);
     }
 
     // ---- orders, pay page, roles ----
