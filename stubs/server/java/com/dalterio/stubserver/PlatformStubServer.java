@@ -201,6 +201,13 @@ public final class PlatformStubServer {
         return a.uid;
     }
 
+    /** Registers an account with a bound phone; answers its uid. */
+    public synchronized String addAccount(String name, String password, String mobile) {
+        String uid = addAccount(name, password);
+        accounts.get(uid).mobile = mobile;
+        return uid;
+    }
+
     /** The last SMS code sent for this phone number (or account name), null when none was sent. */
     public static String smsCode(String mobile) {
         return SMS_CODES.get(mobile);
@@ -614,7 +621,8 @@ public final class PlatformStubServer {
         if (a.mobile.isEmpty()) {
             return fail(1509, "该账号未绑定手机");
         }
-        return ok("ok", obj("mobile", mask(a.mobile), "id", a.uid));
+        // The caller shows it masked and sends it back for the code: the whole number.
+        return ok("ok", obj("mobile", a.mobile, "id", a.uid));
     }
 
     private Reply findPwdVerify(Req r) throws Exception {
