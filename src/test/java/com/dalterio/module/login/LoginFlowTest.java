@@ -11,16 +11,23 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalterio.framework.callback.RSActionCallback;
 import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.utils.ResourceUtils;
+import com.dalterio.framework.utils.UrlSafeCodec;
+import com.dalterio.module.login.model.AccountRecord;
+import com.dalterio.module.login.session.AccountStore;
+import com.dalterio.module.login.session.SessionStorage;
 import com.dalterio.msdk.core.MsdkManager;
 import com.dalterio.msdk.model.MAppConfig;
 import com.dalterio.stubserver.PlatformStubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The login dialog's jobs, driven through its real pages against the stand-in server. */
@@ -229,7 +239,7 @@ public class LoginFlowTest {
         awaitResult();
         assertEquals("ok", result);
         assertEquals("bob1", bundle.getString("vname"));
-        assertEquals(2, com.dalterio.module.login.session.AccountStore.find(activity, "bob1").getLoginCount());
+        assertEquals(2, AccountStore.find(activity, "bob1").getLoginCount());
     }
 
     @Test
@@ -263,5 +273,256 @@ public class LoginFlowTest {
         assertEquals("switch ok", result);
         assertEquals("dave", bundle.getString("vname"));
         assertEquals("dave", SdkStore.getUservname(activity));
+    }
+
+    private String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private String string(String name) {
+        return activity.getString(ResourceUtils.getStringResource(name, activity));
+    }
+
+    @Test
+    public void phonePageChecksNumberAndAgreementAndWrongCodeIsRefused() throws Exception {
+        manager.login(activity, callback);
+        awaitPage("rsdk_user_main_login_next_btn");
+        click("rsdk_user_main_login_next_btn");
+        assertEquals(string("rsdk_user_login_tips_nophone"), toast());
+        type("rsdk_user_main_login_user_name_et", "1380013800");
+        click("rsdk_user_main_login_next_btn");
+        assertEquals(string("rsdk_user_login_tips_nocorrect"), toast());
+        type("rsdk_user_main_login_user_name_et", "13800138001");
+        click("rsdk_user_main_login_next_btn");
+        assertEquals(string("rsdk_user_login_tips_noagreement"), toast());
+        assertEquals(null, PlatformStubServer.smsCode("13800138001"));
+        click("rsdk_user_main_login_ra_agree_ibtn");
+        click("rsdk_user_main_login_next_btn");
+        awaitPage("rsdk_authcode_layout_ed");
+        String code = PlatformStubServer.smsCode("13800138001");
+        type("rsdk_authcode_layout_ed", (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        await(() -> "验证码错误".equals(toast()));
+        assertEquals("", this.<TextView>view("rsdk_authcode_layout_ed").getText().toString());
+        assertEquals(null, result);
+        assertTrue(manager.getLoginDialog().isShowing());
+    }
+
+    @Test
+    public void registerChecksFormAndRefusesTakenName() throws Exception {
+        server.addAccount("taken", "pw");
+        manager.login(activity, callback);
+        awaitPage("rsdk_user_main_login_btn2_n3");
+        click("rsdk_user_main_login_btn2_n3");
+        awaitPage("rsdk_user_ra_register_btn");
+        click("rsdk_user_ra_register_btn");
+        assertEquals(string("rsdk_common_account_empty"), toast());
+        type("rsdk_user_ra_name_et", "Taken");
+        click("rsdk_user_ra_register_btn");
+        assertEquals(string("rsdk_common_password_empty"), toast());
+        type("rsdk_user_ra_pwd_et", "pw2");
+        click("rsdk_user_ra_register_btn");
+        assertEquals(string("rsdk_user_login_tips_noagreement"), toast());
+        click("rsdk_user_ra_agree_ibtn");
+        click("rsdk_user_ra_register_btn");
+        await(() -> "账号已存在".equals(toast()));
+        assertEquals(null, result);
+    }
+
+    @Test
+    public void findPasswordRefusesUnboundAccountMismatchAndWrongCode() throws Exception {
+        server.addAccount("nophone", "pw");
+        server.addAccount("fay", "pw", "13700137000");
+        manager.login(activity, callback);
+        awaitPage("rsdk_user_main_login_btn3_n3");
+        click("rsdk_user_main_login_btn3_n3");
+        awaitPage("rsdk_user_login_tips_findpw_tv");
+        click("rsdk_user_login_tips_findpw_tv");
+        awaitPage("rsdk_user_fpm_name_et");
+        click("rsdk_user_fpm_confirm_account_btn");
+        assertEquals(string("rsdk_user_find_pwd_empty"), text(manager.getLoginDialog(), "rsdk_user_fpm_error_msg"));
+        type("rsdk_user_fpm_name_et", "nophone");
+        click("rsdk_user_fpm_confirm_account_btn");
+        await(() -> "该账号未绑定手机".equals(text(manager.getLoginDialog(), "rsdk_user_fpm_error_msg")));
+        type("rsdk_user_fpm_name_et", "fay");
+        click("rsdk_user_fpm_confirm_account_btn");
+        awaitPage("rsdk_pwd_verify_layout_ed");
+        String code = PlatformStubServer.smsCode("13700137000");
+        type("rsdk_pwd_verify_layout_ed", (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        await(() -> "验证码错误".equals(toast()));
+        type("rsdk_pwd_verify_layout_ed", code);
+        awaitPage("rsdk_user_fps_confirm_btn");
+        type("rsdk_user_fps_old_et", "a1");
+        type("rsdk_user_fps_phone_pwd_et", "a2");
+        click("rsdk_user_fps_confirm_btn");
+        assertEquals("两次输入的密码不一致！", toast());
+        assertTrue(manager.getLoginDialog().findViewById(ResourceUtils.getIdResource("rsdk_user_fps_confirm_btn", activity)) != null);
+    }
+
+    @Test
+    public void savedPasswordRefusedAtStartOpensAccountLogin() throws Exception {
+        server.addAccount("gus", "pw-1");
+        manager.login(activity, callback);
+        awaitPage("rsdk_user_main_login_btn3_n3");
+        click("rsdk_user_main_login_btn3_n3");
+        accountLogin("gus", "pw-1");
+        result = null;
+        // The password was changed on another device: a server that knows only the new one.
+        server.stop();
+        server = new PlatformStubServer("demo_app_key").start();
+        System.setProperty("sdk.server", server.baseUrl());
+        server.addAccount("gus", "pw-2");
+        manager.login(activity, callback);
+        awaitPage("rsdk_user_login_login_btn");
+        assertEquals("gus", text(manager.getLoginDialog(), "rsdk_user_login_user_name_et"));
+        type("rsdk_user_login_user_pwd_et", "pw-2");
+        click("rsdk_user_login_login_btn");
+        awaitResult();
+        assertEquals("ok", result);
+    }
+
+    @Test
+    public void closingTheDialogCancelsTheLogin() throws Exception {
+        manager.login(activity, callback);
+        awaitPage("rsdk_user_main_login_next_btn");
+        manager.getLoginDialog().cancel();
+        await(() -> result != null);
+        assertEquals("cancel", result);
+        assertFalse(manager.isLoginFlowing());
+    }
+
+    /** A login reply as the server sends it: token and the user info encoded with the app key. */
+    private static String reply(String uid, String name, String loginType, String phone) throws Exception {
+        JSONObject status = new JSONObject().put("type", "1").put("phone", phone).put("age", 0)
+                .put("real_name_type", "1").put("login_mode", "0").put("confirm_state", "1");
+        JSONObject info = new JSONObject().put("uid", uid).put("username", name).put("vname", name)
+                .put("nickname", "").put("login_type", loginType).put("status", status)
+                .put("login_info", new JSONObject().put("account", name).put("password", ""));
+        return new JSONObject().put("token", "tok" + uid)
+                .put("u_info", UrlSafeCodec.encodeUrlSafeWithKey(info.toString(), "demo_app_key")).toString();
+    }
+
+    /** What a page's presenter does with a login reply; the login dialog stays open here. */
+    private void performLogin(String body, String pwd) throws InterruptedException {
+        result = null;
+        manager.performLogin(activity, "test", body, pwd, true, new LoginManager.LoginListener() {
+            public void onSuccess2() { }
+            public void onFailed2(String msg) { }
+        });
+        awaitResult();
+    }
+
+    private void openHome() throws InterruptedException {
+        manager.login(activity, callback);
+        awaitPage("rsdk_user_main_login_btn3_n3");
+    }
+
+    private List<String> savedNames() {
+        List<String> names = new ArrayList<>();
+        for (AccountRecord r : AccountStore.getAccounts(activity)) {
+            names.add(r.getAccountName() + (r.isCurrent() ? "*" : "") + r.getLoginCount());
+        }
+        return names;
+    }
+
+    /** Opens the saved-account dropdown of the account login page and deletes row i. */
+    private void deleteFromDropdown(int row) throws InterruptedException {
+        click("rsdk_user_login_extends_ibtn");
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView();
+        View item = list.getAdapter().getView(row, null, list);
+        assertTrue(item.findViewById(ResourceUtils.getIdResource("rsdk_user_api_del_img", activity)).performClick());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.findViewById(ResourceUtils.getIdResource("rsdk_common_delete_confirm", activity)).performClick());
+        popup.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void accountHistoryNewestFirstOncePerNameAndDropdownDelete() throws Exception {
+        openHome();
+        performLogin(reply("1", "amy", "1", ""), "p1");
+        performLogin(reply("2", "ben", "1", ""), "p2");
+        performLogin(reply("1", "amy", "1", ""), "p3");
+        assertEquals(Arrays.asList("amy*2", "ben1"), savedNames());
+        long time = AccountStore.find(activity, "amy").getTime();
+        // A password changed in the user centre keeps the record's place, count and time.
+        manager.updatePassword("p4");
+        assertEquals(Arrays.asList("amy*2", "ben1"), savedNames());
+        assertEquals("p4", AccountStore.find(activity, "amy").getPassword());
+        assertEquals(time, AccountStore.find(activity, "amy").getTime());
+        assertEquals("p4", new JSONObject(LoginStorage.getSavedJson(activity)).getString("pwd"));
+        // The account login page fills in the newest account and deletes from its dropdown.
+        click("rsdk_user_main_login_btn3_n3");
+        awaitPage("rsdk_user_login_user_pwd_et");
+        assertEquals("amy", text(manager.getLoginDialog(), "rsdk_user_login_user_name_et"));
+        assertEquals("p4", text(manager.getLoginDialog(), "rsdk_user_login_user_pwd_et"));
+        deleteFromDropdown(1);
+        assertEquals(Arrays.asList("amy*2"), savedNames());
+        assertTrue(SdkStore.getRsdkSdkAccountData(activity).contains("amy"));
+        deleteFromDropdown(0);
+        assertEquals(Arrays.asList(), savedNames());
+        assertEquals("", SdkStore.getRsdkSdkAccountData(activity));
+        assertEquals(null, LoginStorage.getSavedJson(activity));
+        // With no saved account left, the next start shows the home page instead of logging in.
+        manager.login(activity, callback);
+        awaitPage("rsdk_user_main_login_next_btn");
+    }
+
+    @Test
+    public void visitorAndAccountSessionsKeepTheirOwnSlots() throws Exception {
+        openHome();
+        performLogin(reply("7", "guest7", "3", ""), "gp");
+        assertTrue(SdkConfig.isThirdLogin);
+        assertTrue(SdkStore.isSdkBooleanVisitor(activity));
+        assertTrue(SdkStore.getRsdkSdkVisitorData(activity).contains("guest7"));
+        assertEquals("", SdkStore.getRsdkSdkAccountData(activity));
+        performLogin(reply("8", "hal", "1", ""), "hp");
+        assertFalse(SdkConfig.isThirdLogin);
+        assertFalse(SdkStore.isSdkBooleanVisitor(activity));
+        assertTrue(SdkStore.getRsdkSdkAccountData(activity).contains("hal"));
+        assertTrue(SdkStore.getRsdkSdkVisitorData(activity).contains("guest7"));
+        // Deleting an account that is not the current one empties only its own slot.
+        AccountRecord guest = AccountStore.find(activity, "guest7");
+        SessionStorage.removeRecord(activity, guest);
+        assertEquals("", SdkStore.getRsdkSdkVisitorData(activity));
+        assertTrue(SdkStore.getRsdkSdkAccountData(activity).contains("hal"));
+        // A visitor bound to an account: the session and the next start use the account.
+        performLogin(reply("9", "guest9", "3", ""), "gp");
+        manager.bindAccount("ivy", "ip");
+        assertEquals("ivy", SdkConfig.vname);
+        assertFalse(SdkConfig.isThirdLogin);
+        assertEquals("", SdkStore.getRsdkSdkVisitorData(activity));
+        assertTrue(SdkStore.getRsdkSdkAccountData(activity).contains("ivy"));
+        JSONObject saved = new JSONObject(LoginStorage.getSavedJson(activity));
+        assertEquals("ivy", saved.getString("vname"));
+        assertEquals("ip", saved.getString("pwd"));
+        assertEquals("ip", AccountStore.find(activity, "ivy").getPassword());
+    }
+
+    @Test
+    public void sessionValuesWrittenOnLoginAndWipedByTheNextOne() throws Exception {
+        openHome();
+        String body = reply("5", "kim", "1", "13600136000");
+        performLogin(body, "kp");
+        assertEquals("tok5", SdkConfig.accessToken);
+        assertEquals(new JSONObject(body).getString("u_info"), SdkConfig.uInfo);
+        assertEquals("5", SdkConfig.uid);
+        assertEquals("kim", SdkConfig.username);
+        assertEquals("kim", SdkConfig.vname);
+        assertEquals("13600136000", SdkConfig.phone);
+        assertEquals("tok5", SdkStore.getToken(activity));
+        assertEquals("5", SdkStore.getUserid(activity));
+        assertEquals("kp", SdkStore.getPwd(activity));
+        assertEquals("tok5", bundle.getString("token"));
+        assertEquals("kim", bundle.getString("uname"));
+        // A reply that cannot be read fails the login and leaves no part of the old session.
+        performLogin("{\"token\":\"tok6\"}", "x");
+        assertEquals("fail:data parse error.", result);
+        assertEquals(null, SdkConfig.phone);
+        assertEquals("", SdkStore.getToken(activity));
+        assertEquals("", SdkStore.getUserid(activity));
+        assertFalse(manager.isLoggedIn());
+        await(() -> !server.formatErrors().isEmpty());
     }
 }
