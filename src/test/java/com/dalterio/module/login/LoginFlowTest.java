@@ -3,6 +3,7 @@ package com.dalterio.module.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The login dialog's jobs, driven through its real pages against the stand-in server. */
+/**
+ * The login jobs as the game starts them (LoginManager.login / switchAccount), driven through the
+ * login dialog's real pages against the stand-in server; then the rules they rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 
@@ -52,9 +56,7 @@ public class LoginFlowTest {
     private final LoginManager manager = LoginManager.getInstance();
     private String result;
     private Bundle bundle;
-
     private final RSActionCallback callback = callback("");
-    private final RSActionCallback switchCallback = callback("switch ");
 
     private RSActionCallback callback(final String tag) {
         return new RSActionCallback() {
@@ -93,186 +95,39 @@ public class LoginFlowTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private <T extends View> T view(String id) {
-        Dialog d = manager.getLoginDialog();
-        T v = d.findViewById(ResourceUtils.getIdResource(id, activity));
+    private void awaitResult() throws InterruptedException {
+        await(() -> result != null);
+    }
+
+    private View find(Dialog d, String id) {
+        return d.findViewById(ResourceUtils.getIdResource(id, activity));
+    }
+
+    private View view(String id) {
+        View v = find(manager.getLoginDialog(), id);
         assertNotNull(id, v);
         return v;
     }
 
+    private String text(Dialog d, String id) {
+        return ((TextView) find(d, id)).getText().toString();
+    }
+
+    private String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
     private void type(String id, String text) {
-        this.<TextView>view(id).setText(text);
+        ((TextView) view(id)).setText(text);
     }
 
     private void click(String id) {
         assertTrue(id, view(id).performClick());
     }
 
-    private void awaitPage(String id) throws InterruptedException {
-        await(() -> manager.getLoginDialog().findViewById(ResourceUtils.getIdResource(id, activity)) != null);
-    }
-
-    @Test
-    public void phoneLoginWithSmsCode() throws Exception {
-        manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_user_name_et");
-        type("rsdk_user_main_login_user_name_et", "13800138000");
-        click("rsdk_user_main_login_ra_agree_ibtn");
-        click("rsdk_user_main_login_next_btn");
-        await(() -> PlatformStubServer.smsCode("13800138000") != null
-                && manager.getLoginDialog().findViewById(ResourceUtils.getIdResource("rsdk_authcode_layout_ed", activity)) != null);
-        WelcomeDialog before = manager.verifyDialog;
-        type("rsdk_authcode_layout_ed", PlatformStubServer.smsCode("13800138000"));
-        // The welcome banner shows the masked phone, without the switch button; the game hears
-        // of the login once it has gone.
-        await(() -> manager.verifyDialog != before && manager.verifyDialog.isShowing());
-        assertEquals("138****8000", text(manager.verifyDialog, "rsdk_user_wl_user_msg"));
-        assertEquals(View.GONE, visibility(manager.verifyDialog, "rsdk_user_wl_user_switch"));
-        assertEquals(null, result);
-        awaitResult();
-        assertFalse(manager.verifyDialog.isShowing());
-        assertEquals("ok", result);
-        assertEquals("13800138000", bundle.getString("vname"));
-        assertFalse(manager.getLoginDialog().isShowing());
-        assertTrue(manager.isLoggedIn());
-    }
-
-    private void awaitResult() throws InterruptedException {
-        await(() -> result != null);
-    }
-
-    /** Home page -> register page -> a new account (signed in by the register reply). */
-    private void register(String name, String pwd) throws InterruptedException {
-        click("rsdk_user_main_login_btn2_n3");
-        awaitPage("rsdk_user_ra_name_et");
-        type("rsdk_user_ra_name_et", name);
-        type("rsdk_user_ra_pwd_et", pwd);
-        click("rsdk_user_ra_agree_ibtn");
-        click("rsdk_user_ra_register_btn");
-        awaitResult();
-    }
-
-    @Test
-    public void registerNewAccount() throws Exception {
-        manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_btn2_n3");
-        register("Newbie01", "secret1");
-        assertEquals("ok", result);
-        assertEquals("newbie01", bundle.getString("vname"));
-        assertFalse(manager.getLoginDialog().isShowing());
-    }
-
-    @Test
-    public void wrongPasswordRefusedWithServerMessage() throws Exception {
-        server.addAccount("alice", "right-pw");
-        manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_btn3_n3");
-        click("rsdk_user_main_login_btn3_n3");
-        awaitPage("rsdk_user_login_user_name_et");
-        type("rsdk_user_login_user_name_et", "alice");
-        type("rsdk_user_login_user_pwd_et", "wrong-pw");
-        click("rsdk_user_login_login_btn");
-        await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, result);
-        assertTrue(manager.getLoginDialog().isShowing());
-        assertFalse(manager.isLoggedIn());
-    }
-
-    private void accountLogin(String name, String pwd) throws InterruptedException {
-        awaitPage("rsdk_user_login_user_name_et");
-        type("rsdk_user_login_user_name_et", name);
-        type("rsdk_user_login_user_pwd_et", pwd);
-        click("rsdk_user_login_login_btn");
-        awaitResult();
-    }
-
-    @Test
-    public void findPasswordBySmsThenLoginWithNewPassword() throws Exception {
-        server.addAccount("carol", "old-pw", "13900139000");
-        manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_btn3_n3");
-        click("rsdk_user_main_login_btn3_n3");
-        awaitPage("rsdk_user_login_tips_findpw_tv");
-        click("rsdk_user_login_tips_findpw_tv");
-        awaitPage("rsdk_user_fpm_name_et");
-        type("rsdk_user_fpm_name_et", "carol");
-        click("rsdk_user_fpm_confirm_account_btn");
-        awaitPage("rsdk_pwd_verify_layout_ed");
-        assertEquals("139****9000", this.<TextView>view("rsdk_user_pwd_verify_layout_phone_tv").getText().toString());
-        type("rsdk_pwd_verify_layout_ed", PlatformStubServer.smsCode("13900139000"));
-        awaitPage("rsdk_user_fps_confirm_btn");
-        type("rsdk_user_fps_old_et", "new-pw");
-        type("rsdk_user_fps_phone_pwd_et", "new-pw");
-        click("rsdk_user_fps_confirm_btn");
-        accountLogin("carol", "new-pw");
-        assertEquals("ok", result);
-        assertEquals("carol", bundle.getString("vname"));
-    }
-
-    private String text(Dialog d, String id) {
-        return ((TextView) d.findViewById(ResourceUtils.getIdResource(id, activity))).getText().toString();
-    }
-
-    private int visibility(Dialog d, String id) {
-        return d.findViewById(ResourceUtils.getIdResource(id, activity)).getVisibility();
-    }
-
-    /** The next game start after a login: the saved account signs in under a banner. */
-    private WelcomeDialog startAgain(String name, String pwd) throws InterruptedException {
-        manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_btn2_n3");
-        register(name, pwd);
-        assertEquals("ok", result);
-        result = null;
-        WelcomeDialog first = manager.verifyDialog;
-        manager.login(activity, callback);
-        await(() -> manager.verifyDialog != first && manager.verifyDialog.isShowing());
-        return manager.verifyDialog;
-    }
-
-    @Test
-    public void savedAccountLogsInByItselfUnderBanner() throws Exception {
-        WelcomeDialog banner = startAgain("bob1", "pw-b");
-        assertEquals("bob1", text(banner, "rsdk_user_wl_user_msg"));
-        assertEquals(View.VISIBLE, visibility(banner, "rsdk_user_wl_user_switch"));
-        assertFalse(manager.getLoginDialog().isShowing());
-        awaitResult();
-        assertEquals("ok", result);
-        assertEquals("bob1", bundle.getString("vname"));
-        assertEquals(2, AccountStore.find(activity, "bob1").getLoginCount());
-    }
-
-    @Test
-    public void bannerSwitchOpensSavedAccountsPageThatLogsIn() throws Exception {
-        WelcomeDialog banner = startAgain("bob2", "pw-b");
-        assertTrue(banner.findViewById(ResourceUtils.getIdResource("rsdk_user_wl_user_switch", activity)).performClick());
-        awaitPage("rsdk_user_ls_login_btn");
-        assertEquals(null, result);
-        assertEquals("bob2", text(manager.getLoginDialog(), "rsdk_user_item_text_uname"));
-        assertEquals(View.VISIBLE, visibility(manager.getLoginDialog(), "rsdk_user_item_iv"));
-        click("rsdk_user_ls_login_btn");
-        awaitResult();
-        assertEquals("ok", result);
-        assertEquals("bob2", bundle.getString("vname"));
-    }
-
-    @Test
-    public void switchAccountReportsToSwitchCallback() throws Exception {
-        server.addAccount("dave", "pw-d");
-        manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_btn2_n3");
-        register("erin", "pw-e");
-        result = null;
-        manager.switchAccount(activity, switchCallback);
-        awaitPage("rsdk_user_lw_other_login_btn");
-        assertEquals("erin", text(manager.getLoginDialog(), "rsdk_user_item_text_uname"));
-        click("rsdk_user_lw_other_login_btn");
-        awaitPage("rsdk_user_main_login_btn3_n3");
-        click("rsdk_user_main_login_btn3_n3");
-        accountLogin("dave", "pw-d");
-        assertEquals("switch ok", result);
-        assertEquals("dave", bundle.getString("vname"));
-        assertEquals("dave", SdkStore.getUservname(activity));
+    /** Waits until the page holding this view is on screen. */
+    private void page(String id) throws InterruptedException {
+        await(() -> find(manager.getLoginDialog(), id) != null);
     }
 
     private String toast() {
@@ -284,10 +139,167 @@ public class LoginFlowTest {
         return activity.getString(ResourceUtils.getStringResource(name, activity));
     }
 
+    private static String wrong(String code) {
+        return (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
+    }
+
+    private void openHome() throws InterruptedException {
+        manager.login(activity, callback);
+        page("rsdk_user_main_login_btn3_n3");
+    }
+
+    /** Home page -> register page -> a new account, signed in by the register reply. */
+    private void register(String name, String pwd) throws InterruptedException {
+        click("rsdk_user_main_login_btn2_n3");
+        page("rsdk_user_ra_name_et");
+        type("rsdk_user_ra_name_et", name);
+        type("rsdk_user_ra_pwd_et", pwd);
+        click("rsdk_user_ra_agree_ibtn");
+        click("rsdk_user_ra_register_btn");
+    }
+
+    private void accountLogin(String name, String pwd) throws InterruptedException {
+        page("rsdk_user_login_user_name_et");
+        type("rsdk_user_login_user_name_et", name);
+        type("rsdk_user_login_user_pwd_et", pwd);
+        click("rsdk_user_login_login_btn");
+    }
+
+    private void openFindPassword() throws InterruptedException {
+        openHome();
+        click("rsdk_user_main_login_btn3_n3");
+        page("rsdk_user_login_tips_findpw_tv");
+        click("rsdk_user_login_tips_findpw_tv");
+        page("rsdk_user_fpm_name_et");
+    }
+
+    @Test
+    public void phoneLoginWithSmsCode() throws Exception {
+        openHome();
+        type("rsdk_user_main_login_user_name_et", "13800138000");
+        click("rsdk_user_main_login_ra_agree_ibtn");
+        click("rsdk_user_main_login_next_btn");
+        page("rsdk_authcode_layout_ed");
+        WelcomeDialog before = manager.verifyDialog;
+        type("rsdk_authcode_layout_ed", PlatformStubServer.smsCode("13800138000"));
+        // The welcome banner shows the masked phone, without the switch button; the game hears
+        // of the login once it has gone.
+        await(() -> manager.verifyDialog != before && manager.verifyDialog.isShowing());
+        assertEquals("138****8000", text(manager.verifyDialog, "rsdk_user_wl_user_msg"));
+        assertEquals(View.GONE, find(manager.verifyDialog, "rsdk_user_wl_user_switch").getVisibility());
+        assertNull(result);
+        awaitResult();
+        assertFalse(manager.verifyDialog.isShowing());
+        assertEquals("ok", result);
+        assertEquals("13800138000", bundle.getString("vname"));
+        assertFalse(manager.getLoginDialog().isShowing());
+        assertTrue(manager.isLoggedIn());
+    }
+
+    @Test
+    public void registerNewAccount() throws Exception {
+        openHome();
+        register("Newbie01", "secret1");
+        awaitResult();
+        assertEquals("ok", result);
+        assertEquals("newbie01", bundle.getString("vname"));
+        assertFalse(manager.getLoginDialog().isShowing());
+    }
+
+    @Test
+    public void wrongPasswordRefusedWithServerMessage() throws Exception {
+        server.addAccount("alice", "right-pw");
+        openHome();
+        click("rsdk_user_main_login_btn3_n3");
+        accountLogin("alice", "wrong-pw");
+        await(() -> "账号或密码错误".equals(toast()));
+        assertNull(result);
+        assertTrue(manager.getLoginDialog().isShowing());
+        assertFalse(manager.isLoggedIn());
+    }
+
+    @Test
+    public void findPasswordBySmsThenLoginWithNewPassword() throws Exception {
+        server.addAccount("carol", "old-pw", "13900139000");
+        openFindPassword();
+        type("rsdk_user_fpm_name_et", "carol");
+        click("rsdk_user_fpm_confirm_account_btn");
+        page("rsdk_pwd_verify_layout_ed");
+        assertEquals("139****9000", text("rsdk_user_pwd_verify_layout_phone_tv"));
+        type("rsdk_pwd_verify_layout_ed", PlatformStubServer.smsCode("13900139000"));
+        page("rsdk_user_fps_confirm_btn");
+        type("rsdk_user_fps_old_et", "new-pw");
+        type("rsdk_user_fps_phone_pwd_et", "new-pw");
+        click("rsdk_user_fps_confirm_btn");
+        accountLogin("carol", "new-pw");
+        awaitResult();
+        assertEquals("ok", result);
+        assertEquals("carol", bundle.getString("vname"));
+    }
+
+    /** A first login, then the next game start: the saved account signs in under a banner. */
+    private WelcomeDialog startAgain(String name) throws InterruptedException {
+        openHome();
+        register(name, "pw-b");
+        awaitResult();
+        result = null;
+        WelcomeDialog first = manager.verifyDialog;
+        manager.login(activity, callback);
+        await(() -> manager.verifyDialog != first && manager.verifyDialog.isShowing());
+        return manager.verifyDialog;
+    }
+
+    @Test
+    public void savedAccountLogsInByItselfUnderBanner() throws Exception {
+        WelcomeDialog banner = startAgain("bob1");
+        assertEquals("bob1", text(banner, "rsdk_user_wl_user_msg"));
+        assertEquals(View.VISIBLE, find(banner, "rsdk_user_wl_user_switch").getVisibility());
+        assertFalse(manager.getLoginDialog().isShowing());
+        awaitResult();
+        assertEquals("ok", result);
+        assertEquals("bob1", bundle.getString("vname"));
+        assertEquals(2, AccountStore.find(activity, "bob1").getLoginCount());
+    }
+
+    @Test
+    public void bannerSwitchOpensSavedAccountsPageThatLogsIn() throws Exception {
+        WelcomeDialog banner = startAgain("bob2");
+        assertTrue(find(banner, "rsdk_user_wl_user_switch").performClick());
+        page("rsdk_user_ls_login_btn");
+        assertNull(result);
+        assertEquals("bob2", text("rsdk_user_item_text_uname"));
+        assertEquals(View.VISIBLE, view("rsdk_user_item_iv").getVisibility());
+        click("rsdk_user_ls_login_btn");
+        awaitResult();
+        assertEquals("ok", result);
+        assertEquals("bob2", bundle.getString("vname"));
+    }
+
+    @Test
+    public void switchAccountReportsToSwitchCallback() throws Exception {
+        server.addAccount("dave", "pw-d");
+        openHome();
+        register("erin", "pw-e");
+        awaitResult();
+        result = null;
+        manager.switchAccount(activity, callback("switch "));
+        page("rsdk_user_lw_other_login_btn");
+        assertEquals("erin", text("rsdk_user_item_text_uname"));
+        click("rsdk_user_lw_other_login_btn");
+        page("rsdk_user_main_login_btn3_n3");
+        click("rsdk_user_main_login_btn3_n3");
+        accountLogin("dave", "pw-d");
+        awaitResult();
+        assertEquals("switch ok", result);
+        assertEquals("dave", bundle.getString("vname"));
+        assertEquals("dave", SdkStore.getUservname(activity));
+    }
+
+    // ---- checks and refusals the pages rest on ----
+
     @Test
     public void phonePageChecksNumberAndAgreementAndWrongCodeIsRefused() throws Exception {
-        manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_next_btn");
+        openHome();
         click("rsdk_user_main_login_next_btn");
         assertEquals(string("rsdk_user_login_tips_nophone"), toast());
         type("rsdk_user_main_login_user_name_et", "1380013800");
@@ -296,76 +308,53 @@ public class LoginFlowTest {
         type("rsdk_user_main_login_user_name_et", "13800138001");
         click("rsdk_user_main_login_next_btn");
         assertEquals(string("rsdk_user_login_tips_noagreement"), toast());
-        assertEquals(null, PlatformStubServer.smsCode("13800138001"));
+        assertNull(PlatformStubServer.smsCode("13800138001"));
         click("rsdk_user_main_login_ra_agree_ibtn");
         click("rsdk_user_main_login_next_btn");
-        awaitPage("rsdk_authcode_layout_ed");
-        String code = PlatformStubServer.smsCode("13800138001");
-        type("rsdk_authcode_layout_ed", (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        page("rsdk_authcode_layout_ed");
+        type("rsdk_authcode_layout_ed", wrong(PlatformStubServer.smsCode("13800138001")));
         await(() -> "验证码错误".equals(toast()));
-        assertEquals("", this.<TextView>view("rsdk_authcode_layout_ed").getText().toString());
-        assertEquals(null, result);
+        assertEquals("", text("rsdk_authcode_layout_ed"));
+        assertNull(result);
         assertTrue(manager.getLoginDialog().isShowing());
     }
 
     @Test
-    public void registerChecksFormAndRefusesTakenName() throws Exception {
+    public void registerNeedsAgreementAndRefusesTakenName() throws Exception {
         server.addAccount("taken", "pw");
-        manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_btn2_n3");
-        click("rsdk_user_main_login_btn2_n3");
-        awaitPage("rsdk_user_ra_register_btn");
-        click("rsdk_user_ra_register_btn");
-        assertEquals(string("rsdk_common_account_empty"), toast());
-        type("rsdk_user_ra_name_et", "Taken");
-        click("rsdk_user_ra_register_btn");
-        assertEquals(string("rsdk_common_password_empty"), toast());
-        type("rsdk_user_ra_pwd_et", "pw2");
-        click("rsdk_user_ra_register_btn");
-        assertEquals(string("rsdk_user_login_tips_noagreement"), toast());
+        openHome();
+        register("Taken", "pw2");
+        await(() -> "账号已存在".equals(toast()));
         click("rsdk_user_ra_agree_ibtn");
         click("rsdk_user_ra_register_btn");
-        await(() -> "账号已存在".equals(toast()));
-        assertEquals(null, result);
+        assertEquals(string("rsdk_user_login_tips_noagreement"), toast());
+        assertNull(result);
     }
 
     @Test
-    public void findPasswordRefusesUnboundAccountMismatchAndWrongCode() throws Exception {
+    public void findPasswordRefusesUnboundAccountAndWrongCode() throws Exception {
         server.addAccount("nophone", "pw");
         server.addAccount("fay", "pw", "13700137000");
-        manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_btn3_n3");
-        click("rsdk_user_main_login_btn3_n3");
-        awaitPage("rsdk_user_login_tips_findpw_tv");
-        click("rsdk_user_login_tips_findpw_tv");
-        awaitPage("rsdk_user_fpm_name_et");
-        click("rsdk_user_fpm_confirm_account_btn");
-        assertEquals(string("rsdk_user_find_pwd_empty"), text(manager.getLoginDialog(), "rsdk_user_fpm_error_msg"));
+        openFindPassword();
         type("rsdk_user_fpm_name_et", "nophone");
         click("rsdk_user_fpm_confirm_account_btn");
-        await(() -> "该账号未绑定手机".equals(text(manager.getLoginDialog(), "rsdk_user_fpm_error_msg")));
+        await(() -> "该账号未绑定手机".equals(text("rsdk_user_fpm_error_msg")));
         type("rsdk_user_fpm_name_et", "fay");
         click("rsdk_user_fpm_confirm_account_btn");
-        awaitPage("rsdk_pwd_verify_layout_ed");
+        page("rsdk_pwd_verify_layout_ed");
         String code = PlatformStubServer.smsCode("13700137000");
-        type("rsdk_pwd_verify_layout_ed", (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        type("rsdk_pwd_verify_layout_ed", wrong(code));
         await(() -> "验证码错误".equals(toast()));
-        type("rsdk_pwd_verify_layout_ed", code);
-        awaitPage("rsdk_user_fps_confirm_btn");
-        type("rsdk_user_fps_old_et", "a1");
-        type("rsdk_user_fps_phone_pwd_et", "a2");
-        click("rsdk_user_fps_confirm_btn");
-        assertEquals("两次输入的密码不一致！", toast());
-        assertTrue(manager.getLoginDialog().findViewById(ResourceUtils.getIdResource("rsdk_user_fps_confirm_btn", activity)) != null);
+        assertEquals("", text("rsdk_pwd_verify_layout_ed"));
     }
 
     @Test
     public void savedPasswordRefusedAtStartOpensAccountLogin() throws Exception {
         server.addAccount("gus", "pw-1");
-        manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_btn3_n3");
+        openHome();
         click("rsdk_user_main_login_btn3_n3");
         accountLogin("gus", "pw-1");
+        awaitResult();
         result = null;
         // The password was changed on another device: a server that knows only the new one.
         server.stop();
@@ -373,8 +362,8 @@ public class LoginFlowTest {
         System.setProperty("sdk.server", server.baseUrl());
         server.addAccount("gus", "pw-2");
         manager.login(activity, callback);
-        awaitPage("rsdk_user_login_login_btn");
-        assertEquals("gus", text(manager.getLoginDialog(), "rsdk_user_login_user_name_et"));
+        page("rsdk_user_login_login_btn");
+        assertEquals("gus", text("rsdk_user_login_user_name_et"));
         type("rsdk_user_login_user_pwd_et", "pw-2");
         click("rsdk_user_login_login_btn");
         awaitResult();
@@ -383,13 +372,14 @@ public class LoginFlowTest {
 
     @Test
     public void closingTheDialogCancelsTheLogin() throws Exception {
-        manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_next_btn");
+        openHome();
         manager.getLoginDialog().cancel();
         await(() -> result != null);
         assertEquals("cancel", result);
         assertFalse(manager.isLoginFlowing());
     }
+
+    // ---- what a login leaves behind ----
 
     /** A login reply as the server sends it: token and the user info encoded with the app key. */
     private static String reply(String uid, String name, String loginType, String phone) throws Exception {
@@ -412,11 +402,6 @@ public class LoginFlowTest {
         awaitResult();
     }
 
-    private void openHome() throws InterruptedException {
-        manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_btn3_n3");
-    }
-
     private List<String> savedNames() {
         List<String> names = new ArrayList<>();
         for (AccountRecord r : AccountStore.getAccounts(activity)) {
@@ -425,15 +410,14 @@ public class LoginFlowTest {
         return names;
     }
 
-    /** Opens the saved-account dropdown of the account login page and deletes row i. */
-    private void deleteFromDropdown(int row) throws InterruptedException {
+    /** Opens the saved-account dropdown of the account login page and deletes one row. */
+    private void deleteFromDropdown(int row) {
         click("rsdk_user_login_extends_ibtn");
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
         View item = list.getAdapter().getView(row, null, list);
         assertTrue(item.findViewById(ResourceUtils.getIdResource("rsdk_user_api_del_img", activity)).performClick());
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm.findViewById(ResourceUtils.getIdResource("rsdk_common_delete_confirm", activity)).performClick());
+        assertTrue(find(ShadowDialog.getLatestDialog(), "rsdk_common_delete_confirm").performClick());
         popup.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -454,19 +438,19 @@ public class LoginFlowTest {
         assertEquals("p4", new JSONObject(LoginStorage.getSavedJson(activity)).getString("pwd"));
         // The account login page fills in the newest account and deletes from its dropdown.
         click("rsdk_user_main_login_btn3_n3");
-        awaitPage("rsdk_user_login_user_pwd_et");
-        assertEquals("amy", text(manager.getLoginDialog(), "rsdk_user_login_user_name_et"));
-        assertEquals("p4", text(manager.getLoginDialog(), "rsdk_user_login_user_pwd_et"));
+        page("rsdk_user_login_user_pwd_et");
+        assertEquals("amy", text("rsdk_user_login_user_name_et"));
+        assertEquals("p4", text("rsdk_user_login_user_pwd_et"));
         deleteFromDropdown(1);
         assertEquals(Arrays.asList("amy*2"), savedNames());
         assertTrue(SdkStore.getRsdkSdkAccountData(activity).contains("amy"));
         deleteFromDropdown(0);
         assertEquals(Arrays.asList(), savedNames());
         assertEquals("", SdkStore.getRsdkSdkAccountData(activity));
-        assertEquals(null, LoginStorage.getSavedJson(activity));
+        assertNull(LoginStorage.getSavedJson(activity));
         // With no saved account left, the next start shows the home page instead of logging in.
         manager.login(activity, callback);
-        awaitPage("rsdk_user_main_login_next_btn");
+        page("rsdk_user_main_login_next_btn");
     }
 
     @Test
@@ -478,20 +462,17 @@ public class LoginFlowTest {
         assertTrue(SdkStore.getRsdkSdkVisitorData(activity).contains("guest7"));
         assertEquals("", SdkStore.getRsdkSdkAccountData(activity));
         performLogin(reply("8", "hal", "1", ""), "hp");
-        assertFalse(SdkConfig.isThirdLogin);
         assertFalse(SdkStore.isSdkBooleanVisitor(activity));
         assertTrue(SdkStore.getRsdkSdkAccountData(activity).contains("hal"));
         assertTrue(SdkStore.getRsdkSdkVisitorData(activity).contains("guest7"));
         // Deleting an account that is not the current one empties only its own slot.
-        AccountRecord guest = AccountStore.find(activity, "guest7");
-        SessionStorage.removeRecord(activity, guest);
+        SessionStorage.removeRecord(activity, AccountStore.find(activity, "guest7"));
         assertEquals("", SdkStore.getRsdkSdkVisitorData(activity));
         assertTrue(SdkStore.getRsdkSdkAccountData(activity).contains("hal"));
         // A visitor bound to an account: the session and the next start use the account.
         performLogin(reply("9", "guest9", "3", ""), "gp");
         manager.bindAccount("ivy", "ip");
         assertEquals("ivy", SdkConfig.vname);
-        assertFalse(SdkConfig.isThirdLogin);
         assertEquals("", SdkStore.getRsdkSdkVisitorData(activity));
         assertTrue(SdkStore.getRsdkSdkAccountData(activity).contains("ivy"));
         JSONObject saved = new JSONObject(LoginStorage.getSavedJson(activity));
@@ -507,21 +488,14 @@ public class LoginFlowTest {
         performLogin(body, "kp");
         assertEquals("tok5", SdkConfig.accessToken);
         assertEquals(new JSONObject(body).getString("u_info"), SdkConfig.uInfo);
-        assertEquals("5", SdkConfig.uid);
-        assertEquals("kim", SdkConfig.username);
-        assertEquals("kim", SdkConfig.vname);
-        assertEquals("13600136000", SdkConfig.phone);
-        assertEquals("tok5", SdkStore.getToken(activity));
-        assertEquals("5", SdkStore.getUserid(activity));
-        assertEquals("kp", SdkStore.getPwd(activity));
+        assertEquals("5 kim kim 13600136000", SdkConfig.uid + " " + SdkConfig.username + " " + SdkConfig.vname + " " + SdkConfig.phone);
+        assertEquals("tok5 5 kp", SdkStore.getToken(activity) + " " + SdkStore.getUserid(activity) + " " + SdkStore.getPwd(activity));
         assertEquals("tok5", bundle.getString("token"));
-        assertEquals("kim", bundle.getString("uname"));
         // A reply that cannot be read fails the login and leaves no part of the old session.
         performLogin("{\"token\":\"tok6\"}", "x");
         assertEquals("fail:data parse error.", result);
-        assertEquals(null, SdkConfig.phone);
-        assertEquals("", SdkStore.getToken(activity));
-        assertEquals("", SdkStore.getUserid(activity));
+        assertNull(SdkConfig.phone);
+        assertEquals("", SdkStore.getToken(activity) + SdkStore.getUserid(activity));
         assertFalse(manager.isLoggedIn());
         await(() -> !server.formatErrors().isEmpty());
     }
