@@ -52,6 +52,7 @@ public final class PlatformStubServer {
     private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
     /** Captchas issued, by capt_token. */
     private static final Map<String, Captcha> CAPTCHAS = new ConcurrentHashMap<>();
+    private static volatile String lastCaptcha;
 
     private interface Handler {
         Reply handle(Req req) throws Exception;
@@ -219,7 +220,13 @@ public final class PlatformStubServer {
         return c == null ? null : c.code;
     }
 
-    /** 0: no captcha (default), 1: slider, 2: graphic. */
+    /** The capt_token of the captcha issued last, null when none was. */
+    public static String lastCaptchaToken() {
+        return lastCaptcha;
+    }
+
+    /** 0: no captcha (default), 1: slider, 2: graphic; when set, a login without capt_token (the
+     * saved account's login at start) is asked for one first (code 22028). */
     public void setCaptchaType(int type) {
         captchaType = type;
     }
@@ -511,6 +518,9 @@ public final class PlatformStubServer {
     // ---- sign-in ----
 
     private Reply login(Req r) throws Exception {
+        if (captchaType != 0 && r.get("capt_token").isEmpty()) {
+            return json(22028, "请完成安全验证", obj("action", "auto_login", "is_captcha_enabled", 1));
+        }
         if (!captchaPassed(r)) {
             return fail(1405, "验证已失效，请重新验证");
         }
@@ -825,6 +835,7 @@ public final class PlatformStubServer {
         c.code = digits(4);
         String token = randomHex(12);
         CAPTCHAS.put(token, c);
+        lastCaptcha = token;
         return ok("ok", obj("vcaptcha", c.type == 0 ? 0 : 1, "capt_type", c.type, "capt_token", token));
     }
 
