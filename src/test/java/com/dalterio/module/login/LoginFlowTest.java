@@ -21,6 +21,7 @@ import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.UrlSafeCodec;
+import com.dalterio.module.captcha.GraphCaptchaDialog;
 import com.dalterio.module.login.model.AccountRecord;
 import com.dalterio.module.login.session.AccountStore;
 import com.dalterio.module.login.session.SessionStorage;
@@ -276,23 +277,49 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void switchAccountReportsToSwitchCallback() throws Exception {
+    public void switchAccountPicksAnotherSavedAccount() throws Exception {
         server.addAccount("dave", "pw-d");
+        server.addAccount("erin", "pw-e");
         openHome();
-        register("erin", "pw-e");
-        awaitResult();
+        performLogin(reply("1", "dave", "1", ""), "pw-d");
+        performLogin(reply("2", "erin", "1", ""), "pw-e");
         result = null;
         manager.switchAccount(activity, callback("switch "));
-        page("rsdk_user_lw_other_login_btn");
+        page("rsdk_user_ls_login_btn");
         assertEquals("erin", text("rsdk_user_item_text_uname"));
-        click("rsdk_user_lw_other_login_btn");
-        page("rsdk_user_main_login_btn3_n3");
-        click("rsdk_user_main_login_btn3_n3");
-        accountLogin("dave", "pw-d");
+        click("rsdk_user_item_extends_ibtn");
+        ListView list = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("dave", ((TextView) row.findViewById(ResourceUtils.getIdResource("rsdk_user_item_text_uname", activity))).getText().toString());
+        assertTrue(list.performItemClick(row, 1, 1));
+        assertEquals("dave", text("rsdk_user_item_text_uname"));
+        assertEquals(View.GONE, view("rsdk_user_item_iv").getVisibility());
+        click("rsdk_user_ls_login_btn");
         awaitResult();
         assertEquals("switch ok", result);
         assertEquals("dave", bundle.getString("vname"));
         assertEquals("dave", SdkStore.getUservname(activity));
+    }
+
+    @Test
+    public void savedAccountLoginPassesCaptchaWhenServerAsks() throws Exception {
+        server.addAccount("cap", "pw-c");
+        openHome();
+        performLogin(reply("1", "cap", "1", ""), "pw-c");
+        manager.getLoginDialog().dismiss();
+        result = null;
+        server.setCaptchaType(2);
+        manager.login(activity, callback);
+        await(() -> ShadowDialog.getLatestDialog() instanceof GraphCaptchaDialog
+                && find(ShadowDialog.getLatestDialog(), "rsdk_ll_captcha_graphic_loading_view").getVisibility() == View.GONE);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((TextView) find(captcha, "rsdk_captcha_graphic_et")).setText(PlatformStubServer.graphCode(PlatformStubServer.lastCaptchaToken()));
+        assertTrue(find(captcha, "rsdk_captcha_graphic_confirm_btn").performClick());
+        await(() -> manager.verifyDialog != null && manager.verifyDialog.isShowing());
+        assertEquals("cap", text(manager.verifyDialog, "rsdk_user_wl_user_msg"));
+        awaitResult();
+        assertEquals("ok", result);
+        assertEquals("cap", bundle.getString("vname"));
     }
 
     // ---- checks and refusals the pages rest on ----
