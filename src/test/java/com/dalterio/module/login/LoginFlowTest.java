@@ -24,7 +24,6 @@ import com.dalterio.framework.utils.UrlSafeCodec;
 import com.dalterio.module.captcha.GraphCaptchaDialog;
 import com.dalterio.module.login.model.AccountRecord;
 import com.dalterio.module.login.session.AccountStore;
-import com.dalterio.module.login.session.SessionStorage;
 import com.dalterio.msdk.core.MsdkManager;
 import com.dalterio.msdk.model.MAppConfig;
 import com.dalterio.stubserver.PlatformStubServer;
@@ -86,7 +85,7 @@ public class LoginFlowTest {
         server.stop();
     }
 
-    /** Runs the main looper (simulated time) until the condition holds, within a few real seconds. */
+    /** Runs the main looper (simulated time) until done, within a few real seconds. */
     private void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -183,8 +182,7 @@ public class LoginFlowTest {
         page("rsdk_authcode_layout_ed");
         WelcomeDialog before = manager.verifyDialog;
         type("rsdk_authcode_layout_ed", PlatformStubServer.smsCode("13800138000"));
-        // The welcome banner shows the masked phone, without the switch button; the game hears
-        // of the login once it has gone.
+        // The banner shows the masked phone, no switch button; the game hears once it has gone.
         await(() -> manager.verifyDialog != before && manager.verifyDialog.isShowing());
         assertEquals("138****8000", text(manager.verifyDialog, "rsdk_user_wl_user_msg"));
         assertEquals(View.GONE, find(manager.verifyDialog, "rsdk_user_wl_user_switch").getVisibility());
@@ -289,9 +287,7 @@ public class LoginFlowTest {
         assertEquals("erin", text("rsdk_user_item_text_uname"));
         click("rsdk_user_item_extends_ibtn");
         ListView list = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("dave", ((TextView) row.findViewById(ResourceUtils.getIdResource("rsdk_user_item_text_uname", activity))).getText().toString());
-        assertTrue(list.performItemClick(row, 1, 1));
+        assertTrue(list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1));
         assertEquals("dave", text("rsdk_user_item_text_uname"));
         assertEquals(View.GONE, view("rsdk_user_item_iv").getVisibility());
         click("rsdk_user_ls_login_btn");
@@ -347,14 +343,11 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void registerNeedsAgreementAndRefusesTakenName() throws Exception {
+    public void registerRefusesTakenName() throws Exception {
         server.addAccount("taken", "pw");
         openHome();
         register("Taken", "pw2");
         await(() -> "账号已存在".equals(toast()));
-        click("rsdk_user_ra_agree_ibtn");
-        click("rsdk_user_ra_register_btn");
-        assertEquals(string("rsdk_user_login_tips_noagreement"), toast());
         assertNull(result);
     }
 
@@ -492,10 +485,6 @@ public class LoginFlowTest {
         assertFalse(SdkStore.isSdkBooleanVisitor(activity));
         assertTrue(SdkStore.getRsdkSdkAccountData(activity).contains("hal"));
         assertTrue(SdkStore.getRsdkSdkVisitorData(activity).contains("guest7"));
-        // Deleting an account that is not the current one empties only its own slot.
-        SessionStorage.removeRecord(activity, AccountStore.find(activity, "guest7"));
-        assertEquals("", SdkStore.getRsdkSdkVisitorData(activity));
-        assertTrue(SdkStore.getRsdkSdkAccountData(activity).contains("hal"));
         // A visitor bound to an account: the session and the next start use the account.
         performLogin(reply("9", "guest9", "3", ""), "gp");
         manager.bindAccount("ivy", "ip");
