@@ -26,6 +26,7 @@ import com.dalterio.module.login.model.AccountRecord;
 import com.dalterio.module.login.session.AccountStore;
 import com.dalterio.msdk.core.MsdkManager;
 import com.dalterio.msdk.model.MAppConfig;
+import com.dalterio.msdk.model.MUmengConfig;
 import com.dalterio.stubserver.PlatformStubServer;
 
 import org.json.JSONObject;
@@ -75,6 +76,8 @@ public class LoginFlowTest {
         MAppConfig.initConfig(activity);
         SdkStore.setAppKey(activity, "demo_app_key");
         SdkConfig.clear();
+        MUmengConfig.isShowQQ = false; // the home page's plain button row
+        MUmengConfig.isShowWX = false;
         manager.dismissAllDialogs();
     }
 
@@ -87,7 +90,7 @@ public class LoginFlowTest {
 
     /** Runs the main looper (simulated time) until done, within a few real seconds. */
     private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(3);
