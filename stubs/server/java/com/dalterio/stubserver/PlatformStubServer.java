@@ -210,6 +210,13 @@ public final class PlatformStubServer {
         return a.uid;
     }
 
+    /** Registers an account with a bound phone; answers its uid. */
+    public synchronized String addAccount(String name, String password, String mobile) {
+        String uid = addAccount(name, password);
+        accounts.get(uid).mobile = mobile;
+        return uid;
+    }
+
     /** The last SMS code sent for this phone number (or account name), null when none was sent. */
     public static String smsCode(String mobile) {
         return SMS_CODES.get(mobile);
@@ -226,7 +233,8 @@ public final class PlatformStubServer {
         return lastCaptToken;
     }
 
-    /** 0: no captcha (default), 1: slider, 2: graphic. */
+    /** 0: no captcha (default), 1: slider, 2: graphic; when set, a login without capt_token (the
+     * saved account's login at start) is asked for one first (code 22028). */
     public void setCaptchaType(int type) {
         captchaType = type;
     }
@@ -569,6 +577,9 @@ public final class PlatformStubServer {
     // ---- sign-in ----
 
     private Reply login(Req r) throws Exception {
+        if (captchaType != 0 && r.get("capt_token").isEmpty()) {
+            return json(22028, "请完成安全验证", obj("action", "auto_login", "is_captcha_enabled", 1));
+        }
         if (!captchaPassed(r)) {
             return fail(1405, "验证已失效，请重新验证");
         }
@@ -679,7 +690,8 @@ public final class PlatformStubServer {
         if (a.mobile.isEmpty()) {
             return fail(1509, "该账号未绑定手机");
         }
-        return ok("ok", obj("mobile", mask(a.mobile), "id", a.uid));
+        // The caller shows it masked and sends it back for the code: the whole number.
+        return ok("ok", obj("mobile", a.mobile, "id", a.uid));
     }
 
     private Reply findPwdVerify(Req r) throws Exception {
