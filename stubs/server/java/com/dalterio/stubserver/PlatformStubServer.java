@@ -47,6 +47,9 @@ import javax.imageio.ImageIO;
 public final class PlatformStubServer {
 
     private static final String HOST = "https://gamesdk.example";
+    private static final String AVATAR_PATH = "/sdk/v1/avatar/";
+    /** Colours of the avatars offered; avatar n is {@code HOST + AVATAR_PATH + n + ".png"}. */
+    private static final int[] AVATAR_COLORS = {0xE74C3C, 0x3498DB, 0x2ECC71, 0xF1C40F, 0x9B59B6, 0x1ABC9C, 0xE67E22, 0x34495E};
     private static final SecureRandom RANDOM = new SecureRandom();
     /** Codes sent by SMS, by the number (or account) they were sent for. */
     private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
@@ -89,6 +92,13 @@ public final class PlatformStubServer {
         String idCard = "";
         int age;
         boolean verified;
+        String email = "";
+        String nickname = "";
+        String avatar = "";
+        /** Linked third-party logins by type ("qq", "wechat"): {unionid, name}. */
+        final Map<String, JSONObject> linked = new HashMap<>();
+        LocalDate signedOn;
+        int points;
     }
 
     private static final class Order {
@@ -159,6 +169,20 @@ public final class PlatformStubServer {
         handlers.put("/sdk/v1/identity/verify", this::identityVerify);
         handlers.put("/sdk/v1/app/active", r -> fail(1801, "激活码无效"));
 
+        handlers.put("/sdk/v1/user/info", this::userInfo);
+        handlers.put("/sdk/v1/user/balance", this::balance);
+        handlers.put("/sdk/v1/user/sign_in_state", this::signInState);
+        handlers.put("/sdk/v1/user/sign_in", this::signIn);
+        handlers.put("/sdk/v1/user/relieve_third", this::relieveThird);
+        handlers.put("/sdk/v1/user/bind_code/send", this::sendBindCode);
+        handlers.put("/sdk/v1/user/bind_code/check", this::checkBindCode);
+        handlers.put("/sdk/v1/user/contact/bind", r -> setContact(r, false));
+        handlers.put("/sdk/v1/user/contact/change", r -> setContact(r, true));
+        handlers.put("/sdk/v1/user/nickname", this::setNickname);
+        handlers.put("/sdk/v1/user/avatar_list", this::avatarList);
+        handlers.put("/sdk/v1/user/avatar", this::setAvatar);
+        handlers.put("/sdk/v1/user/change_password", this::changePassword);
+
         handlers.put("/sdk/v1/captcha/type", this::captchaType);
         handlers.put("/sdk/v1/captcha/slider", this::slider);
         handlers.put("/sdk/v1/captcha/slider/verify", this::sliderVerify);
@@ -201,6 +225,16 @@ public final class PlatformStubServer {
         return a.uid;
     }
 
+    /** Binds a phone number to a registered account. */
+    public synchronized void bindMobile(String account, String mobile) {
+        find(account).mobile = mobile;
+    }
+
+    /** Links a QQ ("qq") or WeChat ("wechat") login with this unionid and name to an account. */
+    public synchronized void linkThirdLogin(String account, String type, String unionid, String name) throws Exception {
+        find(account).linked.put(type, obj("unionid", unionid, "name", name));
+    }
+
     /** The last SMS code sent for this phone number (or account name), null when none was sent. */
     public static String smsCode(String mobile) {
         return SMS_CODES.get(mobile);
@@ -240,6 +274,9 @@ public final class PlatformStubServer {
             Handler h = handlers.get(req.path);
             if (h == null && req.path.startsWith("/sdk/v1/page/")) {
                 h = this::page;
+            }
+            if (h == null && req.path.startsWith(AVATAR_PATH)) {
+                h = this::avatarImage;
             }
             if (h == null) {
                 reply = new Reply(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
@@ -438,14 +475,16 @@ public final class PlatformStubServer {
         JSONObject status = obj("type", a.verified ? "1" : "0", "phone", a.mobile,
                 "age", a.verified && a.age < 18 ? a.age : 0, "real_name_type", "1",
                 "login_mode", "0", "confirm_state", a.verified ? "1" : "0");
-        JSONObject info = obj("uid", a.uid, "username", a.name, "vname", a.name, "nickname", "",
-                "login_type", "1", "avatar", "", "is_reg", isReg,
+        JSONObject info = obj("uid", a.uid, "username", a.name, "vname", a.name, "nickname", a.nickname,
+                "login_type", "1", "avatar", a.avatar, "is_reg", isReg,
                 "login_info", obj("account", a.name, "password", ""), "status", status);
         if (newPassword != null) {
             info.put("new_password", newPassword);
         }
         return ok(isReg ? "注册成功" : "登录成功",
-                obj("token", token, "u_info", encodeInfo(info.toString()), "items", new JSONArray()));
+                obj("token", token, "u_info", encodeInfo(info.toString()), "items", new JSONArray()
+                        .put(obj("item_name", "id_display", "show_name", "", "target_url", "", "icon_url", "", "selected_icon_url", ""))
+                        .put(obj("item_name", "setting_display", "show_name", "", "target_url", "", "icon_url", "", "selected_icon_url", ""))));
     }
 
     // ---- init, time, notice, help, tracking ----
@@ -665,6 +704,12 @@ public final class PlatformStubServer {
         if (a.verified) {
             data.put("id", mask(a.idCard));
         }
+        if (!a.email.isEmpty()) {
+            data.put("email", mask(a.email));
+        }
+        for (Map.Entry<String, JSONObject> e : a.linked.entrySet()) {
+            data.put(e.getKey(), e.getValue().toString());
+        }
         return ok("ok", data);
     }
 
@@ -744,6 +789,224 @@ public final class PlatformStubServer {
         return ok("绑定成功", "");
     }
 
+    // ---- user centre: profile, sign-in, contacts, password ----
+
+    private Reply userInfo(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        return ok("ok", obj("user_id", a.uid, "nickname", a.nickname, "avatar", a.avatar, "gender", "0",
+                "birthday", "", "region", "", "address", "", "signature", ""));
+    }
+
+    /** VIP points come from daily sign-ins (10 each), one VIP level per 100 points; no money is held. */
+    private Reply balance(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        return ok("ok", obj("vip_level", String.valueOf(Math.min(5, a.points / 100)),
+                "vip_points", String.valueOf(a.points), "balance", "0.00"));
+    }
+
+    private Reply signInState(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        return ok("ok", obj("signed", LocalDate.now().equals(a.signedOn)));
+    }
+
+    private Reply signIn(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        if (LocalDate.now().equals(a.signedOn)) {
+            return fail(1702, "今天已经签到过了");
+        }
+        a.signedOn = LocalDate.now();
+        a.points += 10;
+        return ok("签到成功，积分+10", obj("vip_points", String.valueOf(a.points)));
+    }
+
+    /** type 7 is QQ, 4 is WeChat (the SDK's platform numbers). */
+    private Reply relieveThird(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        String type = "7".equals(r.get("type")) ? "qq" : "4".equals(r.get("type")) ? "wechat" : "";
+        JSONObject link = a.linked.get(type);
+        if (link == null || !link.optString("unionid").equals(r.get("id"))) {
+            return fail(1705, "该账号未关联");
+        }
+        if (a.password.isEmpty()) {
+            return fail(1706, "请先设置登录密码");
+        }
+        a.linked.remove(type);
+        return ok("解除关联成功", "");
+    }
+
+    private static String contactOf(Account a, String type) {
+        return "email".equals(type) ? a.email : a.mobile;
+    }
+
+    private static boolean validContact(String contact, String type) {
+        return "email".equals(type) ? contact.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : isMobile(contact);
+    }
+
+    /**
+     * purpose "check": a code to the account's own phone/email (given in full or as the masked form
+     * bind_info shows); "bind"/"change": a code to a new contact that no account uses.
+     */
+    private Reply sendBindCode(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        String type = r.get("type");
+        String contact = r.get("contact");
+        if ("check".equals(r.get("purpose"))) {
+            String own = contactOf(a, type);
+            if (own.isEmpty() || !(own.equals(contact) || mask(own).equals(contact))) {
+                return fail(1707, "与绑定信息不一致");
+            }
+            contact = own;
+        } else if (!validContact(contact, type)) {
+            return fail(1510, "email".equals(type) ? "邮箱格式不正确" : "手机号格式不正确");
+        } else if (find(contact) != null || !accountWithEmail(contact).isEmpty()) {
+            return fail(1708, "该号码已被其他账号绑定");
+        }
+        SMS_CODES.put(contact, digits(6));
+        return ok("验证码已发送至" + mask(contact), "");
+    }
+
+    private String accountWithEmail(String email) {
+        for (Account a : accounts.values()) {
+            if (!a.email.isEmpty() && a.email.equals(email)) {
+                return a.uid;
+            }
+        }
+        return "";
+    }
+
+    private Reply checkBindCode(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        String own = contactOf(a, r.get("type"));
+        String contact = r.get("contact");
+        if (own.isEmpty() || !(own.equals(contact) || mask(own).equals(contact))) {
+            return fail(1707, "与绑定信息不一致");
+        }
+        if (!takeCode(own, r.get("code"))) {
+            return fail(1511, "验证码错误");
+        }
+        return ok("验证成功", obj("f_token", issueTicket(a)));
+    }
+
+    /** Binds (none bound yet) or changes (one bound) the phone/email; needs a ticket of this account. */
+    private Reply setContact(Req r, boolean change) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        String type = r.get("type");
+        String contact = r.get("contact");
+        if (!a.uid.equals(ticketOwners.get(r.get("f_token")))) {
+            return fail(1512, "操作已失效，请重新验证");
+        }
+        if (contactOf(a, type).isEmpty() == change) {
+            return fail(1709, change ? "尚未绑定，无法更换" : "已绑定，请使用更换绑定");
+        }
+        if (!validContact(contact, type)) {
+            return fail(1510, "email".equals(type) ? "邮箱格式不正确" : "手机号格式不正确");
+        }
+        if (!takeCode(contact, r.get("code"))) {
+            return fail(1511, "验证码错误");
+        }
+        ticketOwners.remove(r.get("f_token"));
+        if ("email".equals(type)) {
+            a.email = contact;
+        } else {
+            a.mobile = contact;
+        }
+        return ok(change ? "更换绑定成功" : "绑定成功", "");
+    }
+
+    private Reply setNickname(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        String nick = r.get("nickname");
+        if (nick.isEmpty() || nick.length() > 16) {
+            return fail(1710, "昵称长度为1-16个字符");
+        }
+        a.nickname = nick;
+        return ok("昵称修改成功", obj("nickname", nick));
+    }
+
+    private Reply avatarList(Req r) throws Exception {
+        if (byToken(r) == null) {
+            return loggedOut();
+        }
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < AVATAR_COLORS.length; i++) {
+            list.put(HOST + AVATAR_PATH + i + ".png");
+        }
+        return ok("ok", obj("list", list));
+    }
+
+    private Reply setAvatar(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        String url = r.get("avatar");
+        if (!url.matches(java.util.regex.Pattern.quote(HOST + AVATAR_PATH) + "\\d+\\.png")
+                || Integer.parseInt(url.replaceAll("\\D", "")) >= AVATAR_COLORS.length) {
+            return fail(1711, "头像不存在");
+        }
+        a.avatar = url;
+        return ok("头像修改成功", obj("avatar", url));
+    }
+
+    private Reply avatarImage(Req r) throws Exception {
+        String n = r.path.substring(AVATAR_PATH.length()).replace(".png", "");
+        if (!n.matches("\\d+") || Integer.parseInt(n) >= AVATAR_COLORS.length) {
+            return new Reply(404, "text/plain", new byte[0]);
+        }
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(AVATAR_COLORS[Integer.parseInt(n)]));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        return new Reply(200, "image/png", png(img));
+    }
+
+    /** request: {uid, password (the new one), f_token (from check_password or a contact check)}. */
+    private Reply changePassword(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        JSONObject req = new JSONObject(r.get("request"));
+        if (!a.uid.equals(req.optString("uid")) || !a.uid.equals(ticketOwners.get(req.optString("f_token")))) {
+            return fail(1512, "操作已失效，请重新验证");
+        }
+        String pwd = req.optString("password");
+        if (pwd.length() < 6) {
+            return fail(1504, "密码至少6位");
+        }
+        ticketOwners.remove(req.optString("f_token"));
+        a.password = pwd;
+        return ok("密码修改成功", "");
+    }
+
     /** Age of a valid 18-digit resident ID number (checksum and birth date), or -1. */
     private static int idAge(String id) {
         if (!id.matches("\\d{17}[\\dXx]")) {
@@ -768,10 +1031,10 @@ public final class PlatformStubServer {
 
     private static Reply checkIdentityFields(Req r, boolean needPhone) throws Exception {
         if (!r.get("real_name").matches("[\\p{IsHan}·]{2,20}")) {
-            return fail(1603, "请输入正确的姓名");
+            return fail(4022, "请输入正确的姓名");
         }
         if (idAge(r.get("id_card")) < 0) {
-            return fail(1602, "请输入正确的身份证号码");
+            return fail(4015, "请输入正确的身份证号码");
         }
         if (needPhone && !isMobile(r.get("phone"))) {
             return fail(1510, "手机号格式不正确");
