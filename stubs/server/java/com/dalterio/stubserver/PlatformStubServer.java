@@ -967,8 +967,8 @@ public final class PlatformStubServer {
             return loggedOut();
         }
         String url = r.get("avatar");
-        if (!url.matches(java.util.regex.Pattern.quote(HOST + AVATAR_PATH) + "\\d+\\.png")
-                || Integer.parseInt(url.replaceAll("\\D", "")) >= AVATAR_COLORS.length) {
+        String n = url.startsWith(HOST + AVATAR_PATH) ? url.substring((HOST + AVATAR_PATH).length()) : "";
+        if (!n.matches("\\d+\\.png") || Integer.parseInt(n.replace(".png", "")) >= AVATAR_COLORS.length) {
             return fail(1711, "头像不存在");
         }
         a.avatar = url;
