@@ -111,10 +111,10 @@ public class UserCenterTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Activity.WINDOW_SERVICE))).getViews();
     }
 
-    /** The float ball's window, null while it is not on screen. */
+    /** The float ball's window, null while it is not on screen (the window list outlives a test). */
     private View shownBall() {
         for (View w : windows()) {
-            if (w.findViewById(ResourceUtils.getIdResource("rsdk_fw_bl_logo_img", activity)) != null) return w;
+            if (w.getContext() == activity && w.findViewById(ResourceUtils.getIdResource("rsdk_fw_bl_logo_img", activity)) != null) return w;
         }
         return null;
     }
@@ -296,5 +296,100 @@ public class UserCenterTest {
         assertTrue(logIn(null, null) instanceof Bundle);
         assertEquals("小明", SdkConfig.nickname);
         assertTrue(SdkConfig.avatar, SdkConfig.avatar.endsWith("/sdk/v1/avatar/2.png"));
+    }
+
+    @Test
+    public void realNameSubmitMarksAWrongNameThenVerifies() throws Exception {
+        server.addAccount("player6", "secret6");
+        SidePanelDialog panel = openPanel("player6", "secret6");
+        click("rsdk_fw_acl_account_safe_ll");
+        awaitPage(com.dalterio.module.account.ui.AccountSafeView.class);
+        click("rsdk_fw_as_ml_verify_rl");
+        awaitPage(com.dalterio.module.account.ui.IdVerifyPage.class);
+        awaitLoaded();
+        assertEquals(View.VISIBLE, v("rsdk_fw_iv_v_rl").getVisibility());
+        type("rsdk_fw_iv_name_et", "Tom");
+        type("rsdk_fw_iv_id_et", "11010519491231002X");
+        click("rsdk_fw_iv_now_btn");
+        // Robolectric lays the panel out but runs no pre-draw pass for it: run the one a frame would.
+        await("error text", () -> text("rsdk_fw_iv_name_error_tv").length() > 0);
+        v("rsdk_fw_iv_name_error_tv").getViewTreeObserver().dispatchOnPreDraw();
+        awaitShown("rsdk_fw_iv_name_error_tv");
+        assertEquals(View.GONE, v("rsdk_fw_iv_id_error_tv").getVisibility());
+        type("rsdk_fw_iv_name_et", "张三");
+        click("rsdk_fw_iv_now_btn");
+        await("verified", () -> !panel.isShowing());
+        assertTrue(SdkConfig.realNameVerified);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        assertNotNull(findText(tip.getWindow().getDecorView(), "实名认证成功，请重新登录游戏！"));
+    }
+
+    @Test
+    public void unlinkQqFromAssociatedAccounts() throws Exception {
+        server.addAccount("player7", "secret7");
+        server.linkThirdLogin("player7", "qq", "UQ7", "QQ玩家");
+        MUmengConfig.isShowQQ = true;
+        openPanel("player7", "secret7");
+        click("rsdk_fw_acl_account_safe_ll");
+        awaitPage(com.dalterio.module.account.ui.AccountSafeView.class);
+        click("rsdk_fw_as_ml_associated_rl");
+        awaitPage(com.dalterio.module.account.ui.AssociatedAccountPage.class);
+        awaitLoaded();
+        assertEquals("QQ玩家", text("rsdk_fw_associated_qq_name"));
+        assertEquals(View.VISIBLE, v("rsdk_fw_associated_wechat_go").getVisibility());
+        click("rsdk_fw_associated_qq_name");
+        awaitPage(com.dalterio.module.account.ui.RelieveHasPwdPage.class);
+        assertTrue(text("rsdk_fw_account_relieve_tips1"), text("rsdk_fw_account_relieve_tips1").contains("player7"));
+        click("rsdk_fw_account_relieve_right_now");
+        awaitPage(com.dalterio.module.account.ui.RelieveSuccessPage.class);
+        click("rsdk_fw_account_relieve_confirm");
+        awaitPage(com.dalterio.module.account.ui.AssociatedAccountPage.class);
+        awaitLoaded();
+        assertEquals(View.VISIBLE, v("rsdk_fw_associated_qq_go").getVisibility());
+        assertEquals(View.GONE, v("rsdk_fw_associated_qq_name").getVisibility());
+        assertEquals(3, ucm().pageStack.size());
+    }
+
+    @Test
+    public void visitorBindsANewPhoneThenLogsInWithIt() throws Exception {
+        server.addAccount("yk100", "guest100");
+        assertTrue(logIn("yk100", "guest100") instanceof Bundle);
+        // A visitor is what LoginManager records for a login of type "3".
+        SdkConfig.isThirdLogin = true;
+        SdkStore.setSdkBooleanVisitor(activity, true);
+        View ball = ball();
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball, MotionEvent.ACTION_UP, 10, 10);
+        await("panel", () -> ShadowDialog.getLatestDialog() instanceof SidePanelDialog);
+        SidePanelDialog panel = (SidePanelDialog) ShadowDialog.getLatestDialog();
+        assertEquals("绑定", text("rsdk_fw_acl_sign_in_btn"));
+        assertEquals(View.GONE, v("rsdk_fw_acl_account_safe_ll").getVisibility());
+        click("rsdk_fw_acl_sign_in_btn");
+        awaitPage(com.dalterio.module.account.ui.BindPhonePage.class);
+        type("rsdk_fw_ba_p_p_et", "13700000007");
+        click("rsdk_fw_ba_a_next_btn");
+        awaitPage(com.dalterio.module.account.ui.BindUnregisteredView2.class);
+        await("code sent", () -> PlatformStubServer.smsCode("13700000007") != null);
+        type("rsdk_fw_ba_p_c_et", PlatformStubServer.smsCode("13700000007"));
+        type("rsdk_fw_ba_p_pwd_et", "phone777");
+        type("rsdk_fw_ba_p_pwd_confirm_et", "phone777");
+        click("rsdk_fw_ba_p_bind_btn");
+        await("bound", () -> !panel.isShowing());
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "账号绑定成功，请重新登录游戏！"));
+        assertTrue(logIn("13700000007", "phone777") instanceof Bundle);
+        assertEquals("yk100", SdkConfig.vname);
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
