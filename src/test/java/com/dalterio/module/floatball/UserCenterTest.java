@@ -129,9 +129,9 @@ public class UserCenterTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** Logs in, taps the ball and waits for the side panel on its user-centre tab. */
+    /** Logs in (unless name is null), taps the ball and waits for the side panel on its user-centre tab. */
     private SidePanelDialog openPanel(String name, String pwd) throws Exception {
-        assertTrue(logIn(name, pwd) instanceof Bundle);
+        if (name != null) assertTrue(logIn(name, pwd) instanceof Bundle);
         View ball = ball();
         touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
         touch(ball, MotionEvent.ACTION_UP, 12, 11);
@@ -391,5 +391,99 @@ public class UserCenterTest {
             }
         }
         return null;
+    }
+
+    private int id(String name) {
+        return ResourceUtils.getIdResource(name, activity);
+    }
+
+    @Test
+    public void ballCollapsesSnapsToAnEdgeAndHidesInTheHideZone() throws Exception {
+        server.addAccount("player8", "secret8");
+        assertTrue(logIn("player8", "secret8") instanceof Bundle);
+        View ball = ball();
+        int width = com.dalterio.framework.utils.ScreenUtils.getScreenWidth(activity);
+        int height = com.dalterio.framework.utils.ScreenUtils.getScreenHeight(activity);
+        assertEquals(View.VISIBLE, ball.findViewById(id("rsdk_fw_bl_logo_img")).getVisibility());
+        await("collapsed after 2 s", () -> ball.findViewById(id("rsdk_fw_bl_logo_img")).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, ball.findViewById(id("rsdk_fw_bl_right_img")).getVisibility());
+        // Dragged to the right half and let go away from the hide zone: it docks on the right edge.
+        touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(ball, MotionEvent.ACTION_MOVE, width * 3 / 4f, height / 3f);
+        touch(ball, MotionEvent.ACTION_UP, width * 3 / 4f, height / 3f);
+        assertEquals(width, SdkStore.getFwLastX(activity));
+        await("collapsed on the right", () -> ball.findViewById(id("rsdk_fw_bl_left_img")).getVisibility() == View.VISIBLE);
+        // Dragged into the hide zone at the bottom centre: the zone shows, the drop asks to hide.
+        int hideY = height - com.dalterio.framework.utils.DimenUtils.dpToPx(activity, 75);
+        touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(ball, MotionEvent.ACTION_MOVE, width / 2f, hideY);
+        assertNotNull(hideZone());
+        touch(ball, MotionEvent.ACTION_UP, width / 2f, hideY);
+        assertEquals(null, hideZone());
+        assertEquals(null, shownBall());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof HideTipsDialog && ask.isShowing());
+        await("hide dialog shown", () -> ask.findViewById(id("rsdk_fw_ht_cancel_btn")).hasOnClickListeners());
+        ask.findViewById(id("rsdk_fw_ht_cancel_btn")).performClick();
+        await("ball back", () -> shownBall() != null);
+        touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(ball, MotionEvent.ACTION_MOVE, width / 2f, hideY);
+        touch(ball, MotionEvent.ACTION_UP, width / 2f, hideY);
+        await("asked again", () -> ask.isShowing());
+        ask.findViewById(id("rsdk_fw_ht_hide_btn")).performClick();
+        assertFalse(SdkStore.isFwBallSwitch(activity));
+        sdk.onLoginSuccess();
+        sdk.getCoreModule().onResume();
+        assertEquals(null, shownBall());
+        // The next login turns the switch on again and brings the ball back at half height.
+        assertTrue(logIn(null, null) instanceof Bundle);
+        await("ball recovered", () -> shownBall() != null);
+        assertEquals(height / 2, ((android.view.WindowManager.LayoutParams) shownBall().getLayoutParams()).y);
+    }
+
+    private View hideZone() {
+        for (View w : windows()) {
+            if (w.getContext() == activity && w.findViewById(id("rsdk_fw_bh_img")) != null) return w;
+        }
+        return null;
+    }
+
+    @Test
+    public void reminderDotsAndRedPointsClearOnceTheEntriesAreOpened() throws Exception {
+        server.addAccount("player9", "secret9");
+        assertTrue(logIn("player9", "secret9") instanceof Bundle);
+        assertEquals(View.VISIBLE, ball().findViewById(id("rsdk_fw_msg_point")).getVisibility());
+        SidePanelDialog panel = openPanel(null, null);
+        TextView my = (TextView) findText(panel.getWindow().getDecorView(), "我的");
+        assertNotNull(my.getCompoundDrawables()[2]);
+        await("safety dot", () -> v("rsdk_fw_acl_account_safe_points_v").getVisibility() == View.VISIBLE);
+        await("profile dot", () -> v("rsdk_fw_acl_account_selfMessage_points_v").getVisibility() == View.VISIBLE);
+        click("rsdk_fw_acl_person_data_ll");
+        awaitPage(com.dalterio.module.account.ui.UserDetailPage.class);
+        click("rsdk_fw_header_back_rl");
+        awaitPage(com.dalterio.module.account.ui.UserMainPage.class);
+        assertEquals(View.GONE, v("rsdk_fw_acl_account_selfMessage_points_v").getVisibility());
+        assertNotNull(my.getCompoundDrawables()[2]);
+        click("rsdk_fw_acl_account_safe_ll");
+        awaitPage(com.dalterio.module.account.ui.AccountSafeView.class);
+        awaitLoaded();
+        assertEquals(View.VISIBLE, v("rsdk_fw_as_verify_tips_img").getVisibility());
+        click("rsdk_fw_as_ml_verify_rl");
+        awaitPage(com.dalterio.module.account.ui.IdVerifyPage.class);
+        click("rsdk_fw_header_back_rl");
+        awaitPage(com.dalterio.module.account.ui.AccountSafeView.class);
+        assertEquals(View.GONE, v("rsdk_fw_as_verify_tips_img").getVisibility());
+        assertNotNull(my.getCompoundDrawables()[2]);
+        click("rsdk_fw_as_ml_phone_rl");
+        awaitPage(com.dalterio.module.account.ui.page.BindPhoneView.class);
+        click("rsdk_fw_header_back_rl");
+        awaitPage(com.dalterio.module.account.ui.AccountSafeView.class);
+        click("rsdk_fw_header_back_rl");
+        awaitPage(com.dalterio.module.account.ui.UserMainPage.class);
+        assertEquals(View.GONE, v("rsdk_fw_acl_account_safe_points_v").getVisibility());
+        assertEquals(null, my.getCompoundDrawables()[2]);
+        panel.findViewById(id("rsdk_fw_ml_shrink_ibtn")).performClick();
+        await("ball back", () -> shownBall() != null);
+        assertEquals(View.GONE, shownBall().findViewById(id("rsdk_fw_msg_point")).getVisibility());
     }
 }
