@@ -59,10 +59,10 @@ public class UserCenterTest {
     public void setUp() throws Exception {
         server = new PlatformStubServer("demo_app_key").start();
         System.setProperty("sdk.server", server.baseUrl());
-        FloatWindowManager.dismissDialog();
         ModuleFlags.hasMobile = ModuleFlags.hasId = ModuleFlags.bindComplete = ModuleFlags.profileComplete = false;
         ModuleFlags.profileVisited = ModuleFlags.phoneEntryVisited = ModuleFlags.verifyEntryVisited = ModuleFlags.accountSecured = false;
         MUmengConfig.isShowQQ = MUmengConfig.isShowWX = false;
+        UserCenterManager.pendingVisitorBindPhone = UserCenterManager.pendingSafeBind = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MAppConfig.initConfig(activity);
         SdkStore.setAppKey(activity, "demo_app_key");
@@ -74,7 +74,11 @@ public class UserCenterTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (sdk.getCoreModule() != null) {
+            sdk.getCoreModule().onDestroy();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         System.clearProperty("sdk.server");
         server.stop();
     }
@@ -485,5 +489,68 @@ public class UserCenterTest {
         panel.findViewById(id("rsdk_fw_ml_shrink_ibtn")).performClick();
         await("ball back", () -> shownBall() != null);
         assertEquals(View.GONE, shownBall().findViewById(id("rsdk_fw_msg_point")).getVisibility());
+    }
+
+    @Test
+    public void gameDrivenFlowsOpenTheirAccountPages() throws Exception {
+        server.addAccount("player10", "secret10");
+        assertTrue(logIn("player10", "secret10") instanceof Bundle);
+        ball();
+        sdk.onStart();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SidePanelDialog);
+        sdk.resumeSdk();
+        await("safe flow", () -> ShadowDialog.getLatestDialog() instanceof SidePanelDialog && ShadowDialog.getLatestDialog().isShowing());
+        awaitPage(com.dalterio.module.account.ui.page.BindPhoneView.class);
+        assertEquals(View.VISIBLE, v("rsdk_fw_as_b_v_ll").getVisibility());
+        assertEquals(2, ucm().pageStack.size());
+        sdk.onStart();
+        awaitPage(com.dalterio.module.account.ui.IdVerifyPage.class);
+        sdk.onStop();
+        awaitPage(com.dalterio.module.account.ui.BindPhonePage.class);
+        sdk.checkPassword();
+        awaitPage(com.dalterio.module.account.ui.page.BindPhoneView.class);
+        SidePanelDialog first = (SidePanelDialog) ShadowDialog.getLatestDialog();
+        sdk.pauseSdk();
+        await("bind-phone flow", () -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        awaitPage(com.dalterio.module.account.ui.BindPhonePage.class);
+        assertEquals(2, ucm().pageStack.size());
+        assertFalse(UserCenterManager.pendingVisitorBindPhone || UserCenterManager.pendingSafeBind);
+    }
+
+    /** Taps a side item, later than the 400 ms (wall clock) that would count as a second tap. */
+    private void clickSide(SidePanelDialog panel, String label) throws InterruptedException {
+        Thread.sleep(410);
+        tapSide(panel, label);
+    }
+
+    private void tapSide(SidePanelDialog panel, String label) {
+        View item = findText(panel.findViewById(id("rsdk_fw_ml_side_ll")), label);
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+    }
+
+    @Test
+    public void sideItemsSwitchBetweenTheServerItemsMoreAndUserTabs() throws Exception {
+        server.addAccount("player11", "secret11");
+        SidePanelDialog panel = openPanel("player11", "secret11");
+        clickSide(panel, "实名认证");
+        assertTrue(SidePanelDialog.currentPanel instanceof FloatPageOne);
+        assertTrue(SidePanelDialog.currentPanel.getPageStack().peek() instanceof com.dalterio.module.more.RealNameVerifyView);
+        clickSide(panel, "设置");
+        assertTrue(SidePanelDialog.currentPanel instanceof FloatPageTwo);
+        assertTrue(SidePanelDialog.currentPanel.getPageStack().peek() instanceof com.dalterio.module.more.SettingPage);
+        clickSide(panel, "更多");
+        assertTrue(SidePanelDialog.currentPanel instanceof MainPage);
+        assertTrue(SidePanelDialog.currentPanel.getPageStack().peek() instanceof com.dalterio.module.more.MorePage);
+        clickSide(panel, "我的");
+        assertTrue(SidePanelDialog.currentPanel instanceof UserCenterManager);
+        click("rsdk_fw_acl_account_safe_ll");
+        awaitPage(com.dalterio.module.account.ui.AccountSafeView.class);
+        // A second tap on the open tab within 400 ms starts it over from its root.
+        tapSide(panel, "我的");
+        awaitPage(com.dalterio.module.account.ui.UserMainPage.class);
+        assertEquals(1, ucm().pageStack.size());
+        panel.onBackPressed();
+        await("back at the root closes the panel", () -> !panel.isShowing());
     }
 }
