@@ -225,11 +225,6 @@ public final class PlatformStubServer {
         return a.uid;
     }
 
-    /** Binds a phone number to a registered account. */
-    public synchronized void bindMobile(String account, String mobile) {
-        find(account).mobile = mobile;
-    }
-
     /** Links a QQ ("qq") or WeChat ("wechat") login with this unionid and name to an account. */
     public synchronized void linkThirdLogin(String account, String type, String unionid, String name) throws Exception {
         find(account).linked.put(type, obj("unionid", unionid, "name", name));
