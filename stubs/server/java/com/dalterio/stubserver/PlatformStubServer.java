@@ -751,7 +751,8 @@ public final class PlatformStubServer {
         String name = r.get("account");
         Account other = find(name);
         if (other != null && other != a) {
-            return fail(1503, "账号已存在");
+            // A registered account is bound with its own password (as a registered phone is).
+            return other.password.equals(r.get("password")) ? ok("绑定成功", "") : fail(1502, "密码错误");
         }
         if (name.isEmpty() || r.get("password").isEmpty()) {
             return fail(1504, "账号和密码不能为空");

@@ -411,6 +411,31 @@ public class UserCenterTest {
     }
 
     @Test
+    public void visitorBindsToARegisteredAccountWithItsPassword() throws Exception {
+        server.addAccount("yk200", "guest200");
+        server.addAccount("player12", "secret12");
+        assertNotNull(logIn("yk200", "guest200"));
+        SdkStore.setSdkBooleanVisitor(activity, true);
+        SidePanelDialog panel = openPanel(null, null);
+        click("acl_sign_in_btn");
+        page(BindPhonePage.class);
+        click("ba_a_bind_account_tv");
+        page(BindAccountView.class);
+        type("ba_p_p_et", "player12");
+        click("ba_a_next_btn");
+        page(BindRegisteredView.class);
+        type("ba_p_pwd_et", "wrong");
+        click("ba_p_bind_btn");
+        loaded();
+        assertTrue(panel.isShowing());
+        type("ba_p_pwd_et", "secret12");
+        click("ba_p_bind_btn");
+        await("bound", () -> !panel.isShowing());
+        assertNotNull(logIn(null, null));
+        assertEquals("player12", SdkConfig.vname);
+    }
+
+    @Test
     public void ballCollapsesSnapsToAnEdgeAndHidesInTheHideZone() throws Exception {
         server.addAccount("player8", "secret8");
         assertNotNull(logIn("player8", "secret8"));
