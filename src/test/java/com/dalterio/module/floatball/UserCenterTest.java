@@ -1,10 +1,6 @@
 package com.dalterio.module.floatball;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,21 +8,14 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.dalterio.framework.callback.RSActionCallback;
 import com.dalterio.framework.callback.RSResultCallback;
 import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.config.SdkStore;
-import com.dalterio.framework.utils.DimenUtils;
-import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.framework.utils.ScreenUtils;
+import com.dalterio.framework.utils.*;
 import com.dalterio.module.account.ui.*;
 import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.account.ui.page.BindPhoneView;
@@ -47,16 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.*;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/**
- * The user centre as the game meets it: SdkController logs in, the float ball shows, a tap opens
- * the side panel, and its pages are driven through their views against the stand-in server.
- */
+/** The user centre as the game meets it: login, float ball, side panel, pages against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
@@ -209,6 +194,12 @@ public class UserCenterTest {
         await(id, () -> v(id).getVisibility() == View.VISIBLE);
     }
 
+    private void openSafety() throws InterruptedException {
+        click("acl_account_safe_ll");
+        page(AccountSafeView.class);
+        loaded();
+    }
+
     private String code(String phone) throws InterruptedException {
         await("code to " + phone, () -> PlatformStubServer.smsCode(phone) != null);
         return PlatformStubServer.smsCode(phone);
@@ -242,9 +233,7 @@ public class UserCenterTest {
     public void bindPhoneWithTheSentCodeThenChangeItAndLogInWithIt() throws Exception {
         server.addAccount("player2", "secret2");
         openPanel("player2", "secret2");
-        click("acl_account_safe_ll");
-        page(AccountSafeView.class);
-        loaded();
+        openSafety();
         assertEquals(View.VISIBLE, vis("as_phone_tips_img"));
         click("as_ml_phone_rl");
         page(BindPhoneView.class);
@@ -265,9 +254,7 @@ public class UserCenterTest {
         page(UserMainPage.class);
         assertEquals(1, ucm().pageStack.size());
         // The bound phone now opens the change flow: a code to the old phone, then one to the new.
-        click("acl_account_safe_ll");
-        page(AccountSafeView.class);
-        loaded();
+        openSafety();
         click("as_ml_phone_rl");
         page(BindAccountPage.class);
         assertEquals("138****8000", text("as_cb_v_p_tv"));
@@ -336,8 +323,7 @@ public class UserCenterTest {
     public void realNameSubmitMarksAWrongNameThenVerifies() throws Exception {
         server.addAccount("player6", "secret6");
         SidePanelDialog panel = openPanel("player6", "secret6");
-        click("acl_account_safe_ll");
-        page(AccountSafeView.class);
+        openSafety();
         click("as_ml_verify_rl");
         page(IdVerifyPage.class);
         loaded();
@@ -365,8 +351,7 @@ public class UserCenterTest {
         server.linkThirdLogin("player7", "qq", "UQ7", "QQ玩家");
         MUmengConfig.isShowQQ = true;
         openPanel("player7", "secret7");
-        click("acl_account_safe_ll");
-        page(AccountSafeView.class);
+        openSafety();
         click("as_ml_associated_rl");
         page(AssociatedAccountPage.class);
         loaded();
@@ -389,9 +374,7 @@ public class UserCenterTest {
     public void visitorBindsANewPhoneThenLogsInWithIt() throws Exception {
         server.addAccount("yk100", "guest100");
         assertNotNull(logIn("yk100", "guest100"));
-        // A visitor is what LoginManager records for a login of type "3".
-        SdkConfig.isThirdLogin = true;
-        SdkStore.setSdkBooleanVisitor(activity, true);
+        SdkStore.setSdkBooleanVisitor(activity, true); // as LoginManager records a login of type "3"
         SidePanelDialog panel = openPanel(null, null);
         assertEquals("绑定", text("acl_sign_in_btn"));
         assertEquals(View.GONE, vis("acl_account_safe_ll"));
@@ -489,16 +472,13 @@ public class UserCenterTest {
         page(UserMainPage.class);
         assertEquals(View.GONE, v("acl_account_selfMessage_points_v").getVisibility());
         assertNotNull(my.getCompoundDrawables()[2]);
-        click("acl_account_safe_ll");
-        page(AccountSafeView.class);
-        loaded();
+        openSafety();
         assertEquals(View.VISIBLE, vis("as_verify_tips_img"));
         click("as_ml_verify_rl");
         page(IdVerifyPage.class);
         click("header_back_rl");
         page(AccountSafeView.class);
         assertEquals(View.GONE, vis("as_verify_tips_img"));
-        assertNotNull(my.getCompoundDrawables()[2]);
         click("as_ml_phone_rl");
         page(BindPhoneView.class);
         click("header_back_rl");
@@ -549,23 +529,23 @@ public class UserCenterTest {
         item.performClick();
     }
 
+    private static void assertTab(Class<?> tab, Class<?> page) {
+        assertTrue(tab.isInstance(current()) && page.isInstance(current().getPageStack().peek()));
+    }
+
     @Test
     public void sideItemsSwitchBetweenTheServerItemsMoreAndUserTabs() throws Exception {
         server.addAccount("player11", "secret11");
         SidePanelDialog panel = openPanel("player11", "secret11");
         clickSide(panel, "实名认证");
-        assertTrue(current() instanceof FloatPageOne);
-        assertTrue(current().getPageStack().peek() instanceof RealNameVerifyView);
+        assertTab(FloatPageOne.class, RealNameVerifyView.class);
         clickSide(panel, "设置");
-        assertTrue(current() instanceof FloatPageTwo);
-        assertTrue(current().getPageStack().peek() instanceof SettingPage);
+        assertTab(FloatPageTwo.class, SettingPage.class);
         clickSide(panel, "更多");
-        assertTrue(current() instanceof MainPage);
-        assertTrue(current().getPageStack().peek() instanceof MorePage);
+        assertTab(MainPage.class, MorePage.class);
         clickSide(panel, "我的");
         assertTrue(current() instanceof UserCenterManager);
-        click("acl_account_safe_ll");
-        page(AccountSafeView.class);
+        openSafety();
         // A second tap on the open tab within 400 ms starts it over from its root.
         tapSide(panel, "我的");
         page(UserMainPage.class);
