@@ -1,0 +1,58 @@
+package com.dalterio.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.SigningInfo;
+
+import com.dalterio.stubserver.PlatformStubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Runs the example game under Robolectric against the stand-in server until the login page shows. */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleGameRunner {
+
+    @Test
+    public void run() throws Exception {
+        PlatformStubServer server = new PlatformStubServer("demo_app_key").start();
+        System.setProperty("sdk.server", server.baseUrl());
+        System.out.println("[run] stand-in server at " + server.baseUrl());
+        // The host installs the game unsigned: a signing record with no certificate.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+        try {
+            Robolectric.buildActivity(ExampleGameActivity.class).setup();
+            String shown = "";
+            for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                ShadowLooper.idleMainLooper();
+                Dialog d = ShadowDialog.getLatestDialog();
+                String name = d == null || !d.isShowing() ? "" : d.getClass().getSimpleName();
+                if (!name.equals(shown)) {
+                    System.out.println("[run] dialog shown: " + name);
+                    shown = name;
+                }
+                if (name.equals("UserProtocolDialog")) {
+                    System.out.println("[run] the player agrees to the user agreement");
+                    d.findViewById(app.getResources().getIdentifier("rsdk_user_protocol_tv_confirm", "id", app.getPackageName())).performClick();
+                }
+                if (name.equals("LoginDialog")) {
+                    System.out.println("[run] the login page shows: done");
+                    return;
+                }
+            }
+            throw new AssertionError("the login page did not show");
+        } finally {
+            System.clearProperty("sdk.server");
+            server.stop();
+        }
+    }
+}
