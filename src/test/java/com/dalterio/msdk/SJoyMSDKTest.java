@@ -2,6 +2,7 @@ package com.dalterio.msdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalterio.module.common.NetworkErrorDialog;
 import com.dalterio.module.common.UserProtocolDialog;
@@ -114,6 +116,7 @@ public class SJoyMSDKTest {
     private void init() throws InterruptedException {
         sdk.doInit(game, "demo_app_key", callback);
         await(() -> shown(UserProtocolDialog.class) != null);
+        assertEquals("用户协议与隐私政策", ((TextView) view(shown(UserProtocolDialog.class), "rsdk_user_protocol_title")).getText().toString());
         view(shown(UserProtocolDialog.class), "rsdk_user_protocol_tv_confirm").performClick();
         await(() -> calls.contains("init"));
     }
@@ -149,9 +152,15 @@ public class SJoyMSDKTest {
     }
 
     @Test
-    public void initSucceedsAfterTheAgreementAndFailsToNetworkDialogWithServerDown() throws Exception {
+    public void initSucceedsOnceAgreedAndWithServerDownShowsNetworkDialogUntilRetry() throws Exception {
         init();
         assertEquals(List.of("init"), calls);
+        // The game starts again: the agreement once accepted is not asked again.
+        newEntry();
+        sdk.doInit(game, "demo_app_key", callback);
+        await(() -> calls.size() == 2);
+        assertEquals(List.of("init", "init"), calls);
+        assertNull(shown(UserProtocolDialog.class));
 
         newEntry();
         try (ServerSocket s = new ServerSocket(0)) {
@@ -159,7 +168,14 @@ public class SJoyMSDKTest {
         }
         sdk.doInit(game, "demo_app_key", callback);
         await(() -> shown(NetworkErrorDialog.class) != null);
-        assertEquals(List.of("init"), calls);
+        Dialog down = shown(NetworkErrorDialog.class);
+        assertTrue(((TextView) view(down, "rsdk_tv_exit_content")).getText().toString().endsWith("-0】"));
+        assertEquals(List.of("init", "init"), calls);
+        // The server is back: retry from the dialog finishes init.
+        System.setProperty("sdk.server", server.baseUrl());
+        view(down, "rsdk_exit_default_retry_btn").performClick();
+        await(() -> calls.size() == 3);
+        assertEquals(List.of("init", "init", "init"), calls);
     }
 
     @Test
@@ -173,15 +189,17 @@ public class SJoyMSDKTest {
     }
 
     @Test
-    public void payOpensThePayPageAndAnEmptyFieldFails() throws Exception {
+    public void payOpensThePayPageAndFailsWithAnEmptyFieldOrLoggedOut() throws Exception {
         server.addAccount("player02", "secret123");
         init();
+        sdk.userPay(game, order());
+        assertEquals("payFail 支付失败，用户未登录！", calls.get(1));
         login("player02", "secret123");
         HashMap<String, String> missing = order();
         missing.put("role_name", "");
         sdk.userPay(game, missing);
-        await(() -> calls.size() > 2);
-        assertEquals("payFail 支付参数为空", calls.get(2));
+        await(() -> calls.size() > 3);
+        assertEquals("payFail 支付参数为空", calls.get(3));
 
         Thread.sleep(350);
         sdk.userPay(game, order());
