@@ -69,8 +69,8 @@ public class ModuleRequests {
     }
 
     /**
-     * Real-name state of the account: data {"id_confirm", "age"}. Answers are kept in
-     * RequestCache until the account changes.
+     * Real-name state of the account: data {"id_confirm", "age"}. A verified answer is kept in
+     * RequestCache until the account changes; any other may change with a verification.
      */
     public static void requestCertificationInfo(Context context, final BaseHttpCallback callback) {
         final String url = ApiUrls.CERTIFICATION_INFO_URL;
@@ -83,7 +83,9 @@ public class ModuleRequests {
             @Override
             public void onSuccess(String response) {
                 try {
-                    if (new JSONObject(response).optInt("code") == 200) {
+                    JSONObject json = new JSONObject(response);
+                    JSONObject data = json.optJSONObject("data");
+                    if (json.optInt("code") == 200 && data != null && "1".equals(data.optString("id_confirm"))) {
                         RequestCache.put(url, response);
                     }
                 } catch (JSONException e) {
