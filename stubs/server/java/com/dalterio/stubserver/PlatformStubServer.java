@@ -114,6 +114,8 @@ public final class PlatformStubServer {
     private final Map<String, Order> orders = new HashMap<>();
     private final Map<String, Long> roleCreateTimes = new HashMap<>();
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, String> vipTokens = new HashMap<>();
     private final List<String> formatErrors = Collections.synchronizedList(new ArrayList<String>());
     private int nextUid = 10001;
     private int nextOrder = 1;
@@ -172,7 +174,11 @@ public final class PlatformStubServer {
         handlers.put("/sdk/v1/role/create_time", this::roleCreateTime);
         handlers.put("/sdk/v1/role/update", this::roleReport);
         handlers.put("/sdk/v1/role/level_up", this::roleReport);
-        handlers.put("/sdk/v1/chat/report", this::roleReport);
+        handlers.put("/sdk/v1/chat/report", this::chatReport);
+        handlers.put("/sdk/v1/vip/login", this::vipLogin);
+        handlers.put("/sdk/v1/translate", r -> translate(r, ""));
+        handlers.put("/sdk/v1/translate/detect", r -> translate(r, "detect"));
+        handlers.put("/sdk/v1/translate/languages", r -> translate(r, "languages"));
     }
 
     public PlatformStubServer start() throws IOException {
@@ -225,6 +231,11 @@ public final class PlatformStubServer {
     /** Names of the tracking events received, in order. */
     public List<String> events() {
         return new ArrayList<>(events);
+    }
+
+    /** Role, level-up, chat and VIP-login reports received, in order: "path {params}" (sign left out). */
+    public List<String> reports() {
+        return new ArrayList<>(reports);
     }
 
     public List<String> formatErrors() {
@@ -953,14 +964,99 @@ public final class PlatformStubServer {
                 + "<button onclick=\"window.ThirdSdkPay &amp;&amp; ThirdSdkPay.payClose()\">关闭</button>");
     }
 
+    private void record(Req r) {
+        TreeMap<String, String> p = new TreeMap<>(r.params);
+        p.remove("sign");
+        reports.add(r.path + " " + new JSONObject(p));
+    }
+
     private Reply roleReport(Req r) throws Exception {
         if (byToken(r) == null) {
             return loggedOut();
         }
+        if (r.get("roleId").isEmpty() || r.get("serverId").isEmpty()) {
+            return fail(1701, "角色信息不完整");
+        }
+        record(r);
         if (!r.get("roleName").isEmpty()) {
             roleCreateTimes.putIfAbsent(r.get("serverId") + "/" + r.get("roleName"), System.currentTimeMillis() / 1000);
         }
         return ok("ok", "");
+    }
+
+    private Reply chatReport(Req r) throws Exception {
+        if (byToken(r) == null) {
+            return loggedOut();
+        }
+        for (String k : new String[]{"where", "guild_id", "message", "role_level", "vip", "pay", "chat_timestamp"}) {
+            if (r.get(k).isEmpty()) {
+                return fail(1702, "聊天信息不完整: " + k);
+            }
+        }
+        record(r);
+        return ok("ok", "");
+    }
+
+    /** VIP customer-service login of the entered role: a token for its push socket. */
+    private Reply vipLogin(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        if (r.get("role_id").isEmpty()) {
+            return fail(1701, "角色信息不完整");
+        }
+        record(r);
+        String vipToken = randomHex(12);
+        vipTokens.put(vipToken, a.uid);
+        return ok("ok", obj("vip_token", vipToken));
+    }
+
+    /** Languages the translation stand-in knows, with their names in zh-CN and en. */
+    private static final String[][] LANGUAGES = {
+            {"zh-CN", "中文（简体）", "Chinese (Simplified)"}, {"en", "英语", "English"},
+            {"ja", "日语", "Japanese"}, {"ko", "韩语", "Korean"}};
+
+    private static String detectLanguage(String text) {
+        if (text.matches(".*[\\u3040-\\u30ff].*")) {
+            return "ja";
+        }
+        if (text.matches(".*[\\uac00-\\ud7af].*")) {
+            return "ko";
+        }
+        return text.matches(".*\\p{IsHan}.*") ? "zh-CN" : "en";
+    }
+
+    /**
+     * The translation service (v2 form: data.detections / data.languages / data.translations).
+     * A missing key is refused with HTTP 400 as the real service does. A translation into another
+     * language is marked with the target code, since the stand-in has no dictionary.
+     */
+    private Reply translate(Req r, String op) throws Exception {
+        if (r.get("key").isEmpty()) {
+            return new Reply(400, "application/json; charset=utf-8",
+                    "{\"error\":{\"code\":400,\"message\":\"API key not valid\"}}".getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject data = new JSONObject();
+        if (op.equals("detect")) {
+            data.put("detections", new JSONArray().put(new JSONArray().put(obj("language", detectLanguage(r.get("q")), "confidence", 1))));
+        } else if (op.equals("languages")) {
+            JSONArray list = new JSONArray();
+            int col = r.get("target").startsWith("zh") ? 1 : 2;
+            for (String[] l : LANGUAGES) {
+                list.put(obj("language", l[0], "name", l[col]));
+            }
+            data.put("languages", list);
+        } else {
+            String source = r.get("source").isEmpty() ? detectLanguage(r.get("q")) : r.get("source");
+            String text = source.equalsIgnoreCase(r.get("target")) ? r.get("q") : "[" + r.get("target") + "] " + r.get("q");
+            JSONObject t = obj("translatedText", text);
+            if (r.get("source").isEmpty()) {
+                t.put("detectedSourceLanguage", source);
+            }
+            data.put("translations", new JSONArray().put(t));
+        }
+        return new Reply(200, "application/json; charset=utf-8", obj("data", data).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Reply roleCreateTime(Req r) throws Exception {
