@@ -79,6 +79,8 @@ public abstract class GameSessionTest {
 
     @After
     public void tearDown() {
+        // Let dialog dismiss animations end here, not in the next test's looper.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         System.clearProperty("sdk.server");
         server.stop();
     }

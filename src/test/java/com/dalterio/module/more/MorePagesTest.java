@@ -17,16 +17,30 @@ import com.dalterio.module.floatball.bean.ItemInfo;
 import com.dalterio.module.floatball.data.ItemRegistry;
 import com.dalterio.msdk.GameSessionTest;
 
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.dalterio.framework.config.SdkConfig;
+import com.dalterio.module.common.TipsDialog;
+import com.dalterio.module.vip.VipSocketManager;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.lang.reflect.Method;
 
 /** The "more" panel of the float window after login: grid, settings, visitor warning, web and real-name pages. */
 public class MorePagesTest extends GameSessionTest {
 
     private SidePanelDialog panel;
+
+    @org.junit.Before
+    public void freshPanel() {
+        // The panel keeps its views in statics: none from an earlier test's window.
+        SidePanelDialog.release();
+    }
 
     private static ItemInfo item(String name, String label, String url) {
         ItemInfo i = new ItemInfo();
@@ -82,7 +96,7 @@ public class MorePagesTest extends GameSessionTest {
     @Test
     public void settingsSwitchesAutoLoginAndSwitchAccountLogsOut() throws Exception {
         View root = openMore();
-        tapText(root, "设置");
+        tapText(view(root, "rsdk_fw_ml_content_rl"), "设置");
         CompoundButton auto = (CompoundButton) view(root, "rsdk_fw_setting_auto_switch");
         assertTrue(auto.isShown());
         assertEquals("Ver 6.0.4", ((TextView) view(root, "rsdk_fw_setting_version")).getText().toString());
@@ -93,7 +107,7 @@ public class MorePagesTest extends GameSessionTest {
         // The header back returns to the grid.
         click(root, "rsdk_fw_header_back_rl");
         assertTrue(withText(root, "客服") != null);
-        tapText(root, "设置");
+        tapText(view(root, "rsdk_fw_ml_content_rl"), "设置");
         click(root, "rsdk_fw_switch_account_rl");
         awaitGame("logout");
         assertFalse(panel.isShowing());
@@ -103,7 +117,7 @@ public class MorePagesTest extends GameSessionTest {
     public void visitorSeesSwitchWarningThenBindOrSwitch() throws Exception {
         View root = openMore();
         SdkStore.setSdkBooleanVisitor(activity, true);
-        tapText(root, "设置");
+        tapText(view(root, "rsdk_fw_ml_content_rl"), "设置");
         click(root, "rsdk_fw_switch_account_rl");
         assertTrue(view(root, "rsdk_fw_ba_a_switch_btn").isShown());
         assertFalse(game.contains("logout"));
@@ -115,5 +129,43 @@ public class MorePagesTest extends GameSessionTest {
         tapText(root, "更多");
         click(root, "rsdk_fw_ba_a_switch_btn");
         awaitGame("logout");
+    }
+
+    @Test
+    public void gridOpensServiceWebPageAndRealNamePage() throws Exception {
+        View root = openMore();
+        List<String> issues = new ArrayList<>();
+        sdk().setServiceIssueCallback(c -> issues.add(c.getContent()));
+        tapText(view(root, "rsdk_fw_ml_content_rl"), "客服");
+        WebView web = webView(root);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/sdk/v1/page/customer_service"));
+        assertTrue(VipSocketManager.active && VipSocketManager.ready);
+        Object bridge = shadowOf(web).getJavascriptInterface("ThirdSdkWeb");
+        invoke(bridge, "serviceIssueSubmit", "充值没到账");
+        await(() -> !issues.isEmpty());
+        assertEquals("充值没到账", issues.get(0));
+        invoke(bridge, "enClose");
+        assertFalse(VipSocketManager.active);
+        // Real name from the grid: the entry form, then the server verifies and the player must log in again.
+        tapText(view(root, "rsdk_fw_ml_content_rl"), "实名");
+        assertTrue(view(root, "rsdk_fw_iv_v_rl").isShown());
+        ((EditText) view(root, "rsdk_fw_iv_name_et")).setText("李四");
+        ((EditText) view(root, "rsdk_fw_iv_id_et")).setText("110105199003071239");
+        click(root, "rsdk_fw_iv_now_btn");
+        await(() -> SdkConfig.realNameVerified);
+        View tips = shown(TipsDialog.class);
+        assertFalse(panel.isShowing());
+        View confirm = view(tips, "rsdk_common_tl_confirm2");
+        (confirm != null && confirm.isShown() ? confirm : view(tips, "rsdk_common_tl_confirm")).performClick();
+        awaitGame("logout");
+    }
+
+    private static void invoke(Object bridge, String name, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method m = bridge.getClass().getMethod(name, types);
+        m.setAccessible(true);
+        m.invoke(bridge, (Object[]) args);
+        ShadowLooper.idleMainLooper();
     }
 }
