@@ -118,7 +118,11 @@ public abstract class GameSessionTest {
     }
 
     protected void awaitGame(String entry) throws InterruptedException {
-        await(() -> game.contains(entry));
+        try {
+            await(() -> game.contains(entry));
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + entry + " in " + game);
+        }
     }
 
     protected static View view(View root, String id) {
@@ -132,6 +136,7 @@ public abstract class GameSessionTest {
 
     protected static View shown(Class<? extends Dialog> type) throws InterruptedException {
         await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
@@ -185,5 +190,15 @@ public abstract class GameSessionTest {
 
     protected boolean reported(String path, String text) {
         return server.reports().stream().anyMatch(r -> r.startsWith(path + " ") && r.contains(text));
+    }
+
+    /** Calls a JavaScript bridge method the way the page's script does. */
+    protected static void invoke(Object bridge, String name, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method m = bridge.getClass().getMethod(name, types);
+        m.setAccessible(true);
+        m.invoke(bridge, (Object[]) args);
+        ShadowLooper.idleMainLooper();
     }
 }

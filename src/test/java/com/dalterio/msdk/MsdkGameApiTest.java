@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.SigningInfo;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.dalterio.framework.callback.RSCertificationCallback;
 import com.dalterio.framework.callback.RSResultCallback;
 import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.config.SdkStore;
@@ -137,6 +139,13 @@ public class MsdkGameApiTest extends GameSessionTest {
         await(() -> info.size() == 1);
         assertEquals(0, info.get(0).getInt("rs_verify_code"));
         assertFalse(info.get(0).getBoolean("rs_verifying"));
+        List<String> verify = new ArrayList<>();
+        RSCertificationCallback verifyInfo = new RSCertificationCallback() {
+            public void onSuccess(Bundle b) { verify.add("verified"); }
+            public void onFailed(int code, String m) { verify.add(code + " " + m); }
+        };
+        sdk().requestVerifyUserInfo(verifyInfo);
+        await(() -> verify.size() == 1);
         sdk().showCertificationPage(collect);
         View dialog = shown(IdVerifyDialog.class);
         ((EditText) view(dialog, "rsdk_common_vi_name_input_et")).setText("张三");
@@ -149,6 +158,9 @@ public class MsdkGameApiTest extends GameSessionTest {
         await(() -> info.size() == 3);
         assertEquals(age, info.get(2).getInt("rs_verify_code"));
         assertTrue(SdkConfig.realNameVerified);
+        sdk().requestVerifyUserInfo(verifyInfo);
+        await(() -> verify.size() == 2);
+        assertEquals("[1601 未实名认证, verified]", verify.toString());
     }
 
     @Test
@@ -185,10 +197,7 @@ public class MsdkGameApiTest extends GameSessionTest {
         sdk().openSdkCustomerService(activity);
         WebView web = webView(shown(ServiceDialog.class));
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("/sdk/v1/page/customer_service"));
-        Object bridge = shadowOf(web).getJavascriptInterface("ThirdSdkWeb");
-        Method submit = bridge.getClass().getMethod("serviceIssueSubmit", String.class);
-        submit.setAccessible(true);
-        submit.invoke(bridge, "卡在第三关");
+        invoke(shadowOf(web).getJavascriptInterface("ThirdSdkWeb"), "serviceIssueSubmit", "卡在第三关");
         await(() -> !issues.isEmpty());
         assertEquals("卡在第三关", issues.get(0));
         assertEquals("10001", sdk().getOpenId());
@@ -226,11 +235,7 @@ public class MsdkGameApiTest extends GameSessionTest {
         WebView web = webView(shown(PayDialog.class));
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("money=30&"));
         // The cashier page hands a bank-card trade number to the SDK.
-        Object bridge = shadowOf(web).getJavascriptInterface("ThirdSdkPay");
-        Method upomp = bridge.getClass().getMethod("payUpomp", String.class);
-        upomp.setAccessible(true);
-        upomp.invoke(bridge, "TN2026");
-        ShadowLooper.idleMainLooper();
+        invoke(shadowOf(web).getJavascriptInterface("ThirdSdkPay"), "payUpomp", "TN2026");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RSDKPayActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("TN2026", intent.getStringExtra(RSDKPayActivity.PAY_DATA_KEY));
@@ -253,5 +258,27 @@ public class MsdkGameApiTest extends GameSessionTest {
         // The server refuses the order: its message is the game's failure.
         sdk().userPay(activity, order("-6"));
         awaitGame("payFail 订单金额不正确");
+    }
+
+    @Test
+    public void payPageResultsReachTheGame() throws Exception {
+        initAndLogin();
+        String[] results = {"paySuccess", "back", "payFail"};
+        String[] expected = {"pay", "payFail pay_cancel", "payFail 支付失败！"};
+        for (int i = 0; i < 3; i++) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            Thread.sleep(320);
+            sdk().userPay(activity, order("6"));
+            await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof PayDialog);
+            Dialog pay = ShadowDialog.getLatestDialog();
+            if (results[i].equals("back")) {
+                // Back asks whether to leave the cashier; yes cancels the pay.
+                pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                click(shown(com.dalterio.module.common.TipsDialog.class), "rsdk_common_tl_confirm");
+            } else {
+                invoke(shadowOf(webView(pay.getWindow().getDecorView())).getJavascriptInterface("ThirdSdkPay"), results[i]);
+            }
+            awaitGame(expected[i]);
+        }
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.lang.reflect.Method;
 
 /** The "more" panel of the float window after login: grid, settings, visitor warning, web and real-name pages. */
 public class MorePagesTest extends GameSessionTest {
@@ -158,14 +157,5 @@ public class MorePagesTest extends GameSessionTest {
         View confirm = view(tips, "rsdk_common_tl_confirm2");
         (confirm != null && confirm.isShown() ? confirm : view(tips, "rsdk_common_tl_confirm")).performClick();
         awaitGame("logout");
-    }
-
-    private static void invoke(Object bridge, String name, String... args) throws Exception {
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
-        Method m = bridge.getClass().getMethod(name, types);
-        m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
-        ShadowLooper.idleMainLooper();
     }
 }
