@@ -17,6 +17,7 @@ import com.dalterio.module.floatball.bean.ItemInfo;
 import com.dalterio.module.floatball.data.ItemRegistry;
 import com.dalterio.msdk.GameSessionTest;
 
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -24,7 +25,11 @@ import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.module.common.TipsDialog;
 import com.dalterio.module.vip.VipSocketManager;
 
+import com.dalterio.module.pay.RSDKPayActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -157,5 +162,25 @@ public class MorePagesTest extends GameSessionTest {
         View confirm = view(tips, "rsdk_common_tl_confirm2");
         (confirm != null && confirm.isShown() ? confirm : view(tips, "rsdk_common_tl_confirm")).performClick();
         awaitGame("logout");
+    }
+
+    @Test
+    public void coinPayPageStartsBankCardPayAndClosesOnSuccess() throws Exception {
+        View root = openMore();
+        tapText(root, "更多");
+        // The user centre's pay row (hidden by default) opens the coin top-up page.
+        panel.showPanel("user", "user", null);
+        click(root, "rsdk_fw_acl_rastar_pay_ll");
+        WebView web = webView(view(root, "rsdk_fw_ml_content_rl"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("/sdk/v1/page/coin_pay"));
+        Object bridge = shadowOf(web).getJavascriptInterface("ThirdSdkPay");
+        invoke(bridge, "payUpomp", "TN77");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RSDKPayActivity.RS_PAY, intent.getStringExtra(RSDKPayActivity.PAY_SOURCE_KEY));
+        // The bank-card stand-in answers unpaid: the activity ends, the game hears nothing.
+        assertTrue(Robolectric.buildActivity(RSDKPayActivity.class, intent).setup().get().isFinishing());
+        invoke(bridge, "paySuccess");
+        assertTrue(ShadowToast.showedToast("星币支付成功！"));
+        assertEquals("[init, login 10001]", game.toString());
     }
 }
