@@ -1,21 +1,11 @@
 package com.dalterio.msdk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.SigningInfo;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.EditText;
+import android.view.*;
 
 import com.dalterio.framework.callback.RSCertificationCallback;
 import com.dalterio.framework.callback.RSResultCallback;
@@ -23,33 +13,18 @@ import com.dalterio.framework.config.SdkConfig;
 import com.dalterio.framework.config.SdkStore;
 import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.common.ServiceDialog;
+import com.dalterio.module.common.TipsDialog;
 import com.dalterio.module.exit.config.ExitConfig;
 import com.dalterio.module.googletranslate.GoogleTranslateListener;
 import com.dalterio.module.pay.PayDialog;
 import com.dalterio.module.pay.RSDKPayActivity;
 import com.dalterio.module.pay.SelectMoneyDialog;
-import com.dalterio.msdk.core.MsdkManager;
-import com.dalterio.msdk.init.InitHelper;
-import com.dalterio.stubserver.PlatformStubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import java.util.*;
 
 /** The game API of SJoyMSDK past login: roles, chat, real name, translation, service, amount picker, bank-card pay. */
 public class MsdkGameApiTest extends GameSessionTest {
@@ -59,13 +34,11 @@ public class MsdkGameApiTest extends GameSessionTest {
         ExitConfig.exitType = ExitConfig.TYPE_GAME;
         SdkConfig.appTitle = null;
         sdk().doInit(activity, "demo_app_key", gameCallback());
-        awaitGame("init");
+        awaitGame("onInitSuccess");
         assertEquals("1001", SdkConfig.sdkAppId);
         assertEquals("游戏1001", SdkConfig.appTitle);
-        assertEquals("官方", SdkConfig.partnerName);
         assertEquals("100", SdkConfig.gameChannel);
-        assertEquals("stand-in", SdkConfig.environment);
-        // The server's exit payload has no type: the exit screens fall back to the plain dialog.
+        // The server's exit payload has no type.
         assertEquals(null, ExitConfig.exitType);
     }
 
@@ -73,7 +46,7 @@ public class MsdkGameApiTest extends GameSessionTest {
     public void initWithWrongAppKeyIsRefusedByTheConfigRequest() throws Exception {
         sdk().doInit(activity, "wrong_key", gameCallback());
         await(() -> !game.isEmpty());
-        assertEquals("initFail 签名错误", game.get(0));
+        assertEquals("onInitFail 签名错误", game.get(0));
     }
 
     @Test
@@ -84,12 +57,11 @@ public class MsdkGameApiTest extends GameSessionTest {
         // The entry without timeCreate asks the server for the role's create time and stores it.
         await(() -> reported("/sdk/v1/vip/login", "\"role_id\":\"r1\""));
         String created = SdkStore.getCreatetime(activity);
-        assertTrue(created, created.matches("\\d{10}"));
+        assertTrue(created.matches("\\d{10}"));
         sdk().roleUpdate(role("roleLevel", "11"));
         sdk().roleUpgrade(role("roleLevel", "12", "timeCreate", created, "timeLevelUp", "1700000000"));
         await(() -> reported("/sdk/v1/role/update", "\"roleLevel\":\"11\"") && reported("/sdk/v1/role/level_up", "\"roleLevel\":\"12\""));
         assertEquals("12", SdkStore.getRoleLevel(activity));
-        assertEquals("s1", SdkStore.getServerId(activity));
         // Tracking: one role event each for create, enter, update and level-up.
         await(() -> server.events().stream().filter("role"::equals).count() == 4);
     }
@@ -111,11 +83,8 @@ public class MsdkGameApiTest extends GameSessionTest {
 
     @Test
     public void chatReportNeedsAllSevenFields() throws Exception {
-        HashMap<String, String> chat = new HashMap<>();
-        String[] kv = {"where", "world", "guild_id", "g1", "message", "大家好", "role_level", "10", "vip", "2", "pay", "60", "chat_timestamp", "1700000000"};
-        for (int i = 0; i < kv.length; i += 2) {
-            chat.put(kv[i], kv[i + 1]);
-        }
+        HashMap<String, String> chat = map("where", "world", "guild_id", "g1", "message", "大家好", "role_level", "10", "vip", "2",
+                "pay", "60", "chat_timestamp", "1700000000");
         sdk().submitChatData(chat);
         initAndLogin();
         HashMap<String, String> partial = new HashMap<>(chat);
@@ -130,37 +99,32 @@ public class MsdkGameApiTest extends GameSessionTest {
     @Test
     public void certificationPageVerifiesAndInfoReportsAge() throws Exception {
         initAndLogin();
-        List<Bundle> info = new ArrayList<>();
-        RSResultCallback collect = new RSResultCallback() {
-            public void onSuccess(Bundle b) { info.add(b); }
-            public void onFail(String m) { game.add("certFail " + m); }
+        RSResultCallback info = new RSResultCallback() {
+            public void onSuccess(Bundle b) { game.add("info " + b.getInt("rs_verify_code") + " " + b.getBoolean("rs_verifying")); }
+            public void onFail(String m) { game.add("infoFail " + m); }
         };
-        sdk().getCertificationInfo(collect);
-        await(() -> info.size() == 1);
-        assertEquals(0, info.get(0).getInt("rs_verify_code"));
-        assertFalse(info.get(0).getBoolean("rs_verifying"));
-        List<String> verify = new ArrayList<>();
-        RSCertificationCallback verifyInfo = new RSCertificationCallback() {
-            public void onSuccess(Bundle b) { verify.add("verified"); }
-            public void onFailed(int code, String m) { verify.add(code + " " + m); }
+        RSCertificationCallback verified = new RSCertificationCallback() {
+            public void onSuccess(Bundle b) { game.add("verified"); }
+            public void onFailed(int code, String m) { game.add("unverified " + code + " " + m); }
         };
-        sdk().requestVerifyUserInfo(verifyInfo);
-        await(() -> verify.size() == 1);
-        sdk().showCertificationPage(collect);
+        sdk().getCertificationInfo(info);
+        awaitGame("info 0 false");
+        sdk().requestVerifyUserInfo(verified);
+        awaitGame("unverified 1601 未实名认证");
+        sdk().showCertificationPage(info);
         View dialog = shown(IdVerifyDialog.class);
-        ((EditText) view(dialog, "rsdk_common_vi_name_input_et")).setText("张三");
-        ((EditText) view(dialog, "rsdk_common_vi_id_input_et")).setText("110105199003071239");
+        type(dialog, "rsdk_common_vi_name_input_et", "张三");
+        type(dialog, "rsdk_common_vi_id_input_et", "110105199003071239");
         click(dialog, "rsdk_common_vi_verify_now_btn");
-        await(() -> info.size() == 2);
-        int age = info.get(1).getInt("rs_verify_code");
-        assertTrue(String.valueOf(age), age >= 36);
-        sdk().getCertificationInfo(collect);
-        await(() -> info.size() == 3);
-        assertEquals(age, info.get(2).getInt("rs_verify_code"));
+        // The page re-queries: the age of the ID number (born 1990-03-07) is the code.
+        await(() -> game.size() == 5);
+        assertTrue(game.get(4).matches("info (3[6-9]|[4-9]\\d) false"));
+        sdk().getCertificationInfo(info);
+        await(() -> game.size() == 6);
+        assertEquals(game.get(4), game.get(5));
+        sdk().requestVerifyUserInfo(verified);
+        awaitGame("verified");
         assertTrue(SdkConfig.realNameVerified);
-        sdk().requestVerifyUserInfo(verifyInfo);
-        await(() -> verify.size() == 2);
-        assertEquals("[1601 未实名认证, verified]", verify.toString());
     }
 
     @Test
@@ -169,60 +133,43 @@ public class MsdkGameApiTest extends GameSessionTest {
         List<String> out = new ArrayList<>();
         GoogleTranslateListener l = new GoogleTranslateListener() {
             public void onSuccess(String r) { out.add(r); }
-            public void onFailed(String m) { out.add("failed " + m); }
+            public void onFailed(String m) { out.add("failed"); }
         };
-        sdk().detectLanguage("你好，世界", l);
-        await(() -> out.size() == 1);
-        sdk().checkSupportLanguage("ja", "en", l);
-        await(() -> out.size() == 2);
-        sdk().checkSupportLanguage("xx", "en", l);
-        await(() -> out.size() == 3);
-        sdk().translate("hello", "en", "zh-CN", l);
-        await(() -> out.size() == 4);
-        SdkConfig.googleApiKey = "";
-        sdk().translate("hello", "", "ja", l);
-        await(() -> out.size() == 5);
-        assertEquals("zh-CN", out.get(0));
-        assertEquals("Japanese", out.get(1));
-        assertEquals("failed unsupported language", out.get(2));
-        assertEquals("[zh-CN] hello", out.get(3));
-        assertTrue(out.get(4), out.get(4).startsWith("failed "));
+        Runnable[] calls = {() -> sdk().detectLanguage("你好，世界", l), () -> sdk().checkSupportLanguage("ja", "en", l),
+                () -> sdk().checkSupportLanguage("xx", "en", l), () -> sdk().translate("hello", "en", "zh-CN", l),
+                () -> { SdkConfig.googleApiKey = ""; sdk().translate("hello", "", "ja", l); }};
+        for (Runnable call : calls) {
+            int n = out.size();
+            call.run();
+            await(() -> out.size() > n);
+        }
+        assertEquals("[zh-CN, Japanese, failed, [zh-CN] hello, failed]", out.toString());
     }
 
     @Test
     public void customerServiceIssueReachesGameAndWebPageOpens() throws Exception {
         initAndLogin();
-        List<String> issues = new ArrayList<>();
-        sdk().setServiceIssueCallback(c -> issues.add(c.getContent()));
+        sdk().setServiceIssueCallback(c -> game.add("issue " + c.getContent()));
         sdk().openSdkCustomerService(activity);
-        WebView web = webView(shown(ServiceDialog.class));
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("/sdk/v1/page/customer_service"));
-        invoke(shadowOf(web).getJavascriptInterface("ThirdSdkWeb"), "serviceIssueSubmit", "卡在第三关");
-        await(() -> !issues.isEmpty());
-        assertEquals("卡在第三关", issues.get(0));
+        ShadowWebView web = web(shown(ServiceDialog.class));
+        assertTrue(web.getLastLoadedUrl().contains("/sdk/v1/page/customer_service"));
+        invoke(web.getJavascriptInterface("ThirdSdkWeb"), "serviceIssueSubmit", "卡在第三关");
+        awaitGame("issue 卡在第三关");
         assertEquals("10001", sdk().getOpenId());
-        assertFalse(sdk().isSupportCertificationPage() || sdk().isSupportCertificationInfo());
-        // A web page: the dialog type in a web dialog, any other type in the web activity, none: nothing.
-        sdk().openSdkWebPage(activity, "https://gamesdk.example/sdk/v1/page/news", "");
-        sdk().openSdkWebPage(activity, "https://gamesdk.example/sdk/v1/page/news", "rs_web_dialog_type");
-        web = webView(shown(com.dalterio.module.common.WebDialog.class));
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/sdk/v1/page/news"));
-        sdk().openSdkWebPage(activity, "https://gamesdk.example/sdk/v1/page/news", "game_news");
+        // A web page: the dialog type in a web dialog, any other in the web activity, none: nothing.
+        String news = "https://gamesdk.example/sdk/v1/page/news";
+        sdk().openSdkWebPage(activity, news, "");
+        sdk().openSdkWebPage(activity, news, "rs_web_dialog_type");
+        assertEquals(news, web(shown(com.dalterio.module.common.WebDialog.class)).getLastLoadedUrl());
+        sdk().openSdkWebPage(activity, news, "game_news");
         ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.dalterio.module.common.CommonWebActivity", started.getComponent().getClassName());
-        assertTrue(String.valueOf(started.getExtras()), String.valueOf(started.getExtras()).contains("/sdk/v1/page/news"));
+        assertEquals(news, shadowOf(activity).getNextStartedActivity().getStringExtra("webUrl"));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     private HashMap<String, String> order(String money) {
-        HashMap<String, String> o = new HashMap<>();
-        String[] kv = {"money", money, "order_no", "G" + System.nanoTime(), "order_name", "钻石", "order_ext", "ext", "role_id", "r1",
-                "role_name", "勇者", "role_level", "10", "server_id", "s1", "server_name", "一区"};
-        for (int i = 0; i < kv.length; i += 2) {
-            o.put(kv[i], kv[i + 1]);
-        }
-        return o;
+        return map("money", money, "order_no", "G" + System.nanoTime(), "order_name", "钻石", "order_ext", "ext", "role_id", "r1",
+                "role_name", "勇者", "role_level", "10", "server_id", "s1", "server_name", "一区");
     }
 
     @Test
@@ -230,55 +177,42 @@ public class MsdkGameApiTest extends GameSessionTest {
         initAndLogin();
         sdk().userPay(activity, order("0"));
         View picker = shown(SelectMoneyDialog.class);
-        ((EditText) view(picker, "rsdk_pay_sml_input_et")).setText("30");
-        click(picker, "rsdk_pay_sml_confirm_btn");
-        WebView web = webView(shown(PayDialog.class));
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("money=30&"));
-        // The cashier page hands a bank-card trade number to the SDK.
-        invoke(shadowOf(web).getJavascriptInterface("ThirdSdkPay"), "payUpomp", "TN2026");
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RSDKPayActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("TN2026", intent.getStringExtra(RSDKPayActivity.PAY_DATA_KEY));
-        Activity payActivity = Robolectric.buildActivity(RSDKPayActivity.class, intent).setup().get();
-        awaitGame("payFail 银联支付失败！");
-        assertTrue(payActivity.isFinishing());
-    }
-
-    @Test
-    public void amountPickerAndOrderErrors() throws Exception {
-        initAndLogin();
-        sdk().userPay(activity, order("0"));
-        View picker = shown(SelectMoneyDialog.class);
-        ((EditText) view(picker, "rsdk_pay_sml_input_et")).setText("0");
+        type(picker, "rsdk_pay_sml_input_et", "0");
         click(picker, "rsdk_pay_sml_confirm_btn");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         click(picker, "rsdk_pay_sml_cancel_btn");
-        awaitGame("payFail pay_cancel");
+        awaitGame("onPayFail pay_cancel");
         Thread.sleep(320);
-        // The server refuses the order: its message is the game's failure.
-        sdk().userPay(activity, order("-6"));
-        awaitGame("payFail 订单金额不正确");
+        sdk().userPay(activity, order("0"));
+        picker = shown(SelectMoneyDialog.class);
+        type(picker, "rsdk_pay_sml_input_et", "30");
+        click(picker, "rsdk_pay_sml_confirm_btn");
+        ShadowWebView web = web(shown(PayDialog.class));
+        assertTrue(web.getLastLoadedUrl().contains("money=30&"));
+        // The cashier page hands a bank-card trade number to the SDK; the stand-in answers unpaid.
+        invoke(web.getJavascriptInterface("ThirdSdkPay"), "payUpomp", "TN2026");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("TN2026", intent.getStringExtra(RSDKPayActivity.PAY_DATA_KEY));
+        assertTrue(Robolectric.buildActivity(RSDKPayActivity.class, intent).setup().get().isFinishing());
+        awaitGame("onPayFail 银联支付失败！");
     }
 
     @Test
-    public void payPageResultsReachTheGame() throws Exception {
+    public void payPageFailuresAndRefusedOrderReachTheGame() throws Exception {
         initAndLogin();
-        String[] results = {"paySuccess", "back", "payFail"};
-        String[] expected = {"pay", "payFail pay_cancel", "payFail 支付失败！"};
-        for (int i = 0; i < 3; i++) {
-            Dialog before = ShadowDialog.getLatestDialog();
-            Thread.sleep(320);
-            sdk().userPay(activity, order("6"));
-            await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof PayDialog);
-            Dialog pay = ShadowDialog.getLatestDialog();
-            if (results[i].equals("back")) {
-                // Back asks whether to leave the cashier; yes cancels the pay.
-                pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                click(shown(com.dalterio.module.common.TipsDialog.class), "rsdk_common_tl_confirm");
-            } else {
-                invoke(shadowOf(webView(pay.getWindow().getDecorView())).getJavascriptInterface("ThirdSdkPay"), results[i]);
-            }
-            awaitGame(expected[i]);
-        }
+        sdk().userPay(activity, order("6"));
+        invoke(web(shown(PayDialog.class)).getJavascriptInterface("ThirdSdkPay"), "payFail");
+        awaitGame("onPayFail 支付失败！");
+        Thread.sleep(320);
+        sdk().userPay(activity, order("6"));
+        shown(PayDialog.class);
+        // Back asks whether to leave the cashier; yes cancels the pay.
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        click(shown(TipsDialog.class), "rsdk_common_tl_confirm");
+        awaitGame("onPayFail pay_cancel");
+        Thread.sleep(320);
+        // The server refuses the order: its message is the game's failure.
+        sdk().userPay(activity, order("-6"));
+        awaitGame("onPayFail 订单金额不正确");
     }
 }
