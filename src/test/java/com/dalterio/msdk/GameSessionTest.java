@@ -27,7 +27,7 @@ import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.function.*;
 
-/** Shared setup of the SDK tests: stand-in server, the game's Activity, SJoyMSDK init and the account login page. */
+/** Stand-in server, the game's Activity, and its SJoyMSDK init and login. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameSessionTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.*;
 
 import java.util.*;
 
-/** The game API of SJoyMSDK past login: roles, chat, real name, translation, service, amount picker, bank-card pay. */
+/** SJoyMSDK's game API past init and login. */
 public class MsdkGameApiTest extends GameSessionTest {
 
     @Test
@@ -54,7 +54,7 @@ public class MsdkGameApiTest extends GameSessionTest {
         initAndLogin();
         sdk().roleCreate(role());
         sdk().roleEnterGame(role());
-        // The entry without timeCreate asks the server for the role's create time and stores it.
+        // Without timeCreate the entry asks the server for it.
         await(() -> reported("/sdk/v1/vip/login", "\"role_id\":\"r1\""));
         String created = SdkStore.getCreatetime(activity);
         assertTrue(created.matches("\\d{10}"));
@@ -62,8 +62,10 @@ public class MsdkGameApiTest extends GameSessionTest {
         sdk().roleUpgrade(role("roleLevel", "12", "timeCreate", created, "timeLevelUp", "1700000000"));
         await(() -> reported("/sdk/v1/role/update", "\"roleLevel\":\"11\"") && reported("/sdk/v1/role/level_up", "\"roleLevel\":\"12\""));
         assertEquals("12", SdkStore.getRoleLevel(activity));
-        // Tracking: one role event each for create, enter, update and level-up.
+        // Tracking: one role event each for create, enter, update and level-up; then a task.
         await(() -> server.events().stream().filter("role"::equals).count() == 4);
+        sdk().submitRoleTask(role("task_parent_id", "p1", "gameTaskId", "t1", "gameTaskName", "主线一"));
+        await(() -> server.events().contains("roleTask"));
     }
 
     @Test
@@ -72,7 +74,7 @@ public class MsdkGameApiTest extends GameSessionTest {
         // A failed create-time lookup (no role name) is retried, then stored as "-1".
         sdk().roleEnterGame(role("roleName", ""));
         await(() -> "-1".equals(SdkStore.getCreatetime(activity)));
-        // No report without roleName (update) or timeLevelUp (upgrade); the later ones arrive alone.
+        // No report without roleName (update) or timeLevelUp (upgrade).
         sdk().roleUpdate(role("roleName", "", "roleLevel", "20"));
         sdk().roleUpgrade(role("roleLevel", "21", "timeCreate", "1700000000"));
         sdk().roleUpdate(role("roleLevel", "22"));

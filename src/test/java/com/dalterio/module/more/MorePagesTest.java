@@ -27,14 +27,14 @@ import org.robolectric.shadows.*;
 
 import java.util.*;
 
-/** The "more" panel of the float window after login: grid, settings, visitor warning, web and real-name pages. */
+/** The float window's "more" panel after login. */
 public class MorePagesTest extends GameSessionTest {
 
     private SidePanelDialog panel;
 
     @org.junit.Before
     public void freshPanel() {
-        // The panel keeps its views in statics: none from an earlier test's window.
+        // The panel keeps its views in statics.
         SidePanelDialog.release();
     }
 
