@@ -69,11 +69,36 @@ public class ModuleRequests {
     }
 
     /**
-     * Real-name state of the account: data {"id_confirm", "age"}. Always asked afresh: a
-     * verification changes it within the same session.
+     * Real-name state of the account: data {"id_confirm", "age"}. A verified answer is kept in
+     * RequestCache until the account changes; any other may change with a verification.
      */
     public static void requestCertificationInfo(Context context, final BaseHttpCallback callback) {
-        post(context, ApiUrls.CERTIFICATION_INFO_URL, accountParams(context), callback);
+        final String url = ApiUrls.CERTIFICATION_INFO_URL;
+        String cached = RequestCache.get(url);
+        if (cached != null) {
+            callback.onSuccess(cached);
+            return;
+        }
+        post(context, url, accountParams(context), new RSHttpCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject json = new JSONObject(response);
+                    JSONObject data = json.optJSONObject("data");
+                    if (json.optInt("code") == 200 && data != null && "1".equals(data.optString("id_confirm"))) {
+                        RequestCache.put(url, response);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                callback.onSuccess(response);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onFail(code, msg);
+            }
+        });
     }
 
     public static void requestVerifyUserInfo(Context context, BaseHttpCallback callback) {
