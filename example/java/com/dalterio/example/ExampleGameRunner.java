@@ -1,19 +1,15 @@
 package com.dalterio.example;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.pm.SigningInfo;
 
+import com.dalterio.msdk.BehindSignatureCheck;
 import com.dalterio.stubserver.PlatformStubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,9 +22,7 @@ public class ExampleGameRunner {
         PlatformStubServer server = new PlatformStubServer("demo_app_key").start();
         System.setProperty("sdk.server", server.baseUrl());
         System.out.println("[run] stand-in server at " + server.baseUrl());
-        // The host installs the game unsigned: a signing record with no certificate.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+        BehindSignatureCheck.entry();
         try {
             Robolectric.buildActivity(ExampleGameActivity.class).setup();
             String shown = "";
@@ -42,7 +36,7 @@ public class ExampleGameRunner {
                 }
                 if (name.equals("UserProtocolDialog")) {
                     System.out.println("[run] the player agrees to the user agreement");
-                    d.findViewById(app.getResources().getIdentifier("rsdk_user_protocol_tv_confirm", "id", app.getPackageName())).performClick();
+                    d.findViewById(d.getContext().getResources().getIdentifier("rsdk_user_protocol_tv_confirm", "id", d.getContext().getPackageName())).performClick();
                 }
                 if (name.equals("LoginDialog")) {
                     System.out.println("[run] the login page shows: done");

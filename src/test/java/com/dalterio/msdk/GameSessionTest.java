@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.SigningInfo;
 import android.os.Bundle;
 import android.view.*;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.*;
@@ -48,10 +46,7 @@ public abstract class GameSessionTest {
         System.setProperty("sdk.server", server.baseUrl());
         server.setNoticeState(0);
         server.addAccount("player1", "secret1");
-        // An unsigned host, with the signing info a device always gives.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signingInfo =
-                Shadow.newInstanceOf(SigningInfo.class);
+        BehindSignatureCheck.entry();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -76,16 +80,12 @@ public class SJoyMSDKTest {
         instance.setAccessible(true);
         instance.set(null, null);
         InitHelper.setInitializing(false);
-        sdk = SJoyMSDK.getInstance();
+        sdk = BehindSignatureCheck.entry();
     }
 
     @Before
     public void setUp() throws Exception {
         newEntry();
-        // The host installs the app unsigned: a signing record without certificates.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo =
-                Shadow.newInstanceOf(SigningInfo.class);
         server = new PlatformStubServer("demo_app_key").start();
         System.setProperty("sdk.server", server.baseUrl());
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -149,6 +149,26 @@ public class SJoyMSDKTest {
         o.put("server_name", "一区");
         o.put("prepare_id", "");
         return o;
+    }
+
+    @Test
+    public void initOnAHostNotSignedWithTheGenuineKeyIsRefused() throws Exception {
+        Field instance = SJoyMSDK.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SigningInfo signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+        ((ShadowSigningInfo) Shadow.extract(signingInfo)).setSignatures(new Signature[]{new Signature("3082010a0282010100c0ffee")});
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signingInfo;
+        SJoyMSDK.getInstance().doInit(game, "demo_app_key", callback);
+        ShadowLooper.idleMainLooper();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(refused.isShowing());
+        assertEquals("非正版应用", shadowOf(refused).getMessage().toString());
+        assertTrue(calls.isEmpty());
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("exit"), calls);
     }
 
     @Test

@@ -220,7 +220,7 @@ public class UserCenterTest {
         SidePanelDialog panel = openPanel("player1", "secret1");
         page(UserMainPage.class);
         assertEquals("player1", text("acl_name_tv"));
-        await("sign-in state", () -> text("acl_sign_in_btn").equals("签到"));
+        await("sign-in state", () -> v("acl_sign_in_btn").hasOnClickListeners() && text("acl_sign_in_btn").equals("签到"));
         click("acl_sign_in_btn");
         await("signed", () -> text("acl_sign_in_btn").equals("已签到"));
         await("points", () -> text("acl_vip_points_tv").equals("10"));
