@@ -22,16 +22,6 @@ public class BindPhoneController extends BasePresenter implements BindPhonePrese
     }
 
     @Override
-    public void start() {
-        active = true;
-    }
-
-    @Override
-    public void stop() {
-        active = false;
-    }
-
-    @Override
     public void verifyPassword(final String password) {
         request(cb -> ModuleRequests.verifyPassword(activity, password, cb), new Reply() {
             @Override

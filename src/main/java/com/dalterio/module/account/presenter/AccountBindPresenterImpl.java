@@ -22,16 +22,6 @@ public class AccountBindPresenterImpl extends BasePresenter implements AccountBi
     }
 
     @Override
-    public void start() {
-        active = true;
-    }
-
-    @Override
-    public void stop() {
-        active = false;
-    }
-
-    @Override
     public void sendVerifyCode(final String account, final String type) {
         request(cb -> ModuleRequests.sendBindCode(activity, account, type, "check", cb), new CodeReply() {
             @Override

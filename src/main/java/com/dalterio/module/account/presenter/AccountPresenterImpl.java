@@ -33,11 +33,6 @@ public class AccountPresenterImpl extends BasePresenter implements AccountContra
     }
 
     @Override
-    public void start() {
-        active = true;
-    }
-
-    @Override
     public void onShow() {
         active = false;
     }

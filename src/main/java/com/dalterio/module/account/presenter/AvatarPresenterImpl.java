@@ -24,11 +24,6 @@ public class AvatarPresenterImpl extends BasePresenter implements AvatarContract
     }
 
     @Override
-    public void start() {
-        active = true;
-    }
-
-    @Override
     public void refresh() {
         loadData();
     }

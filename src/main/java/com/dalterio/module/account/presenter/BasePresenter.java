@@ -22,6 +22,14 @@ public abstract class BasePresenter {
         this.activity = activity;
     }
 
+    public void start() {
+        active = true;
+    }
+
+    public void stop() {
+        active = false;
+    }
+
     protected interface Request {
         void send(BaseHttpCallback callback) throws Exception;
     }

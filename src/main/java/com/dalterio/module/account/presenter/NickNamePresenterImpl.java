@@ -18,11 +18,6 @@ public class NickNamePresenterImpl extends BasePresenter implements NickNamePres
     }
 
     @Override
-    public void start() {
-        active = true;
-    }
-
-    @Override
     public void release() {
         active = false;
     }

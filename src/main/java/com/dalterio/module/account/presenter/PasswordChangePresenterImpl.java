@@ -21,11 +21,6 @@ public class PasswordChangePresenterImpl extends BasePresenter implements Passwo
     }
 
     @Override
-    public void start() {
-        active = true;
-    }
-
-    @Override
     public void release() {
         active = false;
     }

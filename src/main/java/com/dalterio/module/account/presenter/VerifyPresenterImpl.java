@@ -22,16 +22,6 @@ public class VerifyPresenterImpl extends BasePresenter implements VerifyContract
         this.view = view;
     }
 
-    @Override
-    public void start() {
-        active = true;
-    }
-
-    @Override
-    public void stop() {
-        active = false;
-    }
-
     /** Reply: id_confirm ("1" = verified), real_name, id_card. */
     @Override
     public void loadVerifyInfo() {
