@@ -3,7 +3,9 @@ package com.dalterio.msdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.*;
 
@@ -40,6 +42,17 @@ public class MsdkGameApiTest extends GameSessionTest {
         assertEquals("100", SdkConfig.gameChannel);
         // The server's exit payload has no type.
         assertEquals(null, ExitConfig.exitType);
+    }
+
+    @Test
+    public void initAsksForPhoneStateAndTheGrantRunsTheStartAgain() throws Exception {
+        sdk().doInit(activity, "demo_app_key", gameCallback());
+        awaitGame("onInitSuccess");
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
+        // The game forwards the system's answer; the grant starts the platform init once more.
+        sdk().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        await(() -> game.stream().filter("onInitSuccess"::equals).count() == 2);
     }
 
     @Test
@@ -158,6 +171,8 @@ public class MsdkGameApiTest extends GameSessionTest {
         invoke(web.getJavascriptInterface("ThirdSdkWeb"), "serviceIssueSubmit", "卡在第三关");
         awaitGame("issue 卡在第三关");
         assertEquals("10001", sdk().getOpenId());
+        // Init's permission request is not one of the pages below.
+        shadowOf(activity).clearNextStartedActivities();
         // A web page: the dialog type in a web dialog, any other in the web activity, none: nothing.
         String news = "https://gamesdk.example/sdk/v1/page/news";
         sdk().openSdkWebPage(activity, news, "");

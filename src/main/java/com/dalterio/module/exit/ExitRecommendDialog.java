@@ -97,13 +97,12 @@ public class ExitRecommendDialog extends BaseDialog<ExitRecommendDialog> {
             @Override
             public void onClick(View v) {
                 TrackFacade.nodeLog(mContext, "quit_game_button1");
-                // The item is read from ExitConfig at tap time, not when the dialog was built. The
-                // page opened is the value of getTag().
-                BrowserUtils.openWebPage(mContext, ExitConfig.gameButtons.get(0).getTag(), "web_type_common");
+                // The item is read from ExitConfig at tap time, not when the dialog was built.
+                BrowserUtils.openWebPage(mContext, ExitConfig.gameButtons.get(0).getUrl(), "web_type_common");
             }
         });
-        gameOneName.setText(ExitConfig.gameButtons.get(0).getUrl());
-        gameOneType.setText(ExitConfig.gameButtons.get(0).getImageUrl());
+        gameOneName.setText(ExitConfig.gameButtons.get(0).getTitle());
+        gameOneType.setText(ExitConfig.gameButtons.get(0).getTag());
         ImageLoader.getInstance(mContext).load(ExitConfig.gameButtons.get(0).getIconUrl(), gameOneIcon, new ImageLoadCallback() {
             @Override
             public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String imgUrl) {
@@ -119,11 +118,11 @@ public class ExitRecommendDialog extends BaseDialog<ExitRecommendDialog> {
             @Override
             public void onClick(View v) {
                 TrackFacade.nodeLog(mContext, "quit_game_button2");
-                BrowserUtils.openWebPage(mContext, ExitConfig.gameButtons.get(1).getTag(), "web_type_common");
+                BrowserUtils.openWebPage(mContext, ExitConfig.gameButtons.get(1).getUrl(), "web_type_common");
             }
         });
-        gameTwoName.setText(ExitConfig.gameButtons.get(1).getUrl());
-        gameTwoType.setText(ExitConfig.gameButtons.get(1).getImageUrl());
+        gameTwoName.setText(ExitConfig.gameButtons.get(1).getTitle());
+        gameTwoType.setText(ExitConfig.gameButtons.get(1).getTag());
         ImageLoader.getInstance(mContext).load(ExitConfig.gameButtons.get(1).getIconUrl(), gameTwoIcon, new ImageLoadCallback() {
             @Override
             public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String imgUrl) {
@@ -139,11 +138,11 @@ public class ExitRecommendDialog extends BaseDialog<ExitRecommendDialog> {
             @Override
             public void onClick(View v) {
                 TrackFacade.nodeLog(mContext, "quit_game_button3");
-                BrowserUtils.openWebPage(mContext, ExitConfig.gameButtons.get(2).getTag(), "web_type_common");
+                BrowserUtils.openWebPage(mContext, ExitConfig.gameButtons.get(2).getUrl(), "web_type_common");
             }
         });
-        gameThreeName.setText(ExitConfig.gameButtons.get(2).getUrl());
-        gameThreeType.setText(ExitConfig.gameButtons.get(2).getImageUrl());
+        gameThreeName.setText(ExitConfig.gameButtons.get(2).getTitle());
+        gameThreeType.setText(ExitConfig.gameButtons.get(2).getTag());
         ImageLoader.getInstance(mContext).load(ExitConfig.gameButtons.get(2).getIconUrl(), gameThreeIcon, new ImageLoadCallback() {
             @Override
             public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String imgUrl) {

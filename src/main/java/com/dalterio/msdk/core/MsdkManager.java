@@ -891,7 +891,7 @@ public class MsdkManager implements MsdkInterface {
     }
 
     private void placeholder() {
-        // no-op
+        PermissionsManager.requestPermission(context);
     }
 
     /**

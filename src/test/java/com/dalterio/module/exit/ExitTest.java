@@ -24,7 +24,7 @@ import java.util.*;
 /** The exit flow: the server's init config picks the dialog that the game's exit call shows. */
 public class ExitTest extends ServerDialogTest {
 
-    private static final String ITEM = "{title:'%s',url:'%s',image_url:'http://127.0.0.1:1/i.png',tag:'%2$s'}";
+    private static final String ITEM = "{title:'%s',url:'%s',image_url:'http://127.0.0.1:1/i.png',tag:'%1$s类'}";
 
     /** The init config as SdkController.init fetches it, then the exit call as SdkController.exitGame makes it. */
     private Dialog initThenExit(String payload) throws Exception {
@@ -74,12 +74,19 @@ public class ExitTest extends ServerDialogTest {
 
     @Test
     public void gameListExitDialog() throws Exception {
-        String game = String.format(ITEM, "游戏", server.baseUrl() + "/game");
-        String payload = "{type:'2',extra_button_one:" + game + ",extra_button_two:" + game + ",extra_button_three:" + game + "}";
-        Dialog d = initThenExit(payload);
-        click(d, "exit_r_game_two_rl");
-        Intent page = shadowOf(activity).getNextStartedActivity();
-        assertEquals(server.baseUrl() + "/game", page.getStringExtra("webUrl"));
+        String payload = "{type:'2'";
+        for (String row : new String[] {"one", "two", "three"}) {
+            payload += ",extra_button_" + row + ":" + String.format(ITEM, "游戏" + row, server.baseUrl() + "/" + row);
+        }
+        Dialog d = initThenExit(payload += "}");
+        Intent page = null;
+        // Each row: the title as its name, the tag as its type line, a tap opens the URL.
+        for (String row : new String[] {"one", "two", "three"}) {
+            assertEquals("游戏" + row + " 游戏" + row + "类", text(d, "exit_r_game_" + row + "_name_tv") + " " + text(d, "exit_r_game_" + row + "_type_tv"));
+            click(d, "exit_r_game_" + row + "_rl");
+            page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(server.baseUrl() + "/" + row, page.getStringExtra("webUrl"));
+        }
         Activity web = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get();
         web.findViewById(ResourceUtils.getIdResource("rsdk_common_wl_close_btn", web)).performClick();
         assertTrue(web.isFinishing());
