@@ -17,10 +17,14 @@ import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.common.ServiceDialog;
 import com.dalterio.module.common.TipsDialog;
 import com.dalterio.module.exit.config.ExitConfig;
+import com.dalterio.module.floatwindow.data.ChatConfig;
+import com.dalterio.module.floatwindow.data.ChatStatus;
 import com.dalterio.module.googletranslate.GoogleTranslateListener;
+import com.dalterio.module.online.OnLineManager;
 import com.dalterio.module.pay.PayDialog;
 import com.dalterio.module.pay.RSDKPayActivity;
 import com.dalterio.module.pay.SelectMoneyDialog;
+import com.dalterio.module.vip.VipSocketManager;
 
 import org.junit.Test;
 import org.robolectric.*;
@@ -94,6 +98,35 @@ public class MsdkGameApiTest extends GameSessionTest {
         await(() -> reported("/sdk/v1/role/update", "\"roleLevel\":\"22\""));
         assertFalse(reported("/sdk/v1/role/update", "\"roleLevel\":\"20\""));
         assertFalse(reported("/sdk/v1/role/level_up", ""));
+    }
+
+    @Test
+    public void onlineSessionRecordsStopAndStartOfTheEnteredRole() throws Exception {
+        initAndLogin();
+        sdk().roleEnterGame(role("timeCreate", "1700000000"));
+        await(() -> OnLineManager.getInstance().isConnected());
+        sdk().onStop();
+        await(() -> online("stop_record", "\"role_id\":\"r1\""));
+        sdk().onResume();
+        await(() -> online("start_record", "\"sid\":\"s1\""));
+        assertTrue(server.onlineMessages().get(0).startsWith("10001 "));
+    }
+
+    private boolean online(String action, String text) {
+        return server.onlineMessages().stream().anyMatch(m -> m.contains("\"action\":\"" + action + "\"") && m.contains(text));
+    }
+
+    @Test
+    public void vipMessageSetsTheUnreadMark() throws Exception {
+        ChatStatus.serviceUnread = false;
+        VipSocketManager.active = VipSocketManager.ready = false;
+        initAndLogin();
+        sdk().roleEnterGame(role("timeCreate", "1700000000"));
+        // The service agent writes once the VIP socket is open.
+        await(() -> server.sendVipMessage("10001", "您好，VIP专属客服为您服务"));
+        await(() -> ChatStatus.serviceUnread);
+        // Static: later tests start without the marks.
+        ChatStatus.serviceUnread = ChatConfig.unread = false;
     }
 
     @Test

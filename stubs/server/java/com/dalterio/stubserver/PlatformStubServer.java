@@ -1,13 +1,21 @@
 /*
  * Stand-in for the platform server (sign-in, orders, config, notice, SMS, captcha, real name,
- * tracking), which can't be had. Plain JDK HTTP server on a free loopback port, state in memory
- * only; the SDK reaches it through the system property sdk.server. Not part of the SDK.
+ * tracking, the online and VIP sockets), which can't be had. OkHttp's MockWebServer carries it on a
+ * free loopback port (HTTP and the WebSocket upgrade), state in memory only; the SDK reaches it
+ * through the system property sdk.server. Not part of the SDK.
  */
 package com.dalterio.stubserver;
 
 import com.dalterio.framework.utils.KeyCodec;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,8 +25,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -77,6 +85,8 @@ public final class PlatformStubServer {
         final int status;
         final String type;
         final byte[] body;
+        /** Set: the request is upgraded to a WebSocket served by this listener. */
+        WebSocketListener socket;
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -128,6 +138,9 @@ public final class PlatformStubServer {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> vipTokens = new HashMap<>();
+    /** Open VIP sockets by uid. */
+    private final Map<String, WebSocket> vipSessions = new HashMap<>();
+    private final List<String> onlineMessages = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> formatErrors = Collections.synchronizedList(new ArrayList<String>());
     private final List<Map<String, String>> eventRequests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final java.util.Set<String> activeDevices = new java.util.HashSet<>();
@@ -139,7 +152,7 @@ public final class PlatformStubServer {
     private volatile int captchaType;
     private volatile int noticeState = 1;
     private volatile String exitPayload = "{\"type\":\"\"}";
-    private HttpServer server;
+    private MockWebServer server;
 
     public PlatformStubServer(String appKey) {
         this.appKey = appKey;
@@ -209,27 +222,38 @@ public final class PlatformStubServer {
         handlers.put("/sdk/v1/role/level_up", this::roleReport);
         handlers.put("/sdk/v1/chat/report", this::chatReport);
         handlers.put("/sdk/v1/vip/login", this::vipLogin);
+        handlers.put("/sdk/v1/online/socket", this::onlineSocket);
+        handlers.put("/sdk/v1/vip/socket", this::vipSocket);
         handlers.put("/sdk/v1/translate", r -> translate(r, ""));
         handlers.put("/sdk/v1/translate/detect", r -> translate(r, "detect"));
         handlers.put("/sdk/v1/translate/languages", r -> translate(r, "languages"));
     }
 
     public PlatformStubServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::dispatch);
-        server.start();
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return PlatformStubServer.this.dispatch(request);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
         return this;
     }
 
     public void stop() {
         if (server != null) {
-            server.stop(0);
+            try {
+                server.shutdown();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             server = null;
         }
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getPort();
     }
 
     /** Registers an account as if signed up on the platform; answers its uid. */
@@ -312,13 +336,24 @@ public final class PlatformStubServer {
         return new ArrayList<>(reports);
     }
 
+    /** What the SDK sent on online sockets, in order: "uid message" (ping, start_record, stop_record, real_name). */
+    public List<String> onlineMessages() {
+        return new ArrayList<>(onlineMessages);
+    }
+
+    /** As the service agent: sends a message to this account's open VIP socket; false when none is open. */
+    public synchronized boolean sendVipMessage(String uid, String text) {
+        WebSocket socket = vipSessions.get(uid);
+        return socket != null && socket.send(text);
+    }
+
     public List<String> formatErrors() {
         return new ArrayList<>(formatErrors);
     }
 
     // ---- transport ----
 
-    private void dispatch(HttpExchange ex) throws IOException {
+    private MockResponse dispatch(RecordedRequest ex) {
         Reply reply;
         try {
             Req req = parse(ex);
@@ -345,27 +380,21 @@ public final class PlatformStubServer {
             String body = "{\"code\":400,\"msg\":\"参数错误\",\"data\":\"\"}";
             reply = new Reply(200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
         }
-        ex.getResponseHeaders().set("Content-Type", reply.type);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.sendResponseHeaders(reply.status, -1);
-        } else {
-            ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(reply.body);
-            }
+        if (reply.socket != null) {
+            return new MockResponse().withWebSocketUpgrade(reply.socket);
         }
-        ex.close();
+        MockResponse response = new MockResponse().setResponseCode(reply.status).setHeader("Content-Type", reply.type);
+        return "HEAD".equals(ex.getMethod()) ? response : response.setBody(new Buffer().write(reply.body));
     }
 
-    private static Req parse(HttpExchange ex) throws IOException {
+    private static Req parse(RecordedRequest ex) {
         Req req = new Req();
-        req.method = ex.getRequestMethod();
-        req.path = ex.getRequestURI().getPath();
-        req.range = ex.getRequestHeaders().getFirst("Range");
-        decodeForm(ex.getRequestURI().getRawQuery(), req.params);
+        req.method = ex.getMethod();
+        req.path = ex.getRequestUrl().uri().getPath();
+        req.range = ex.getHeader("Range");
+        decodeForm(ex.getRequestUrl().encodedQuery(), req.params);
         if ("POST".equals(req.method)) {
-            byte[] body = ex.getRequestBody().readAllBytes();
-            decodeForm(new String(body, StandardCharsets.UTF_8), req.params);
+            decodeForm(ex.getBody().readUtf8(), req.params);
         }
         return req;
     }
@@ -1382,6 +1411,58 @@ public final class PlatformStubServer {
         String vipToken = randomHex(12);
         vipTokens.put(vipToken, a.uid);
         return ok("ok", obj("vip_token", vipToken));
+    }
+
+    /**
+     * The online-time session of a signed-in player. It records what the SDK sends; a real_name
+     * message is answered with the check state for that age: 1 (a minor: the forced dialog, whose
+     * only way on is switching account), 2 (no age: verification is asked for), 0 (an adult:
+     * nothing to do), with confirm_state 1 when an age was given.
+     */
+    private Reply onlineSocket(Req r) throws Exception {
+        Account a = byToken(r);
+        if (a == null) {
+            return loggedOut();
+        }
+        final String uid = a.uid;
+        return upgrade(new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket socket, String text) {
+                onlineMessages.add(uid + " " + text);
+                try {
+                    JSONObject message = new JSONObject(text);
+                    if ("real_name".equals(message.optString("action"))) {
+                        int age = message.optInt("age");
+                        int state = age >= 18 ? 0 : age > 0 ? 1 : 2;
+                        socket.send(obj("action", "check", "state", state, "confirm_state", age > 0 ? 1 : 2).toString());
+                    }
+                } catch (Exception e) {
+                    socket.close(1003, "bad message");
+                }
+            }
+        });
+    }
+
+    /** The VIP push socket, opened with the token that VIP login gave out. */
+    private Reply vipSocket(Req r) throws Exception {
+        final String uid = vipTokens.get(r.get("vip_token"));
+        if (uid == null) {
+            return loggedOut();
+        }
+        return upgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket socket, Response response) {
+                synchronized (PlatformStubServer.this) {
+                    vipSessions.put(uid, socket);
+                }
+            }
+        });
+    }
+
+    private static Reply upgrade(WebSocketListener listener) {
+        Reply reply = new Reply(101, "", new byte[0]);
+        reply.socket = listener;
+        return reply;
     }
 
     /** Languages the translation stand-in knows, with their names in zh-CN and en. */
