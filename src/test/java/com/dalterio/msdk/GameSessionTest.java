@@ -125,6 +125,13 @@ public abstract class GameSessionTest {
 
     /** The game's init and login: account login page, then the welcome banner. */
     protected void initAndLogin() throws Exception {
+        initAndSignIn();
+        await(() -> SdkConfig.accessToken != null);
+        welcomed();
+    }
+
+    /** The game's init and login call, and the player signing in on the account login page. */
+    protected void initAndSignIn() throws Exception {
         sdk().doInit(activity, "demo_app_key", gameCallback());
         awaitGame("onInitSuccess");
         sdk().userLogin(activity);
@@ -134,7 +141,10 @@ public abstract class GameSessionTest {
         type(login, "rsdk_user_login_user_name_et", "player1");
         type(login, "rsdk_user_login_user_pwd_et", "secret1");
         click(login, "rsdk_user_login_login_btn");
-        await(() -> SdkConfig.accessToken != null);
+    }
+
+    /** The welcome banner goes by; then the game hears of the login. */
+    protected void welcomed() throws Exception {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         awaitGame("onLoginSuccess 10001");
     }
@@ -156,6 +166,11 @@ public abstract class GameSessionTest {
                 "serverName", "一区", "vip", "2", "partyName", "星辰");
         m.putAll(map(kv));
         return m;
+    }
+
+    protected static HashMap<String, String> order(String money) {
+        return map("money", money, "order_no", "G" + System.nanoTime(), "order_name", "钻石", "order_ext", "ext", "role_id", "r1",
+                "role_name", "勇者", "role_level", "10", "server_id", "s1", "server_name", "一区");
     }
 
     protected boolean reported(String path, String text) {

@@ -184,11 +184,6 @@ public class MsdkGameApiTest extends GameSessionTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    private HashMap<String, String> order(String money) {
-        return map("money", money, "order_no", "G" + System.nanoTime(), "order_name", "钻石", "order_ext", "ext", "role_id", "r1",
-                "role_name", "勇者", "role_level", "10", "server_id", "s1", "server_name", "一区");
-    }
-
     @Test
     public void moneyZeroPicksAmountThenBankCardPayAnswersUnpaid() throws Exception {
         initAndLogin();

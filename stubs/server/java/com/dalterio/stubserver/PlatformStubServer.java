@@ -139,6 +139,13 @@ public final class PlatformStubServer {
     private volatile int captchaType;
     private volatile int noticeState = 1;
     private volatile String exitPayload = "{\"type\":\"\"}";
+    /** The app's settings that the platform holds; by default nothing is demanded. */
+    private volatile boolean realNameAtLogin;
+    private volatile String loginMode = "0";
+    private volatile String realNameMode = "1";
+    private volatile boolean realNameBeforePay;
+    private volatile boolean phoneBind;
+    private volatile boolean activation;
     private HttpServer server;
 
     public PlatformStubServer(String appKey) {
@@ -158,7 +165,6 @@ public final class PlatformStubServer {
         handlers.put("/sdk/v1/user/login", this::login);
         handlers.put("/sdk/v1/user/register", this::register);
         handlers.put("/sdk/v1/user/register_account", this::suggestAccount);
-        handlers.put("/sdk/v1/user/local_number_login", r -> fail(1520, "本机号码认证不可用，请使用验证码登录"));
         handlers.put("/sdk/v1/sms/send", this::sendSms);
         handlers.put("/sdk/v1/sms/check_phone", this::checkPhone);
         handlers.put("/sdk/v1/user/sms_login", this::smsLogin);
@@ -247,6 +253,11 @@ public final class PlatformStubServer {
         return uid;
     }
 
+    /** Records the account's real name as verified; its age comes from the ID number. */
+    public synchronized void setRealName(String account, String realName, String idCard) {
+        verify(find(account), realName, idCard);
+    }
+
     /** Links a QQ ("qq") or WeChat ("wechat") login with this unionid and name to an account. */
     public synchronized void linkThirdLogin(String account, String type, String unionid, String name) throws Exception {
         find(account).linked.put(type, obj("unionid", unionid, "name", name));
@@ -282,6 +293,38 @@ public final class PlatformStubServer {
     /** The exit-dialog payload that the init config hands out (type "" simple, "1" banner, "2" games). */
     public void setExitPayload(JSONObject payload) {
         exitPayload = payload.toString();
+    }
+
+    /** On: an account without a verified real name must give it at login (status type 3). */
+    public void setRealNameAtLogin(boolean on) {
+        realNameAtLogin = on;
+    }
+
+    /** The anti-addiction login mode that an unverified account's login carries: "0" (default) asks
+     * nothing, "1" and "4" demand the real name, "2" offers it, "3" as confirm_state says. */
+    public void setLoginMode(String mode) {
+        loginMode = mode;
+    }
+
+    /** Real-name mode: "1" (default) name and ID, "2" also phone and SMS code, "4" name and ID, and
+     * a minor is shown the age tip. */
+    public void setRealNameMode(String mode) {
+        realNameMode = mode;
+    }
+
+    /** On: orders of an account without a verified real name are refused (-5014). */
+    public void setRealNameBeforePay(boolean on) {
+        realNameBeforePay = on;
+    }
+
+    /** On: the login asks an account without a bound phone to bind one. */
+    public void setPhoneBind(boolean on) {
+        phoneBind = on;
+    }
+
+    /** On: the login demands an activation code (none is valid here). */
+    public void setActivation(boolean on) {
+        activation = on;
     }
 
     /** Names of the tracking events received, in order. */
@@ -531,9 +574,9 @@ public final class PlatformStubServer {
     private Reply loginReply(Account a, boolean isReg, String newPassword) throws Exception {
         String token = randomHex(16);
         tokens.put(token, a.uid);
-        JSONObject status = obj("type", a.verified ? "1" : "0", "phone", a.mobile,
-                "age", a.verified && a.age < 18 ? a.age : 0, "real_name_type", "1",
-                "login_mode", "0", "confirm_state", a.verified ? "1" : "0");
+        JSONObject status = obj("type", a.verified ? "1" : realNameAtLogin ? "3" : "0", "phone", a.mobile,
+                "age", a.verified && a.age < 18 ? a.age : 0, "real_name_type", realNameMode,
+                "login_mode", loginMode, "confirm_state", realNameAtLogin ? "1" : "2");
         JSONObject info = obj("uid", a.uid, "username", a.name, "vname", a.name, "nickname", a.nickname,
                 "login_type", "1", "avatar", a.avatar, "is_reg", isReg,
                 "login_info", obj("account", a.name, "password", ""), "status", status);
@@ -541,7 +584,9 @@ public final class PlatformStubServer {
             info.put("new_password", newPassword);
         }
         return ok(isReg ? "注册成功" : "登录成功",
-                obj("token", token, "u_info", encodeInfo(info.toString()), "items", new JSONArray()
+                obj("token", token, "u_info", encodeInfo(info.toString()),
+                        "dialog", obj("mobile_bind", obj("state", phoneBind && a.mobile.isEmpty() ? 1 : 0)),
+                        "app_active", obj("state", activation ? 1 : 0), "items", new JSONArray()
                         .put(obj("item_name", "id_display", "show_name", "", "target_url", "", "icon_url", "", "selected_icon_url", ""))
                         .put(obj("item_name", "setting_display", "show_name", "", "target_url", "", "icon_url", "", "selected_icon_url", ""))));
     }
@@ -1147,11 +1192,15 @@ public final class PlatformStubServer {
         if (withPhone && !takeCode(r.get("phone"), r.get("code"))) {
             return fail(1511, "验证码错误");
         }
-        a.verified = true;
-        a.realName = r.get("real_name");
-        a.idCard = r.get("id_card").toUpperCase();
-        a.age = idAge(a.idCard);
+        verify(a, r.get("real_name"), r.get("id_card"));
         return ok("认证成功", obj("login_denied", "0"));
+    }
+
+    private static void verify(Account a, String realName, String idCard) {
+        a.verified = true;
+        a.realName = realName;
+        a.idCard = idCard.toUpperCase();
+        a.age = idAge(a.idCard);
     }
 
     /** Activation codes: no code is issued here, so every code a signed-in player enters is refused. */
@@ -1299,6 +1348,9 @@ public final class PlatformStubServer {
         Account a = byToken(r);
         if (a == null) {
             return loggedOut();
+        }
+        if (realNameBeforePay && !a.verified) {
+            return fail(-5014, "未实名认证的用户无法充值");
         }
         String money = r.get("order_money");
         try {

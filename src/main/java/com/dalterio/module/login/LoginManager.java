@@ -789,6 +789,7 @@ public class LoginManager {
             phone = String.valueOf(loginResult.getData().getStatus().getPhone());
             age = loginResult.getData().getStatus().getAge();
             realnametype = String.valueOf(loginResult.getData().getStatus().getRealNameType());
+            SdkConfig.verifyMode = realnametype;
             SdkConfig.phone = phone;
             if (realnametype.equals("4")) {
                 SdkConfig.needAgeCheck = true;
