@@ -3,6 +3,7 @@ package com.dalterio.framework.webview;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 
 import com.dalterio.framework.log.LogUtils;
 
@@ -26,6 +27,7 @@ public class SdkWebBridge {
         this.sdkInterfaceSwitch = enabled;
     }
 
+    @JavascriptInterface
     public void printLog(String msg) {
         LogUtils.log(TAG, msg);
     }
