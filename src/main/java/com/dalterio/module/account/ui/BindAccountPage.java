@@ -430,7 +430,7 @@ public class BindAccountPage extends BasePage implements AccountBindView {
             codeIcon.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_verify", activity));
             contactEdit.setHint("请输入邮箱地址");
             codeEdit.setHint("请输入验证码");
-            contactEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+            contactEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else {
             verifyCodeIcon.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_verify", activity));
             contactTypeIcon.setImageResource(ResourceUtils.getDrawableResource("rsdk_fw_phone", activity));
