@@ -134,6 +134,8 @@ public class BindRegisteredView extends BasePage implements BindPhoneView {
 
         // 密码
         pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordVisible = false;
+        eyesButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_close", activity));
         pwdInput.getText().clear();
         pwdInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -119,6 +119,8 @@ public class BindRegisteredView2 extends BasePage implements BindPhoneView {
         // The field is reset to masked and empty on every initView, so a reopened page never shows
         // an earlier entry.
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordVisible = false;
+        eyesButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_close", activity));
         passwordInput.getText().clear();
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

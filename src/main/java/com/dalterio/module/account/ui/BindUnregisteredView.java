@@ -147,6 +147,10 @@ public class BindUnregisteredView extends BasePage implements BindPhoneView {
         // 密码
         pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        pwdVisible = false;
+        confirmVisible = false;
+        eyesButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_close", activity));
+        eyesConfirmButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_close", activity));
         pwdInput.getText().clear();
         confirmInput.getText().clear();
         // Both fields share one focus listener and one text watcher. The listener tells them apart

@@ -231,6 +231,10 @@ public class BindUnregisteredView2 extends BasePage implements BindPhoneView {
         accountInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordVisible = false;
+        confirmVisible = false;
+        passwordEyesButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_close", activity));
+        confirmEyesButton.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_close", activity));
         // All three fields are cleared and the clear button hidden, so each showing starts empty.
         accountInput.getText().clear();
         passwordInput.getText().clear();
