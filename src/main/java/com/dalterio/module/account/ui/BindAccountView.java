@@ -1,6 +1,7 @@
 package com.dalterio.module.account.ui;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -122,7 +123,7 @@ public class BindAccountView extends BasePage implements BindPhoneView {
         });
         titleText.setText(ResourceUtils.getStringResource("rsdk_fw_bind_account", activity));
         tipsText.setText(ResourceUtils.getStringResource("rsdk_fw_bind_account_tips", activity));
-        accountInput.setInputType(16);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         accountInput.getText().clear();
         // The clear button stays hidden until the field gains focus. The focus listener below
         // shows and hides it.

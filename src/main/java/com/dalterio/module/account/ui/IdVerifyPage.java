@@ -220,7 +220,7 @@ public class IdVerifyPage extends BasePage implements VerifyContract.View2{
             }
         });
         nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        idEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        idEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 
         nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
