@@ -213,6 +213,7 @@ public class FloatBall {
                     // A lift within 12 pixels of the press on both axes counts as a tap. It is not
                     // treated as a drag, so the ball does not snap to an edge.
                     if (Math.abs(upRawX - downRawX) <= 12 && Math.abs(upRawY - downRawY) <= 12) {
+                        removeHideView();
                         ballView.performClick();
                     } else {
                         onRelease(motionEvent.getRawX(), motionEvent.getRawY());
