@@ -330,7 +330,7 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
      */
     private void handleWebClick(final String tag, final ItemInfo info) {
         long currentClickTime = System.currentTimeMillis();
-        if (currentClickTime - lastPanelClickTime > CLICK_INTERVAL_MS) {
+        if (currentClickTime - lastPanelClickTime > CLICK_INTERVAL_MS || currentPanel != panelCache.get(tag)) {
             lastPanelClickTime = currentClickTime;
             showPanel(tag, TYPE_WEB, info);
         } else {
@@ -368,7 +368,7 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
      */
     private void handleNormalClick(final String tag, final ItemInfo info) {
         long currentClickTime = System.currentTimeMillis();
-        if (currentClickTime - lastPanelClickTime > CLICK_INTERVAL_MS) {
+        if (currentClickTime - lastPanelClickTime > CLICK_INTERVAL_MS || currentPanel != panelCache.get(tag)) {
             lastPanelClickTime = currentClickTime;
             showPanel(tag, TYPE_NORMAL, info);
         } else {
@@ -417,7 +417,7 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
                 // is open.
                 setItemsSelected(false);
                 long currentClickTime = System.currentTimeMillis();
-                if (currentClickTime - lastUserClickTime > CLICK_INTERVAL_MS) {
+                if (currentClickTime - lastUserClickTime > CLICK_INTERVAL_MS || !(currentPanel instanceof UserCenterManager)) {
                     lastUserClickTime = currentClickTime;
                     showPanel(TAG_USER, TYPE_USER, null);
                 } else {
@@ -447,7 +447,7 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
                 setItemsSelected(false);
                 moreLoader.loadIcon();
                 long currentClickTime = System.currentTimeMillis();
-                if (currentClickTime - lastMoreClickTime > CLICK_INTERVAL_MS) {
+                if (currentClickTime - lastMoreClickTime > CLICK_INTERVAL_MS || !(currentPanel instanceof MainPage)) {
                     lastMoreClickTime = currentClickTime;
                     showPanel(TAG_MORE, TYPE_MORE, null);
                 } else {
@@ -463,7 +463,7 @@ public class SidePanelDialog extends BaseDialog<SidePanelDialog> {
      */
     private void handleRefreshClick(final String tag, final ItemInfo info) {
         long currentClickTime = System.currentTimeMillis();
-        if (currentClickTime - lastPanelClickTime > CLICK_INTERVAL_MS) {
+        if (currentClickTime - lastPanelClickTime > CLICK_INTERVAL_MS || currentPanel != panelCache.get(tag)) {
             lastPanelClickTime = currentClickTime;
             showPanel(tag, TYPE_NORMAL, info);
         } else {

@@ -553,4 +553,21 @@ public class UserCenterTest {
         panel.onBackPressed();
         await("back at the root closes the panel", () -> !panel.isShowing());
     }
+
+    @Test
+    public void quickTapsOnDifferentSideItemsOpenEachTab() throws Exception {
+        server.addAccount("player12", "secret12");
+        SidePanelDialog panel = openPanel("player12", "secret12");
+        // Within 400 ms of each other, but each on another item: every tap opens its own tab.
+        tapSide(panel, "我的");
+        tapSide(panel, "实名认证");
+        tapSide(panel, "设置");
+        assertTab(FloatPageTwo.class, SettingPage.class);
+        tapSide(panel, "我的");
+        assertTrue(current() instanceof UserCenterManager);
+        tapSide(panel, "更多");
+        tapSide(panel, "实名认证");
+        tapSide(panel, "更多");
+        assertTab(MainPage.class, MorePage.class);
+    }
 }
