@@ -181,7 +181,9 @@ public class LoginManager {
 
             ItemRegistry.register(loginResult.getRegistry());
 
-            listener.onSuccess2();
+            if (!autoLogin) {
+                listener.onSuccess2();
+            }
 
             final Bundle bundle = new Bundle();
             bundle.putString("uid", TextUtils.isEmpty(SdkConfig.nickname) ? SdkConfig.uid : SdkConfig.nickname);
@@ -193,6 +195,9 @@ public class LoginManager {
             handleLoginResult(activity, loginResult, new IdVerifyDialog.VerifyListener() {
                 @Override
                 public void onFinished() {
+                    if (autoLogin) {
+                        listener.onSuccess2();
+                    }
                     String activeResult = "";
                     try {
                         if (json.has("app_active")) {
@@ -794,7 +799,7 @@ public class LoginManager {
             if (realnametype.equals("4")) {
                 SdkConfig.needAgeCheck = true;
             }
-            if (age != 0) {
+            if (age > 0 && age < 18) {
                 SdkConfig.isMinor = true;
             }
             if (status.equals("3")) {

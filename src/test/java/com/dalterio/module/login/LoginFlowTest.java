@@ -22,6 +22,7 @@ import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.UrlSafeCodec;
 import com.dalterio.module.captcha.GraphCaptchaDialog;
+import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.login.model.AccountRecord;
 import com.dalterio.module.login.session.AccountStore;
 import com.dalterio.msdk.core.MsdkManager;
@@ -261,6 +262,24 @@ public class LoginFlowTest {
         assertEquals("ok", result);
         assertEquals("bob1", bundle.getString("vname"));
         assertEquals(2, AccountStore.find(activity, "bob1").getLoginCount());
+    }
+
+    @Test
+    public void savedAccountAskedForItsRealNameLogsInOnceVerified() throws Exception {
+        openHome();
+        register("bob4", "pw-b");
+        awaitResult();
+        result = null;
+        server.setRealNameAtLogin(true);
+        manager.login(activity, callback);
+        await(() -> ShadowDialog.getLatestDialog() instanceof IdVerifyDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog verify = ShadowDialog.getLatestDialog();
+        assertNull(result);
+        ((TextView) find(verify, "rsdk_common_vi_name_input_et")).setText("张三");
+        ((TextView) find(verify, "rsdk_common_vi_id_input_et")).setText("110105199003071239");
+        assertTrue(find(verify, "rsdk_common_vi_verify_now_btn").performClick());
+        awaitResult();
+        assertEquals("ok", result);
     }
 
     @Test
