@@ -163,6 +163,8 @@ public class UserPopupWindow {
             // both start hidden. They are shown again below only when they apply to this record.
             holder.statusIcon.setVisibility(View.GONE);
             holder.timeText.setVisibility(View.GONE);
+            final AccountRecord timeRecord = items.get(position);
+            holder.timeText.setTag(timeRecord);
             String name = items.get(position).getAccountName();
             // An 11-digit numeric name is shown as a masked phone number
             if (SystemUtils.isNumeric(name) && name.length() == 11) {
@@ -182,6 +184,9 @@ public class UserPopupWindow {
                         ((Activity) UserAdapter.this.context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (holder.timeText.getTag() != timeRecord) {
+                                    return;
+                                }
                                 holder.timeText.setVisibility(View.VISIBLE);
                                 holder.timeText.setText(time);
                             }
