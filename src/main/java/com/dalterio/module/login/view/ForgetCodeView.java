@@ -162,6 +162,8 @@ public class ForgetCodeView extends BaseContentView<ForgetCodeView> implements F
     @Override
     public void onSendFailed(String tip) {
         showToast(tip);
+        countDownTimer.cancel();
+        mainHandler.removeCallbacksAndMessages(null);
         resendView.setEnabled(true);
         if (activity != null) {
             resendView.setText(activity.getString(ResourceUtils.getStringResource("rsdk_authcode_layout_tips_tv1", activity)));
