@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -238,6 +239,25 @@ public class LoginFlowTest {
         awaitResult();
         assertEquals("ok", result);
         assertEquals("carol", bundle.getString("vname"));
+    }
+
+    @Test
+    public void passwordRetypedOverARememberedLongOneIsTheOneSent() throws Exception {
+        server.addAccount("frank", "right-pw");
+        openHome();
+        performLogin(reply("9", "frank", "1", ""), "remembered-password-0123");
+        result = null;
+        click("rsdk_user_main_login_btn3_n3");
+        page("rsdk_user_login_user_pwd_et");
+        Editable pwd = ((TextView) view("rsdk_user_login_user_pwd_et")).getEditableText();
+        assertEquals("remembered-password-0123", pwd.toString());
+        // Backspaced away, then typed anew.
+        pwd.delete(1, pwd.length());
+        pwd.delete(0, 1);
+        pwd.append("right-pw");
+        click("rsdk_user_login_login_btn");
+        awaitResult();
+        assertEquals("ok", result);
     }
 
     /** A first login, then the next game start: the saved account signs in under a banner. */

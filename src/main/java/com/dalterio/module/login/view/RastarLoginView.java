@@ -176,6 +176,7 @@ public class RastarLoginView extends BaseContentView<RastarLoginView> implements
 									// a field.
 									pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 									pwdEdit.setTypeface(Typeface.DEFAULT);
+									pwdVisible = false;
 									eyesBtn.setImageResource(ResourceUtils.getDrawableResource("rsdk_user_eyes_close", activity));
 									loginBtn.setFocusable(true);
 									loginBtn.setFocusableInTouchMode(true);
@@ -320,6 +321,7 @@ public class RastarLoginView extends BaseContentView<RastarLoginView> implements
 				if (autoFill) {
 					autoFill = false;
 				}
+				savedPassword = "";
 			}
 
 			@Override
