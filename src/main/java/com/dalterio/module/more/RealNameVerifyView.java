@@ -418,7 +418,7 @@ public class RealNameVerifyView extends BasePage implements VerifyContract.View2
         // Name and ID fields start in entry mode with clear buttons hidden. They appear only on
         // focus or typing.
         nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        idEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        idEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
