@@ -256,6 +256,12 @@ public class MsdkGameApiTest extends GameSessionTest {
         click(shown(TipsDialog.class), "rsdk_common_tl_confirm");
         awaitGame("onPayFail pay_cancel");
         Thread.sleep(320);
+        game.clear();
+        // The page's own back, with no page to go back to, closes the cashier as a cancel too.
+        sdk().userPay(activity, order("6"));
+        invoke(web(shown(PayDialog.class)).getJavascriptInterface("ThirdSdkPay"), "goBack");
+        awaitGame("onPayFail pay_cancel");
+        Thread.sleep(320);
         // The server refuses the order: its message is the game's failure.
         sdk().userPay(activity, order("-6"));
         awaitGame("onPayFail 订单金额不正确");

@@ -156,6 +156,9 @@ public class PayDialog extends BaseDialog<PayDialog> {
                     if (webViewHolder != null && webViewHolder.getSdkWebView() != null && webViewHolder.getSdkWebView().canGoBack()) {
                         webViewHolder.getSdkWebView().goBack();
                     } else {
+                        if (callback != null) {
+                            callback.onCancel("支付被取消！");
+                        }
                         PayDialog.this.dismiss();
                     }
                 }
