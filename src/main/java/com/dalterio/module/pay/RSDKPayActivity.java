@@ -47,6 +47,7 @@ public class RSDKPayActivity extends Activity {
                     startUpopPay(payData);
                     break;
                 default:
+                    finish();
                     break;
             }
         } else {
@@ -55,6 +56,7 @@ public class RSDKPayActivity extends Activity {
                     callback.onFailed("支付参数不正确！");
                 }
             }
+            finish();
         }
     }
 
