@@ -276,11 +276,12 @@ public final class TrackReporter {
                     }
                     // Activation is reported after the clock update, so its run id and timestamps
                     // use server time. If the response cannot be parsed as expected, the
-                    // JSONException is caught before this line, no activation report is made, and
-                    // basicInfo stays null.
+                    // JSONException is caught before this line and activation is reported from the
+                    // catch block with the clock as it was.
                     reportDeviceActive(context, appId, cchId, mdId);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    reportDeviceActive(context, appId, cchId, mdId);
                 }
             }
 
@@ -1127,7 +1128,7 @@ public final class TrackReporter {
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-
+                cache.addTrackInfo(infos);
             }
         });
     }
