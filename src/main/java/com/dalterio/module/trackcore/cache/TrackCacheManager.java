@@ -170,7 +170,10 @@ public final class TrackCacheManager implements Handler.Callback{
                 try {
                     // The copy is taken when the task runs, so the file reflects the map at that
                     // moment, not when the write was queued.
-                    HashMap<String, TrackInfos> newInfos = new HashMap<>(trackInfos);
+                    HashMap<String, TrackInfos> newInfos;
+                    synchronized (trackInfos) {
+                        newInfos = new HashMap<>(trackInfos);
+                    }
                     TrackLog.debug("storage trackInfo size:"+newInfos.size());
                     writeToFile(newInfos);
                 } catch (Exception e) {
@@ -218,8 +221,11 @@ public final class TrackCacheManager implements Handler.Callback{
             if (file.exists()) {
                 // Append is false, so each write replaces the whole cache file.
                 FileWriter fileWriter=new FileWriter(file.getAbsolutePath(),false);
-                fileWriter.write(content);
-                fileWriter.close();
+                try {
+                    fileWriter.write(content);
+                } finally {
+                    fileWriter.close();
+                }
             }
 
         } catch (Exception e) {
