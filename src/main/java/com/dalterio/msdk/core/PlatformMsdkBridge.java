@@ -778,8 +778,9 @@ public class PlatformMsdkBridge implements MsdkInterface {
                                 }
                             }
                         } catch (JSONException e) {
-                            // A parse failure is only logged, and the callback gets no answer.
+                            // A parse failure is logged and reported through onFail.
                             e.printStackTrace();
+                            callback.onFail("数据解析错误");
                         }
                     }
                 });
