@@ -212,11 +212,11 @@ public class SdkController implements SdkApi {
 
     @Override
     public void setGameInfo(PayInfoDefaults info) {
-        SdkStore.setRoleId(context, info.getMoney());
-        SdkStore.setRoleName(context, info.getOrderNo());
-        SdkStore.setRoleLevel(context, info.getOrderName());
-        SdkStore.setServerId(context, info.getOrderExt());
-        SdkStore.setServerName(context, info.getRoleId());
+        SdkStore.setRoleId(context, info.getRoleId());
+        SdkStore.setRoleName(context, info.getRoleName());
+        SdkStore.setRoleLevel(context, info.getRoleLevel());
+        SdkStore.setServerId(context, info.getServerId());
+        SdkStore.setServerName(context, info.getServerName());
         SdkStore.setBalance(context, info.getRoleName());
         SdkStore.setVip(context, info.getRoleLevel());
         SdkStore.setPartyName(context, info.getServerId());
@@ -407,7 +407,9 @@ public class SdkController implements SdkApi {
                         // them.
                         BindPhoneView.ticket = jsonObject.getString("f_token");
                         BindPhoneView.nextStep = "Third";
-                        coreModule.bindPhone();
+                        if (coreModule != null) {
+                            coreModule.bindPhone();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         TrackFacade.responseFormatError(context, ErrorCodes.PWD_VERIFY_PARSE_ERROR);
