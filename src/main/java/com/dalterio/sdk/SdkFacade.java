@@ -24,7 +24,7 @@ public class SdkFacade implements SdkApi {
      */
     private static byte[] lock = new byte[0];
 
-    private static SdkFacade instance = null;
+    private static volatile SdkFacade instance = null;
 
     private SdkController impl;
 
