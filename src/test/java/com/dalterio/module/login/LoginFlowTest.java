@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +23,7 @@ import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.UrlSafeCodec;
 import com.dalterio.module.captcha.GraphCaptchaDialog;
+import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.login.model.AccountRecord;
 import com.dalterio.module.login.session.AccountStore;
 import com.dalterio.msdk.core.MsdkManager;
@@ -239,6 +241,25 @@ public class LoginFlowTest {
         assertEquals("carol", bundle.getString("vname"));
     }
 
+    @Test
+    public void passwordRetypedOverARememberedLongOneIsTheOneSent() throws Exception {
+        server.addAccount("frank", "right-pw");
+        openHome();
+        performLogin(reply("9", "frank", "1", ""), "remembered-password-0123");
+        result = null;
+        click("rsdk_user_main_login_btn3_n3");
+        page("rsdk_user_login_user_pwd_et");
+        Editable pwd = ((TextView) view("rsdk_user_login_user_pwd_et")).getEditableText();
+        assertEquals("remembered-password-0123", pwd.toString());
+        // Backspaced away, then typed anew.
+        pwd.delete(1, pwd.length());
+        pwd.delete(0, 1);
+        pwd.append("right-pw");
+        click("rsdk_user_login_login_btn");
+        awaitResult();
+        assertEquals("ok", result);
+    }
+
     /** A first login, then the next game start: the saved account signs in under a banner. */
     private WelcomeDialog startAgain(String name) throws InterruptedException {
         openHome();
@@ -261,6 +282,24 @@ public class LoginFlowTest {
         assertEquals("ok", result);
         assertEquals("bob1", bundle.getString("vname"));
         assertEquals(2, AccountStore.find(activity, "bob1").getLoginCount());
+    }
+
+    @Test
+    public void savedAccountAskedForItsRealNameLogsInOnceVerified() throws Exception {
+        openHome();
+        register("bob4", "pw-b");
+        awaitResult();
+        result = null;
+        server.setRealNameAtLogin(true);
+        manager.login(activity, callback);
+        await(() -> ShadowDialog.getLatestDialog() instanceof IdVerifyDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog verify = ShadowDialog.getLatestDialog();
+        assertNull(result);
+        ((TextView) find(verify, "rsdk_common_vi_name_input_et")).setText("张三");
+        ((TextView) find(verify, "rsdk_common_vi_id_input_et")).setText("110105199003071239");
+        assertTrue(find(verify, "rsdk_common_vi_verify_now_btn").performClick());
+        awaitResult();
+        assertEquals("ok", result);
     }
 
     @Test
