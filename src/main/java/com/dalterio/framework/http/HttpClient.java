@@ -23,7 +23,7 @@ import java.util.Map;
 public class HttpClient {
 
     /**
-     * When non-empty, this is sent as the user-sdk-tag header on every post2 and get2 request.
+     * When non-empty, this is sent as the user-sdk-tag header on every post and get request.
      * head never sends it.
      */
     public static String sdkTag = "";
@@ -42,7 +42,7 @@ public class HttpClient {
      * @param params   params
      * @param callback callback
      */
-    public static void post2(String url, HashMap<String, String> params, final RSHttpCallback callback) {
+    public static void post(String url, HashMap<String, String> params, final RSHttpCallback callback) {
         // An empty URL or null params fail synchronously on the calling thread with code 0 and no
         // request is made. The callback must not be null.
         if (TextUtils.isEmpty(url) || params == null) {
@@ -76,7 +76,7 @@ public class HttpClient {
      * @param params   params
      * @param callback callback
      */
-    public static void get2(String url, HashMap<String, String> params, final RSHttpCallback callback) {
+    public static void get(String url, HashMap<String, String> params, final RSHttpCallback callback) {
         if (TextUtils.isEmpty(url) || params == null) {
             callback.onFail(0, EMPTY_PARAM_MESSAGE);
         } else {
@@ -110,7 +110,7 @@ public class HttpClient {
      */
     public static void head(String url, HashMap<String, String> params, final RSHttpHeadCallback callback) {
         if (TextUtils.isEmpty(url) || params == null) {
-            // Same precondition as post2 and get2: fails at once with code 0.
+            // Same precondition as post and get: fails at once with code 0.
             callback.onFail(0, EMPTY_PARAM_MESSAGE);
         } else {
             HttpParams httpParams = new HttpParams();

@@ -92,7 +92,7 @@ public class GoogleTranslateManager {
     private void request(String path, HashMap<String, String> params, final GoogleTranslateListener listener,
                          final ResultReader reader) {
         params.put("key", SdkConfig.googleApiKey);
-        HttpClient.post2(ApiUrls.GOOGLE_TRANSLATE_URL + path, params, new RSHttpCallback() {
+        HttpClient.post(ApiUrls.GOOGLE_TRANSLATE_URL + path, params, new RSHttpCallback() {
             @Override
             public void onSuccess(String content) {
                 String result;

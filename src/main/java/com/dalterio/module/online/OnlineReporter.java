@@ -31,7 +31,7 @@ public abstract class OnlineReporter {
         params.put("access_token", SdkConfig.accessToken);
         params.put("device_id", DeviceIdProvider.getInstance().getDeviceId(context));
         RequestUrlBuilder.addSignedParams(context, params);
-        HttpClient.post2(url, params, new BaseHttpCallback() {
+        HttpClient.post(url, params, new BaseHttpCallback() {
             @Override
             public void onDataReceived(HttpResponse response) {
             }

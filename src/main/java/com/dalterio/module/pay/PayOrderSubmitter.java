@@ -45,7 +45,7 @@ public class PayOrderSubmitter {
 		// Called once every field is in the map; any field added after this call is not seen by
 		// it.
 		RequestUrlBuilder.addSignedParams(context, params);
-		HttpClient.post2(ApiUrls.ORDER_URL, params, callback);
+		HttpClient.post(ApiUrls.ORDER_URL, params, callback);
 	}
 
 }

@@ -18,12 +18,12 @@ class TrackHttp {
     private static final String FORMAT_ERROR_URL = "https://gamesdk.example/sdk/v1/report/format_error";
 
     static void report(Context context, RSHttpCallback callback) {
-        HttpClient.post2(HELP_URL, RequestUrlBuilder.addSignedParams(context, new HashMap<String, String>()), callback);
+        HttpClient.post(HELP_URL, RequestUrlBuilder.addSignedParams(context, new HashMap<String, String>()), callback);
     }
 
     static void reportFormatError(Context context, String body, RSHttpCallback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("content", body == null ? "" : body);
-        HttpClient.post2(FORMAT_ERROR_URL, RequestUrlBuilder.addSignedParams(context, params), callback);
+        HttpClient.post(FORMAT_ERROR_URL, RequestUrlBuilder.addSignedParams(context, params), callback);
     }
 }

@@ -47,7 +47,7 @@ public class UserManager {
         params.put("app_ver", AppUtils.getAppVersionName(context));
         params.put("os", "android");
         RequestUrlBuilder.addSignedParams(context, params);
-        HttpClient.post2(ApiUrls.INIT_CONFIG_URL, params, new BaseHttpCallback() {
+        HttpClient.post(ApiUrls.INIT_CONFIG_URL, params, new BaseHttpCallback() {
             @Override
             public void onDataReceived(HttpResponse response) throws JSONException {
                 SdkConfig.loadConfig(ExitResponse.parse(response.data), context);

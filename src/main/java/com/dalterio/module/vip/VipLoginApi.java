@@ -42,7 +42,7 @@ public class VipLoginApi {
         params.put("role_name", SdkStore.getRoleName(context));
         params.put("sid", SdkStore.getServerId(context));
         RequestUrlBuilder.addSignedParams(context, params);
-        HttpClient.post2(ApiUrls.VIP_LOGIN_URL, params, new BaseHttpCallback() {
+        HttpClient.post(ApiUrls.VIP_LOGIN_URL, params, new BaseHttpCallback() {
             @Override
             public void onDataReceived(HttpResponse response) throws JSONException {
                 VipSocketManager.getInstance().connect(context, new JSONObject(response.data).getString("vip_token"));

@@ -28,7 +28,7 @@ public class MsdkRequests {
         params.put("sid", serverId);
         params.put("role_name", roleName);
         RequestUrlBuilder.addSignedParams(context, params);
-        HttpClient.post2(ApiUrls.ROLE_CREATE_TIME_URL, params, callback);
+        HttpClient.post(ApiUrls.ROLE_CREATE_TIME_URL, params, callback);
     }
 
     /**
@@ -56,6 +56,6 @@ public class MsdkRequests {
             params.put("pay_data_extra", payDataExtra);
         }
         RequestUrlBuilder.addSignedParams(context, params);
-        HttpClient.post2(ApiUrls.CCH_ORDER_URL, params, callback);
+        HttpClient.post(ApiUrls.CCH_ORDER_URL, params, callback);
     }
 }

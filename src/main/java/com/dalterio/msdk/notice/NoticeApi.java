@@ -20,6 +20,6 @@ public class NoticeApi {
     public static void fetchNotice(Context context, RSHttpCallback callback) {
         HashMap<String, String> params = new HashMap<>();
         RequestUrlBuilder.addSignedParams(context, params);
-        HttpClient.get2(ApiUrls.NOTICE_URL, params, callback);
+        HttpClient.get(ApiUrls.NOTICE_URL, params, callback);
     }
 }

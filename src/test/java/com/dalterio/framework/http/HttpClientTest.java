@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
-/** Signed requests through HttpClient.post2 to the stand-in server, and BaseHttpCallback's reading of replies. */
+/** Signed requests through HttpClient.post to the stand-in server, and BaseHttpCallback's reading of replies. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
 
@@ -48,7 +48,7 @@ public class HttpClientTest {
     /** Posts and waits for BaseHttpCallback: {"data", HttpResponse} or {"error", code, msg}. */
     private Object[] post(String url, HashMap<String, String> params) throws InterruptedException {
         result = null;
-        HttpClient.post2(url, params, new BaseHttpCallback() {
+        HttpClient.post(url, params, new BaseHttpCallback() {
             public void handleError(int code, String msg) { result = new Object[]{"error", code, msg}; }
             public void onDataReceived(HttpResponse r) { result = new Object[]{"data", r}; }
         });

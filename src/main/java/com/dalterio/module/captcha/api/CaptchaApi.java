@@ -78,7 +78,7 @@ public class CaptchaApi {
 
     private static void post(Context context, String url, HashMap<String, String> params, final CaptchaCallback callback) {
         RequestUrlBuilder.addSignedParams(context, params);
-        HttpClient.post2(url, params, new BaseHttpCallback() {
+        HttpClient.post(url, params, new BaseHttpCallback() {
             @Override
             public void onDataReceived(HttpResponse response) throws JSONException {
                 callback.onSuccess(toBundle(response.data));

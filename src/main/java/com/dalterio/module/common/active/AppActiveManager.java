@@ -82,7 +82,7 @@ public class AppActiveManager {
                 params.put("access_token", SdkConfig.accessToken);
                 params.put("device_id", DeviceIdProvider.getInstance().getDeviceId(activity));
                 params.put("active_code", code);
-                HttpClient.post2(ApiUrls.APP_ACTIVE_URL, RequestUrlBuilder.addSignedParams(activity, params), new BaseHttpCallback() {
+                HttpClient.post(ApiUrls.APP_ACTIVE_URL, RequestUrlBuilder.addSignedParams(activity, params), new BaseHttpCallback() {
                     @Override
                     public void onDataReceived(HttpResponse response) {
                         dialog.dismiss();

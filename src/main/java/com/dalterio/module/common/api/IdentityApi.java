@@ -23,7 +23,7 @@ public class IdentityApi {
                                      BaseHttpCallback callback) {
         HashMap<String, String> params = identityParams(context, uid, name, idNumber);
         params.put("phone", phone);
-        HttpClient.post2(ApiUrls.ID_CHECK_URL, RequestUrlBuilder.addSignedParams(context, params), callback);
+        HttpClient.post(ApiUrls.ID_CHECK_URL, RequestUrlBuilder.addSignedParams(context, params), callback);
     }
 
     /**
@@ -36,14 +36,14 @@ public class IdentityApi {
         params.put("mode", mode);
         params.put("phone", phone);
         params.put("code", code);
-        HttpClient.post2(ApiUrls.ID_VERIFY_URL, RequestUrlBuilder.addSignedParams(context, params), callback);
+        HttpClient.post(ApiUrls.ID_VERIFY_URL, RequestUrlBuilder.addSignedParams(context, params), callback);
     }
 
     /**
      * Server time; the reply data holds service_time_ms.
      */
     public static void requestServerTime(BaseHttpCallback callback) {
-        HttpClient.get2(ApiUrls.SERVER_TIME_URL, new HashMap<String, String>(), callback);
+        HttpClient.get(ApiUrls.SERVER_TIME_URL, new HashMap<String, String>(), callback);
     }
 
     private static HashMap<String, String> identityParams(Context context, String uid, String name, String idNumber) {

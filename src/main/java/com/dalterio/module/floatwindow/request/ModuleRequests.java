@@ -32,7 +32,7 @@ public class ModuleRequests {
 
     private static void post(Context context, String url, HashMap<String, String> params, RSHttpCallback callback) {
         RequestUrlBuilder.addSignedParams(context, params);
-        HttpClient.post2(url, params, callback);
+        HttpClient.post(url, params, callback);
     }
 
     /**

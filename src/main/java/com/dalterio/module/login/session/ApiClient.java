@@ -153,6 +153,6 @@ public class ApiClient {
         params.put("sdk_ver", SdkStore.getSdkversion(context));
         params.values().removeAll(Collections.singleton(null));
         RequestUrlBuilder.addSignedParams(context, params);
-        HttpClient.post2(url, params, callback);
+        HttpClient.post(url, params, callback);
     }
 }
