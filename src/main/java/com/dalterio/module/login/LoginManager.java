@@ -182,7 +182,7 @@ public class LoginManager {
             ItemRegistry.register(loginResult.getRegistry());
 
             if (!autoLogin) {
-                listener.onSuccess2();
+                listener.onSuccess();
             }
 
             final Bundle bundle = new Bundle();
@@ -196,7 +196,7 @@ public class LoginManager {
                 @Override
                 public void onFinished() {
                     if (autoLogin) {
-                        listener.onSuccess2();
+                        listener.onSuccess();
                     }
                     String activeResult = "";
                     try {
@@ -224,7 +224,7 @@ public class LoginManager {
             LogUtils.log(TAG, "login exception --> " + e.toString());
             TrackFacade.responseFormatError(activity, action);
             if (loginDialog != null && loginDialog.isShowing()) {
-                listener.onFailed2("data parse error.");
+                listener.onFailed("data parse error.");
             }
             (isLoginFlow ? actionCallback : switchCallback).onFailed("data parse error.");
         }
@@ -427,7 +427,7 @@ public class LoginManager {
             public void onDataReceived(final HttpResponse resp) {
                 LoginManager.getInstance().performLogin(LoginManager.this.activity, LoginConstants.ACTION_LOCAL_NUMBER_LOGIN, resp.body, null, true, new LoginListener() {
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         try {
                             JSONObject json = new JSONObject(resp.body);
                             JSONObject userInfo = null;
@@ -448,7 +448,7 @@ public class LoginManager {
                     }
 
                     @Override
-                    public void onFailed2(String errorMsg) {
+                    public void onFailed(String errorMsg) {
                     }
                 });
             }
@@ -540,7 +540,7 @@ public class LoginManager {
                                                     public void onDataReceived(HttpResponse resp) {
                                                         performLogin(activity, LoginConstants.ACTION_AUTO_LOGIN, resp.body, password, true, new LoginListener() {
                                                             @Override
-                                                            public void onSuccess2() {
+                                                            public void onSuccess() {
                                                                 loggedIn = true;
                                                                 SdkStore.setFwBallSwitch(activity, true);
                                                                 loginFlowing = false;
@@ -554,7 +554,7 @@ public class LoginManager {
                                                             }
 
                                                             @Override
-                                                            public void onFailed2(String errorMsg) {
+                                                            public void onFailed(String errorMsg) {
                                                                 actionCallback.onFailed("data parse error.");
                                                             }
                                                         });
@@ -709,7 +709,7 @@ public class LoginManager {
                 if (!isAccountSwitched) {
                     performLogin(activity, LoginConstants.ACTION_AUTO_LOGIN, response, pwd, true, new LoginListener() {
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             loggedIn = true;
                             SdkStore.setFwBallSwitch(activity, true);
 
@@ -724,7 +724,7 @@ public class LoginManager {
                         }
 
                         @Override
-                        public void onFailed2(String errorMsg) {
+                        public void onFailed(String errorMsg) {
                             actionCallback.onFailed("data parse error.");
                         }
                     });
@@ -885,9 +885,9 @@ public class LoginManager {
     }
 
     public interface LoginListener {
-        void onSuccess2();
+        void onSuccess();
 
-        void onFailed2(String errorMsg);
+        void onFailed(String errorMsg);
     }
 
 }

@@ -458,8 +458,8 @@ public class LoginFlowTest {
     private void performLogin(String body, String pwd) throws InterruptedException {
         result = null;
         manager.performLogin(activity, "test", body, pwd, true, new LoginManager.LoginListener() {
-            public void onSuccess2() { }
-            public void onFailed2(String msg) { }
+            public void onSuccess() { }
+            public void onFailed(String msg) { }
         });
         awaitResult();
     }

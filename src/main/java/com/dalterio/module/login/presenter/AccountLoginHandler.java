@@ -100,7 +100,7 @@ public class AccountLoginHandler implements LoginContracts.LoginCallback {
                         if (value.code == 200) {
                             LoginManager.getInstance().performLogin(act, LoginType.PLATFORM, value.body, password, view.host.getListener().flag, new LoginManager.LoginListener() {
                                 @Override
-                                public void onSuccess2() {
+                                public void onSuccess() {
                                     view.dismiss2();
                                     // Tracked after the dialog is dismissed, so it is only logged
                                     // on a completed login.
@@ -108,7 +108,7 @@ public class AccountLoginHandler implements LoginContracts.LoginCallback {
                                 }
 
                                 @Override
-                                public void onFailed2(String error) {
+                                public void onFailed(String error) {
                                     view.showMessage(error);
                                 }
 

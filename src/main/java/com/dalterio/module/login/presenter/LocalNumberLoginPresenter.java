@@ -130,7 +130,7 @@ public class LocalNumberLoginPresenter implements LocalNumberLoginContract.Prese
                 // presenters pass, and the credential is null.
                 LoginManager.getInstance().performLogin((Activity) MsdkManager.appContext, Constants.LOCAL_NUMBER_LOGIN_FLOW, response.body, null, !LoginManager.getInstance().isSwitchFlow(), new LoginManager.LoginListener() {
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         try {
                             //对服务器端返回的数据进行解码，打点判断是否是注册
                             JSONObject object = null;
@@ -162,7 +162,7 @@ public class LocalNumberLoginPresenter implements LocalNumberLoginContract.Prese
                     }
 
                     @Override
-                    public void onFailed2(String message) {
+                    public void onFailed(String message) {
                         if (view != null) {
                             view.showMessage(message);
                         }

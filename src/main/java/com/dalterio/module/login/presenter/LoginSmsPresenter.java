@@ -99,7 +99,7 @@ public class LoginSmsPresenter implements AuthCodeContract.Presenter {
                 // value the request was built with.
                 LoginManager.getInstance().performLogin(view.getActivity(), Constants.SMS_LOGIN_FLOW, response.body, authToken, view.host.getListener().flag, new LoginManager.LoginListener() {
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         try {
                             //对服务器端返回的数据进行解码，打点判断是否是注册
                             JSONObject object = null;
@@ -131,7 +131,7 @@ public class LoginSmsPresenter implements AuthCodeContract.Presenter {
                     }
 
                     @Override
-                    public void onFailed2(String message) {
+                    public void onFailed(String message) {
                         view.showMessage(message);
                     }
                 });

@@ -57,7 +57,7 @@ public class PasswordLoginPresenter implements PwdLoginContract.Presenter {
                 if (response.statusCode == 200) {
                     LoginManager.getInstance().performLogin(view.getActivity(), Constants.PASSWORD_LOGIN_FLOW, response.body, password, view.host.getListener().flag, new LoginManager.LoginListener() {
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             // The done node is logged only after a successful performLogin, right
                             // after dismiss2.
                             view.dismiss2();
@@ -65,7 +65,7 @@ public class PasswordLoginPresenter implements PwdLoginContract.Presenter {
                         }
 
                         @Override
-                        public void onFailed2(String message) {
+                        public void onFailed(String message) {
                             view.showMessage(message);
                         }
                     });

@@ -88,7 +88,7 @@ public class RegisterPresenter implements RegisterContract.RegisterView {
                         // successful registration goes straight on into login.
                         LoginManager.getInstance().performLogin(view.getActivity(), Constants.REGISTER_LOGIN_FLOW, response.body, password, view.host.getListener().flag, new LoginManager.LoginListener() {
                             @Override
-                            public void onSuccess2() {
+                            public void onSuccess() {
                                 // Loading is stopped before the dialog is dismissed. On failure
                                 // only the message is shown.
                                 view.stopLoading();
@@ -96,7 +96,7 @@ public class RegisterPresenter implements RegisterContract.RegisterView {
                             }
 
                             @Override
-                            public void onFailed2(String message) {
+                            public void onFailed(String message) {
                                 view.showMessage(message);
                             }
                         });

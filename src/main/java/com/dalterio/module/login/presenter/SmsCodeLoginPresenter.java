@@ -58,12 +58,12 @@ public class SmsCodeLoginPresenter implements PlatformLoginContract.Presenter {
                 // authToken.
                 LoginManager.getInstance().performLogin(view.getActivity(), Constants.SMS_CODE_LOGIN_FLOW, response.body, "", view.host.getListener().flag, new LoginManager.LoginListener() {
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         view.dismiss2();
                     }
 
                     @Override
-                    public void onFailed2(String message) {
+                    public void onFailed(String message) {
                         view.showMessage(message);
                     }
                 });

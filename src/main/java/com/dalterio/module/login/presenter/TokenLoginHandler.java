@@ -85,12 +85,12 @@ public class TokenLoginHandler implements SwitchContracts.SwitchPresenter {
                         // status-code check, along with the typed password.
                         LoginManager.getInstance().performLogin(view.getActivity(), LoginType.PLATFORM, value.body, password, view.host.getListener().flag, new LoginManager.LoginListener() {
                             @Override
-                            public void onSuccess2() {
+                            public void onSuccess() {
                                 view.dismiss2();
                             }
 
                             @Override
-                            public void onFailed2(String error) {
+                            public void onFailed(String error) {
                                 view.showMessage(error);
                             }
 
