@@ -318,7 +318,7 @@ public class SdkController implements SdkApi {
             accountModule = new ExitManager(context);
         }
 
-        accountModule.show2(bindCallback);
+        accountModule.show(bindCallback);
     }
 
 

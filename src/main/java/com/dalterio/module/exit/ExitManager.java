@@ -38,7 +38,7 @@ public class ExitManager {
      * The callback must be non-null because all three dialogs call it without a check. An exitType
      * other than empty, "normal" or "game" shows no dialog, and the callback is never called.
      */
-    public void show2(RSActionCallback callback) {
+    public void show(RSActionCallback callback) {
         this.callback = callback;
         //退出界面判断逻辑
         if (TextUtils.isEmpty(ExitConfig.exitType)) {

@@ -36,7 +36,7 @@ public class ExitTest extends ServerDialogTest {
         });
         await(() -> calls.contains("init"));
         calls.remove("init");
-        new ExitManager(activity).show2(new RSActionCallback() {
+        new ExitManager(activity).show(new RSActionCallback() {
             public void onSuccess(Bundle b) { calls.add("exit"); }
             public void onCancel(String msg) { calls.add(msg); }
             public void onFailed(String msg) { }
