@@ -408,7 +408,7 @@ public class FloatBall {
             if (dialog == null) {
                 dialog = new HideTipsDialog(activity, new HideTipsDialog.HideTipsListener() {
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
                         show();
                     }
 

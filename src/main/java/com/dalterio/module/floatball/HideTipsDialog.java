@@ -37,7 +37,7 @@ public class HideTipsDialog extends BaseDialog<HideTipsDialog> {
 		cancelButton = root.findViewById(ResourceUtils.getIdResource("rsdk_fw_ht_cancel_btn", mContext));
 		hideButton = root.findViewById(ResourceUtils.getIdResource("rsdk_fw_ht_hide_btn", mContext));
 		setCancelable(true);
-		// Back still cancels the dialog and reports onCancel2, but a touch outside is ignored, so
+		// Back still cancels the dialog and reports onCancel, but a touch outside is ignored, so
 		// the user must pick an answer.
 		setCanceledOnTouchOutside(false);
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -45,7 +45,7 @@ public class HideTipsDialog extends BaseDialog<HideTipsDialog> {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				if(listener != null) {
-					listener.onCancel2();
+					listener.onCancel();
 				}
 			}
 		});
@@ -60,9 +60,9 @@ public class HideTipsDialog extends BaseDialog<HideTipsDialog> {
 			public void onClick(View view) {
 				TrackFacade.nodeLog(mContext,"ball_hide_button_no");
 				if(listener != null) {
-					listener.onCancel2();
+					listener.onCancel();
 				}
-				// dismiss() does not fire the OnCancelListener, so onCancel2 is reported only once
+				// dismiss() does not fire the OnCancelListener, so onCancel is reported only once
 				// for this button.
 				dismiss();
 			}
@@ -93,7 +93,7 @@ public class HideTipsDialog extends BaseDialog<HideTipsDialog> {
 
 	public interface HideTipsListener {
 		
-		void onCancel2();
+		void onCancel();
 		
 		void onHide();
 	}
