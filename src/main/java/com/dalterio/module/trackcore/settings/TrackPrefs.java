@@ -15,7 +15,7 @@ public class TrackPrefs {
 
     public static boolean isGyroEnabled(Context context) {
         // Gyro counts as enabled until it is explicitly set.
-        return getBoolean2(context,  TrackConstants.PREF_SDK_GYRO, true);
+        return getBoolean(context,  TrackConstants.PREF_SDK_GYRO, true);
     }
 
     public static void setAppKey(Context context, String appKey) {
@@ -23,7 +23,7 @@ public class TrackPrefs {
     }
 
     public static String getAppKey(Context context) {
-        return getString2(context,  TrackConstants.KEY_APP_KEY, "");
+        return getString(context,  TrackConstants.KEY_APP_KEY, "");
     }
 
     public static void setSdkRunId(Context context, String runId){
@@ -31,26 +31,26 @@ public class TrackPrefs {
     }
     public static String getSdkRunId(Context context){
         // Reads as "0" until a run id is stored.
-        return getString2(context, TrackConstants.PREF_SDK_RUN_ID, "0");
+        return getString(context, TrackConstants.PREF_SDK_RUN_ID, "0");
     }
 
     public static void setDeviceMac(Context context, String mac){
         putString(context, TrackConstants.PREF_DEVICE_MAC, mac);
     }
     public static String getDeviceMac(Context context){
-        return getString2(context, TrackConstants.PREF_DEVICE_MAC, "");
+        return getString(context, TrackConstants.PREF_DEVICE_MAC, "");
     }
     public static void setDeviceImei(Context context, String imei){
         putString(context, TrackConstants.PREF_DEVICE_IMEI, imei);
     }
     public static String getDeviceImei(Context context){
-        return getString2(context, TrackConstants.PREF_DEVICE_IMEI, "");
+        return getString(context, TrackConstants.PREF_DEVICE_IMEI, "");
     }
     public static void setDev(Context context, String dev){
         putString(context, TrackConstants.PREF_DEV, dev);
     }
     public static String getDev(Context context){
-        return getString2(context, TrackConstants.PREF_DEV, "");
+        return getString(context, TrackConstants.PREF_DEV, "");
     }
     public static void setDeviceOaid(Context context, String value) {
         putString(context, TrackConstants.PREF_DEVICE_OAID, value);
@@ -59,7 +59,7 @@ public class TrackPrefs {
     public static String getDeviceOaid(Context context){
         // Empty until stored. initActive treats any non-empty value, including "0", as already
         // resolved.
-        return getString2(context, TrackConstants.PREF_DEVICE_OAID, "");
+        return getString(context, TrackConstants.PREF_DEVICE_OAID, "");
     }
 
     public static void setDeviceAndroidId(Context context, String androidId) {
@@ -67,7 +67,7 @@ public class TrackPrefs {
     }
 
     public static String getDeviceAndroidId(Context context){
-        return getString2(context, TrackConstants.PREF_DEVICE_ANDROID_ID, "");
+        return getString(context, TrackConstants.PREF_DEVICE_ANDROID_ID, "");
     }
 
     private static void putString(Context context, String k, String v) {
@@ -78,7 +78,7 @@ public class TrackPrefs {
         sp.apply();
     }
 
-    private static String getString2(Context context, String k, String val) {
+    private static String getString(Context context, String k, String val) {
         SharedPreferences sp = context.getSharedPreferences(TrackConstants.PREF_FILE_NAME, 0);
         return sp.getString(k, val);
     }
@@ -93,7 +93,7 @@ public class TrackPrefs {
         sp.apply();
     }
 
-    public static boolean getBoolean2(Context context, String k, boolean val) {
+    public static boolean getBoolean(Context context, String k, boolean val) {
         SharedPreferences sp = context.getSharedPreferences(TrackConstants.PREF_FILE_NAME, 0);
         return sp.getBoolean(k, val);
     }
