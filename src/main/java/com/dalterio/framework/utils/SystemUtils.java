@@ -69,7 +69,7 @@ public class SystemUtils {
 	 * Subtracts through BigDecimal and rounds to float only once. A NaN or infinite operand
 	 * returns 0 instead of propagating.
 	 */
-	public static float subtract2(float v1, float v2) {
+	public static float subtract(float v1, float v2) {
 		if (Float.isInfinite(v1) || Float.isNaN(v1))
 			return 0;
 		if (Float.isInfinite(v2) || Float.isNaN(v2))
@@ -274,9 +274,9 @@ public class SystemUtils {
 		if (signatureArray != null && signatureArray.length > 0) {
 			for (Signature signature : signatureArray) {
 				byte[] bytes = signature.toByteArray();
-				// An unknown algorithm makes digest2 return null, which bytesToHex turns into an
+				// An unknown algorithm makes digest return null, which bytesToHex turns into an
 				// empty entry.
-				byte[] digestBytes = digest2(bytes, algorithm);
+				byte[] digestBytes = digest(bytes, algorithm);
 				String sigString = bytesToHex(digestBytes, true);
 				// The lookbehind puts ':' before every byte pair except the first: "0A1B2C"
 				// becomes "0A:1B:2C".
@@ -290,7 +290,7 @@ public class SystemUtils {
 	/**
 	 * Returns null for null or empty input and for an algorithm MessageDigest does not know.
 	 */
-	static byte[] digest2(byte[] bytes, String algorithm) {
+	static byte[] digest(byte[] bytes, String algorithm) {
 
 		if (bytes == null || bytes.length <= 0) {
 			return null;
