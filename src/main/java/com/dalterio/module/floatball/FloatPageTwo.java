@@ -97,7 +97,7 @@ public class FloatPageTwo extends BasePage {
         if (pageStack.isEmpty()) {
             pageStack.push(new NormalWebView(this).build());
         }
-        return pageStack.peek().getView2();
+        return pageStack.peek().getView();
     }
 
     private View buildNormalPage() {
@@ -123,7 +123,7 @@ public class FloatPageTwo extends BasePage {
                 }
                 break;
         }
-        return pageStack.peek().getView2();
+        return pageStack.peek().getView();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class FloatPageTwo extends BasePage {
                 break;
         }
         container.removeAllViews();
-        container.addView(pageStack.peek().getView2(), new ViewGroup.LayoutParams(
+        container.addView(pageStack.peek().getView(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -167,7 +167,7 @@ public class FloatPageTwo extends BasePage {
                 controller.updateNameText("two", "web", ItemRegistry.items.get(1));
                 pageStack.peek().refresh();
             }
-            container.addView(pageStack.peek().getView2(), new ViewGroup.LayoutParams(
+            container.addView(pageStack.peek().getView(), new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return true;
         }
@@ -209,7 +209,7 @@ public class FloatPageTwo extends BasePage {
         // assigned by any container.
         pageStack.push(new NormalWebView(this).build());
         container.removeAllViews();
-        container.addView(pageStack.peek().getView2(), new ViewGroup.LayoutParams(
+        container.addView(pageStack.peek().getView(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -220,7 +220,7 @@ public class FloatPageTwo extends BasePage {
         pageStack.removeAllElements();
         pageStack.push(new SettingPage(this).build());
         container.removeAllViews();
-        container.addView(pageStack.peek().getView2(), new ViewGroup.LayoutParams(
+        container.addView(pageStack.peek().getView(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -231,7 +231,7 @@ public class FloatPageTwo extends BasePage {
         pageStack.removeAllElements();
         pageStack.push(new RealNameVerifyView(this).build());
         container.removeAllViews();
-        container.addView(pageStack.peek().getView2(), new ViewGroup.LayoutParams(
+        container.addView(pageStack.peek().getView(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

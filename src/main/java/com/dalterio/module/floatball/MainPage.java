@@ -116,7 +116,7 @@ public class MainPage extends BasePage {
                 break;
         }
         container.removeAllViews();
-        container.addView(pageStack.peek().getView2(), new ViewGroup.LayoutParams(
+        container.addView(pageStack.peek().getView(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -137,7 +137,7 @@ public class MainPage extends BasePage {
                 controller.updateNameText("more", "more", null);
                 pageStack.peek().refresh();
             }
-            container.addView(pageStack.peek().getView2(), new ViewGroup.LayoutParams(
+            container.addView(pageStack.peek().getView(), new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return true;
         }
@@ -151,7 +151,7 @@ public class MainPage extends BasePage {
         if (pageStack.isEmpty()) {
             pageStack.push(new MorePage(this).build());
         }
-        return pageStack.peek().getView2();
+        return pageStack.peek().getView();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class MainPage extends BasePage {
         pageStack.removeAllElements();
         pageStack.push(new MorePage(this).build());
         container.removeAllViews();
-        container.addView(pageStack.peek().getView2(), new ViewGroup.LayoutParams(
+        container.addView(pageStack.peek().getView(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

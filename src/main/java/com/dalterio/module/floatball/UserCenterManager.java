@@ -244,7 +244,7 @@ public class UserCenterManager extends BasePage {
 		container.removeAllViews();
 		ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		container.addView(pageStack.peek().getView2(), param);
+		container.addView(pageStack.peek().getView(), param);
 
 	}
 
@@ -274,7 +274,7 @@ public class UserCenterManager extends BasePage {
 				controller.updateNameText("user", "user", null);
 				pageStack.peek().refresh();
 			}
-			container.addView(pageStack.peek().getView2(), param);
+			container.addView(pageStack.peek().getView(), param);
 			return true;
 		}
 
@@ -323,7 +323,7 @@ public class UserCenterManager extends BasePage {
 				pageStack.push(new NormalWebView(this).build());
 			}
 		}
-		View view = pageStack.peek().getView2();
+		View view = pageStack.peek().getView();
 		return view;
 	}
 	
@@ -349,7 +349,7 @@ public class UserCenterManager extends BasePage {
 		container.removeAllViews();
 		ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		container.addView(pageStack.peek().getView2(), param);		
+		container.addView(pageStack.peek().getView(), param);		
 	}
 	
 	/**
@@ -362,7 +362,7 @@ public class UserCenterManager extends BasePage {
 		container.removeAllViews();
 		ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		container.addView(pageStack.peek().getView2(), param);
+		container.addView(pageStack.peek().getView(), param);
 		popToRootPending = false;
 	}
 	
@@ -375,7 +375,7 @@ public class UserCenterManager extends BasePage {
 		pageStack.peek().refresh();
 		ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		container.addView(pageStack.peek().getView2(), param);
+		container.addView(pageStack.peek().getView(), param);
 		refreshRootPending = false;
 	}
 

@@ -164,7 +164,7 @@ public class UserCenterTest {
 
     @SuppressWarnings("unchecked")
     private <T extends View> T v(String id) {
-        T view = (T) top().getView2().findViewById(id(id));
+        T view = (T) top().getView().findViewById(id(id));
         assertNotNull(id, view);
         return view;
     }

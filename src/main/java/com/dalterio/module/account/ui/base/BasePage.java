@@ -102,7 +102,7 @@ public abstract class BasePage {
     public void onDismiss() {
     }
 
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 
