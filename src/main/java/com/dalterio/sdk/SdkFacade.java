@@ -133,9 +133,8 @@ public class SdkFacade implements SdkApi {
      * Checks impl for null, so it does nothing before init instead of throwing.
      */
     public void onCreateActivity() {
-        SdkController sdkController = this.impl;
-        if (sdkController != null) {
-            sdkController.onLoginSuccess();
+        if (impl != null) {
+            impl.onLoginSuccess();
         }
     }
 
@@ -169,9 +168,8 @@ public class SdkFacade implements SdkApi {
     }
 
     public void onPause() {
-        SdkController sdkController = this.impl;
-        if (sdkController != null) {
-            sdkController.onSwitch();
+        if (impl != null) {
+            impl.onSwitch();
         }
     }
 

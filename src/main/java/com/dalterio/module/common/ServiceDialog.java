@@ -48,9 +48,8 @@ public class ServiceDialog extends BaseDialog<ServiceDialog> {
      * setUiBeforeShow creates the holder are dropped.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        SdkWebViewHolder holder = this.webHolder;
-        if(holder != null){
-            holder.handleOnActivityResult(requestCode,resultCode,data);
+        if(webHolder != null){
+            webHolder.handleOnActivityResult(requestCode,resultCode,data);
         }
     }
 

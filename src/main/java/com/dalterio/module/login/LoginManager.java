@@ -416,9 +416,8 @@ public class LoginManager {
             @Override
             public void handleError(int errorCode, String errorMessage) {
                 ToastUtils.showShort(LoginManager.this.activity, errorMessage);
-                RSActionCallback callback = actionCallback;
-                if (callback != null) {
-                    callback.onFailed(errorMessage);
+                if (actionCallback != null) {
+                    actionCallback.onFailed(errorMessage);
                 }
                 LoginManager.getInstance().onLoginFailed(LoginManager.this.activity, errorMessage, true);
             }

@@ -504,19 +504,16 @@ public class PlatformMsdkBridge implements MsdkInterface {
             new CommonDialog(mContext, new ExitManager.ExitCallback() {
                 @Override
                 public void onConfirm() {
-                    // The field is read once into a local and checked for null. A dialog answered
-                    // without a callback then reports nothing.
-                    SJoyMsdkCallback callback = mCallBack;
-                    if (callback != null) {
-                        callback.onExitGameSuccess();
+                    // A dialog answered without a callback reports nothing.
+                    if (mCallBack != null) {
+                        mCallBack.onExitGameSuccess();
                     }
                 }
 
                 @Override
                 public void onCancel() {
-                    SJoyMsdkCallback callback = mCallBack;
-                    if (callback != null) {
-                        callback.onExitGameFail();
+                    if (mCallBack != null) {
+                        mCallBack.onExitGameFail();
                     }
                 }
             }).dimEnabled(true).show();
