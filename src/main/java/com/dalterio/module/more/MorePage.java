@@ -1,6 +1,5 @@
 package com.dalterio.module.more;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -106,7 +105,7 @@ public class MorePage extends BasePage {
                 spaceNum = 4;
             }
             int oneItemLayoutWidth = 0;
-            int width = ScreenUtils.getScreenWidth((Context) activity);
+            int width = ScreenUtils.getScreenWidth(activity);
             if (Configuration.ORIENTATION_PORTRAIT == activity.getResources().getConfiguration().orientation) {
                 // The cast applies before the division. For a 1080px width: (int) 831.6 = 831, and
                 // 831 / 2 = 415px per item. For a 2340px width in landscape: 1006 / 4 = 251px.

@@ -1365,7 +1365,7 @@ public class MsdkManager implements MsdkInterface {
             rastarTestAbs.notifyChange("logoutRoleOnline");
         }
         // The cast selects the close overload that takes a Context.
-        OnLineManager.getInstance().close((Context) null);
+        OnLineManager.getInstance().close(null);
     }
 
     @Override
