@@ -60,7 +60,8 @@ public class AccountRegisterView extends BaseContentView<AccountRegisterView> im
     private String helpUserId = "";
 
     /**
-     * Pre-fills the account field. The other constructor leaves initialAccount as "".
+     * Keeps the value as initialAccount, which createView does not put in the field: PageManager
+     * passes its page id here. The other constructor leaves initialAccount as "".
      */
     public AccountRegisterView(Activity activity, PageManager manager, String account) {
         super(activity, manager);
