@@ -274,15 +274,13 @@ public final class TrackReporter {
                         long serviceTime_ms = data.getLong("service_time_ms");
                         ServerTime.setServerTime(serviceTime_ms);
                     }
-                    // Activation is reported after the clock update, so its run id and timestamps
-                    // use server time. If the response cannot be parsed as expected, the
-                    // JSONException is caught before this line and activation is reported from the
-                    // catch block with the clock as it was.
-                    reportDeviceActive(context, appId, cchId, mdId);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    reportDeviceActive(context, appId, cchId, mdId);
                 }
+                // Activation is reported after the clock update, so its run id and timestamps use
+                // server time. A response that cannot be parsed as expected leaves the clock as it
+                // was.
+                reportDeviceActive(context, appId, cchId, mdId);
             }
 
             @Override
