@@ -181,7 +181,9 @@ public class LoginManager {
 
             ItemRegistry.register(loginResult.getRegistry());
 
-            if (!autoLogin) {
+            // Read once: only an auto-login waits for the checks below before its success runs.
+            final boolean autoLoginFlow = autoLogin;
+            if (!autoLoginFlow) {
                 listener.onSuccess();
             }
 
@@ -195,7 +197,7 @@ public class LoginManager {
             handleLoginResult(activity, loginResult, new IdVerifyDialog.VerifyListener() {
                 @Override
                 public void onFinished() {
-                    if (autoLogin) {
+                    if (autoLoginFlow) {
                         listener.onSuccess();
                     }
                     String activeResult = "";
