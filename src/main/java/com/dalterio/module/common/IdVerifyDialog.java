@@ -639,9 +639,8 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
                 public void afterTextChanged(Editable s) {
                 }
             });
-            authCodeButton.setEnabled(true);
-            authCodeButton.setTextColor(Color.parseColor("#666666"));
-            authCodeButton.setText(ResourceUtils.getStringResource("rsdk_fw_get_verify_code", mContext));
+            // dismiss() cancels a running countdown; showing again puts the code button back.
+            countDownTimer.onFinish();
             // Checks the same fields as submit except the code, then runs the phone check, which
             // leads to sending the SMS.
             authCodeButton.setOnClickListener(new View.OnClickListener() {
