@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The game's entry SJoyMSDK called from an Activity, against the stand-in platform server. */
@@ -196,6 +197,19 @@ public class SJoyMSDKTest {
         view(down, "rsdk_exit_default_retry_btn").performClick();
         await(() -> calls.size() == 3);
         assertEquals(List.of("init", "init", "init"), calls);
+    }
+
+    @Test
+    public void initWithAnUnreadableNoticeStillAsksForTheAgreement() throws Exception {
+        server.setGatewayPage("/sdk/v1/notice");
+        sdk.doInit(game, "demo_app_key", callback);
+        // The notice is fetched once more after 2 s; the agreement then shows without its text.
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return shown(UserProtocolDialog.class) != null;
+        });
+        view(shown(UserProtocolDialog.class), "rsdk_user_protocol_tv_confirm").performClick();
+        await(() -> calls.contains("init"));
     }
 
     @Test

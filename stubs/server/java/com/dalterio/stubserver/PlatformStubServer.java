@@ -151,6 +151,7 @@ public final class PlatformStubServer {
     private int nextOrder = 1;
     private volatile int captchaType;
     private volatile int noticeState = 1;
+    private volatile String gatewayPagePath;
     private volatile String exitPayload = "{\"type\":\"\"}";
     /** The app's settings that the platform holds; by default nothing is demanded. */
     private volatile boolean realNameAtLogin;
@@ -314,6 +315,11 @@ public final class PlatformStubServer {
         noticeState = state;
     }
 
+    /** Requests to this path get a gateway's HTML page (HTTP 200) in place of the platform's JSON. */
+    public void setGatewayPage(String path) {
+        gatewayPagePath = path;
+    }
+
     /** The exit-dialog payload that the init config hands out (type "" simple, "1" banner, "2" games). */
     public void setExitPayload(JSONObject payload) {
         exitPayload = payload.toString();
@@ -410,7 +416,9 @@ public final class PlatformStubServer {
             if (h == null && req.path.startsWith(AVATAR_PATH)) {
                 h = this::avatarImage;
             }
-            if (h == null) {
+            if (req.path.equals(gatewayPagePath)) {
+                reply = html(200, "Gateway", "");
+            } else if (h == null) {
                 reply = new Reply(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
             } else if (!signOk(req)) {
                 reply = fail(1003, "签名错误");

@@ -424,8 +424,8 @@ public class MsdkManager implements MsdkInterface {
 
     /**
      * Same network checks as initSdk, but this ends in result.onResult(0) instead of starting the
-     * platform. A failed notice fetch still shows the protocol dialog, without notice text. When
-     * state is 1, the dialog shows the notice. Any other state proceeds without a dialog.
+     * platform. A failed or unreadable notice fetch still shows the protocol dialog, without notice
+     * text. When state is 1, the dialog shows the notice. Any other state proceeds without a dialog.
      */
     private void checkPolicy(final Context ctx, final RSPolicyResult result) {
         if (!NetworkUtils.isConnected(ctx)) {
@@ -492,6 +492,7 @@ public class MsdkManager implements MsdkInterface {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            onFail(-1, e.getMessage());
                                         }
                                     }
                                 });
@@ -547,6 +548,7 @@ public class MsdkManager implements MsdkInterface {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            onFail(-1, e.getMessage());
                                         }
                                     }
                                 });
@@ -738,9 +740,9 @@ public class MsdkManager implements MsdkInterface {
 
 
 	/**
-	 * The first failed notice fetch is retried once after 2000 ms. If the retry also fails, the
-	 * protocol dialog is shown without notice text. initPlatform runs only after the user confirms
-	 * it.
+	 * The first failed or unreadable notice fetch is retried once after 2000 ms. If the retry also
+	 * fails, the protocol dialog is shown without notice text. initPlatform runs only after the user
+	 * confirms it.
 	 */
 	private void checkNoticeThenInit() {
         NoticeApi.fetchNotice(context, new RSHttpCallback() {
@@ -792,6 +794,7 @@ public class MsdkManager implements MsdkInterface {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            onFail(-1, e.getMessage());
                                         }
                                     }
                                 });
@@ -826,6 +829,7 @@ public class MsdkManager implements MsdkInterface {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFail(-1, e.getMessage());
                         }
                     }
                 });

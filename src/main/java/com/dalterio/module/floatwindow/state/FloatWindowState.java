@@ -1,6 +1,0 @@
-package com.dalterio.module.floatwindow.state;
-
-public class FloatWindowState {
-
-    public static boolean enabled;
-}
