@@ -21,11 +21,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalterio.module.common.ConfirmDialog;
 import com.dalterio.module.common.NetworkErrorDialog;
 import com.dalterio.module.common.UserProtocolDialog;
 import com.dalterio.module.login.LoginDialog;
 import com.dalterio.module.pay.PayDialog;
+import com.dalterio.msdk.core.MsdkManager;
 import com.dalterio.msdk.init.InitHelper;
+import com.dalterio.msdk.model.bean.AppBean;
 import com.dalterio.stubserver.PlatformStubServer;
 
 import org.junit.After;
@@ -235,8 +238,23 @@ public class SJoyMSDKTest {
         await(() -> calls.size() > 3);
         assertEquals("payFail 支付参数为空", calls.get(3));
 
+        // With the app config's debug switch on, the order is shown first: cancel is the game's
+        // cancel, confirm goes on to pay.
+        Field manager = SJoyMSDK.class.getDeclaredField("manager");
+        manager.setAccessible(true);
+        Field appBean = MsdkManager.class.getDeclaredField("appBean");
+        appBean.setAccessible(true);
+        ((AppBean) appBean.get(manager.get(sdk))).setDebug(true);
         Thread.sleep(350);
         sdk.userPay(game, order());
+        await(() -> shown(ConfirmDialog.class) != null);
+        view(shown(ConfirmDialog.class), "rsdk_common_dl_cancel").performClick();
+        await(() -> calls.size() > 4);
+        assertEquals("payFail pay_cancel", calls.get(4));
+        Thread.sleep(350);
+        sdk.userPay(game, order());
+        await(() -> shown(ConfirmDialog.class) != null);
+        view(shown(ConfirmDialog.class), "rsdk_common_dl_confirm").performClick();
         await(() -> shown(PayDialog.class) != null);
         WebView web = find((ViewGroup) shown(PayDialog.class).getWindow().getDecorView(), WebView.class);
         Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());

@@ -1022,12 +1022,12 @@ public class MsdkManager implements MsdkInterface {
             showConfirmDialog(strMsg, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    callback.onPayFail("pay_cancel");
+                    doPay(ctx, infoMap);
                 }
 
                 @Override
                 public void onCancel() {
-                    doPay(ctx, infoMap);
+                    callback.onPayFail("pay_cancel");
                 }
             });
         } else {
