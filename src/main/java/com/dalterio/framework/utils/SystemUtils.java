@@ -968,8 +968,12 @@ public class SystemUtils {
 			return false;
 		}
 		// The payload must follow a comma, as in "data:image/png;base64,<data>". Only the text
-		// after the first comma is decoded.
-		byte[] bytes = EncodeUtils.base64Decode(base64Image.split(",")[1]);
+		// after the first comma is decoded; with no comma there is no image.
+		String[] parts = base64Image.split(",");
+		if (parts.length < 2) {
+			return false;
+		}
+		byte[] bytes = EncodeUtils.base64Decode(parts[1]);
 
 		Bitmap apBitmap = (bytes != null && bytes.length != 0)
 				? BitmapFactory.decodeByteArray(bytes, 0, bytes.length)

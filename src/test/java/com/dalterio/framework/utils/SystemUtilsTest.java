@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.util.Base64;
+import android.widget.ImageView;
 
 import com.dalterio.framework.config.SdkStore;
 import com.dalterio.framework.http.RequestUrlBuilder;
@@ -56,6 +57,12 @@ public class SystemUtilsTest {
         assertEquals(info, UrlSafeCodec.decodeUrlSafeWithKey(encoded, "demo_app_key"));
         assertNotEquals(info, UrlSafeCodec.decodeUrlSafeWithKey(encoded, "wrong_key"));
         assertEquals(info, UrlSafeCodec.decodeWithAppKey(app, UrlSafeCodec.encodeWithKey(info, "demo_app_key")));
+    }
+
+    @Test
+    public void base64ImageWithoutItsDataPrefixIsNoImage() {
+        // The graphic captcha's image as plain base64, with no "data:image/png;base64," before it.
+        assertFalse(SystemUtils.setBase64Image(new ImageView(app), "iVBORw0KGgo="));
     }
 
     @Test
