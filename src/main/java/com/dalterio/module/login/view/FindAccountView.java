@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.SystemUtils;
 import com.dalterio.framework.utils.ToastUtils;
-import com.dalterio.module.floatwindow.state.FloatWindowState;
+import com.dalterio.module.common.data.FindPwdFlag;
 import com.dalterio.module.login.AccountPopupWindow;
 import com.dalterio.module.login.contract.FindAccountContract;
 import com.dalterio.module.login.model.AccountRecord;
@@ -180,7 +180,7 @@ public class FindAccountView extends BaseContentView<FindAccountView> implements
         ForgetCodeView.mobile = account;
         ForgetCodeView.verifyToken = FindAccountView.selectedPhone;
 
-        FloatWindowState.enabled = true;
+        FindPwdFlag.enabled = true;
         // A second request; onAccountFound continues the flow.
         presenter.sendCode(account);
     }
